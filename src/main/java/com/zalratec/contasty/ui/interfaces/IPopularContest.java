@@ -1,0 +1,11 @@
+package com.zalratec.contasty.ui.interfaces;
+
+/**
+ * Host callbacks for the popular contest list, covering item clicks and share button state.
+ */
+public interface IPopularContest {
+
+    public void onMyContestRecyclerViewItemClicked(int index,int position);
+    public void shareButtonVisibility(boolean visibility);
+
+}
