@@ -161,7 +161,7 @@ public class MyCloudRegistrationService extends Service{
 		HttpURLConnection httpConn;
 		InputStream is = null;
 		try {
-			String url = "https://push.example/gcm/GCMServices.aspx";
+			String url = com.zalratec.contasty.utils.CConstantVariables.URL_SAVE_TOKEN_ON_SERVER;
 			URL myUrl = new URL(url);
 			httpConn = (HttpURLConnection) myUrl.openConnection();
 			httpConn.setConnectTimeout(15000 /* milliseconds */);

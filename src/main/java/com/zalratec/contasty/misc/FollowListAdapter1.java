@@ -155,7 +155,7 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
                 }else {
                     ((MyViewHolder) holder).imageView.setVisibility(View.VISIBLE);
                 }
-                String coins = this.data.get(position).getCoins();
+                String coins = String.valueOf(this.data.get(position).getCoins());
                 String rank = this.data.get(position).getRank();
             } else {
                 ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);

@@ -18,7 +18,7 @@ import org.json.JSONArray;
  */
 public class CConstantVariables {
 
-    static String ipAddress = "http://app-server.example";
+    static String ipAddress = System.getProperty("contasty.server", "http://app-server.example");
     static String aspOrJsp = ".asp";
 
     public static final String url = ipAddress;
@@ -41,7 +41,7 @@ public class CConstantVariables {
     public static final String downloadIVotedContestUrl = ipAddress + "/app/contest-list-user-voted-v2"+aspOrJsp;
     public static final String downloadPopularVotesContestUrl = ipAddress + "/app/popular-contest-list"+aspOrJsp;
     public static final String downloadWhoVotedMyContestUrl = ipAddress + "/app/user-list-who-voted-v4"+aspOrJsp;
-    public static final String URL_SAVE_TOKEN_ON_SERVER="https://push-gateway.example/gcm/GCMServices.aspx";
+    public static final String URL_SAVE_TOKEN_ON_SERVER=System.getProperty("contasty.pushGateway", "https://push-gateway.example/gcm/GCMServices.aspx");
     public static final String sendRegistrationIdToServer = ipAddress + "/app/update-userid-gcm"+aspOrJsp;
     public static final String sendNotificationGCMToServer = ipAddress + "/app/send-notification-gcm"+aspOrJsp;
     public static final String downloadNewestContest = ipAddress + "/app/newest-contest-list-v2"+aspOrJsp;
@@ -59,7 +59,7 @@ public class CConstantVariables {
     // Login session cookie key
     public static final  String Login_Session = "Cookie_Login";
 
-    public static final String sendFeedbackUrl = "https://feedback.example/app/app-xml/feedback-xml.asp";
+    public static final String sendFeedbackUrl = System.getProperty("contasty.feedback", "https://feedback.example/app/app-xml/feedback-xml.asp");
     public static final String totalFetchedRecords = "10";
 
     /**
@@ -212,6 +212,7 @@ public class CConstantVariables {
     public static int currentScreenOfUser = 0;
 
     public static String privateContest = "0";
+    public static String votingFrom = "-1";
     public static String nextContestURL = null;
 
     public static List<MyContestData> listUserContestsData = Collections.emptyList();

@@ -128,7 +128,7 @@ public class FeedbackActivity extends Activity{
 				// The reply is kept in a field and doInBackground returns null, so onPostExecute
 				// reads the field, not its argument. After an IOException the field stays null and
 				// only the dialog is closed.
-				feedbackResponse=HttpUtility.getFeedbackResponse("https://feedback.example/app/feedback-xml.asp",objects[0],FeedbackActivity.this,0);
+				feedbackResponse=HttpUtility.getFeedbackResponse(com.zalratec.contasty.utils.CConstantVariables.sendFeedbackUrl,objects[0],FeedbackActivity.this,0);
 			} catch (IOException e) {
 				Log.i("Error",e.getMessage());
 			}

@@ -33,7 +33,7 @@ import com.google.android.gms.appinvite.AppInviteReferral;
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.beans.MyContestData;
 import com.zalratec.contasty.customcontrols.ContastyTextView;
-import com.zalratec.contasty.ui.fragment.CreateContestFrag;
+import com.zalratec.contasty.ui.fragment.Frag_create;
 import com.zalratec.contasty.ui.fragment.Frag_voting_contest;
 import com.zalratec.contasty.ui.fragment.HomeNavigationDrawerFragment;
 import com.zalratec.contasty.ui.interfaces.ICreateContest;
@@ -130,7 +130,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
 
                     // Create and voting screens show the logo image and the toolbar action
                     // buttons. All other screens show a text title and hide the buttons.
-                    if (f instanceof CreateContestFrag || f instanceof Frag_voting_contest) {
+                    if (f instanceof Frag_create || f instanceof Frag_voting_contest) {
                         tvAppName.setVisibility(View.GONE);
                         imgAppName.setVisibility(View.VISIBLE);
                         shareButtonVisibility(true);
@@ -306,7 +306,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         // Screen 6 is the share view inside CreateContestFrag, and 8 is voting. Each fragment is
         // found by the tag it was added with.
         if (CConstantVariables.currentScreenOfUser == 6) {
-            CreateContestFrag frag = (CreateContestFrag) fm.findFragmentByTag(createContestFrag);
+            Frag_create frag = (Frag_create) fm.findFragmentByTag(createContestFrag);
             frag.saveImageToShare();
         } else if (CConstantVariables.currentScreenOfUser == 8) {
             Frag_voting_contest frag = (Frag_voting_contest) fm.findFragmentByTag(votingContestFrag);
@@ -325,7 +325,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         // Same screen codes and tag lookups as the save-image path. An empty string is passed as
         // the share argument.
         if (CConstantVariables.currentScreenOfUser == 6) {
-            CreateContestFrag frag = (CreateContestFrag) fm.findFragmentByTag(createContestFrag);
+            Frag_create frag = (Frag_create) fm.findFragmentByTag(createContestFrag);
             frag.shareOnSocialSite("");
         } else if (CConstantVariables.currentScreenOfUser == 8) {
             Frag_voting_contest frag = (Frag_voting_contest) fm.findFragmentByTag(votingContestFrag);
@@ -462,7 +462,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         } else if (pos == 3) {
             Bundle bundle = new Bundle();
             bundle.putInt("backToSharedContest", 1);
-            Fragment frag = new CreateContestFrag();
+            Fragment frag = new Frag_create();
             frag.setArguments(bundle);
             // No className slot is touched, so the existing path is kept when returning to the
             // shared contest.
@@ -801,7 +801,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
      * To handle back button pressed
      */
     private void handleBackButtonForCreateFragment() {
-        CreateContestFrag frag = (CreateContestFrag) getSupportFragmentManager().findFragmentByTag(createContestFrag);
+        Frag_create frag = (Frag_create) getSupportFragmentManager().findFragmentByTag(createContestFrag);
         if (frag != null) {
             if (!frag.isAllFieldsBlank()) {
                 /**
@@ -848,13 +848,13 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         // Fragments are looked up by their add-time tags.
         if (CConstantVariables.currentScreenOfUser == 5) {
             /*for create contest fragment*/
-            CreateContestFrag frag = (CreateContestFrag) getSupportFragmentManager().
+            Frag_create frag = (Frag_create) getSupportFragmentManager().
                     findFragmentByTag(createContestFrag);
             frag.setData();
         } else if (CConstantVariables.currentScreenOfUser == 6) {
             tvAppName.setText(R.string.share_contest_frag);
             /*for share contest fragment*/
-            CreateContestFrag frag = (CreateContestFrag) getSupportFragmentManager().
+            Frag_create frag = (Frag_create) getSupportFragmentManager().
                     findFragmentByTag(createContestFrag);
             frag.setShareScreenData();
         } else if (CConstantVariables.currentScreenOfUser == 7) {
@@ -991,7 +991,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
             else setFragmentLayout(8);
         } else if (CConstantVariables.className[1] != 0) {
             if (CConstantVariables.currentScreenOfUser == 5) {
-                CreateContestFrag frag = (CreateContestFrag) getSupportFragmentManager().
+                Frag_create frag = (Frag_create) getSupportFragmentManager().
                         findFragmentByTag(createContestFrag);
                 if (!frag.isAllFieldsBlank()) {
                     showAlertBox();

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.beans.MyContestData;
 import com.zalratec.contasty.customcontrols.PullRefreshLayout;
-import com.zalratec.contasty.misc.UserContestAdater;
+import com.zalratec.contasty.misc.NewContestAdapter;
 import com.zalratec.contasty.ui.activity.Login;
 import com.zalratec.contasty.ui.interfaces.IMyContest;
 import com.zalratec.contasty.ui.interfaces.OnLoadMoreListener;
@@ -49,7 +49,7 @@ public class FragUserContests extends Fragment {
     View view = null;
     RecyclerView rvMyContestLists;
     String Tag = this.getClass().getName();
-    UserContestAdater adapter = null;
+    NewContestAdapter adapter = null;
     ProgressDialog progressDialog = null;
     BroadcastReceiver receiver = null;
     int listAlreadyClick = 0;
@@ -226,7 +226,7 @@ public class FragUserContests extends Fragment {
      * placeholder with the new rows. pageNum moves on only after a page is parsed.
      */
     private void parseAndSetData(JSONArray jsonArray) {
-        ArrayList arrayListMycontest = parseJSON(jsonArray);
+        ArrayList<MyContestData> arrayListMycontest = parseJSON(jsonArray);
         if (lstMyContestDatalist.isEmpty()) {
             lstMyContestDatalist = arrayListMycontest;
             setTheLayoutOfRecyclerList();
@@ -278,7 +278,7 @@ public class FragUserContests extends Fragment {
             rvMyContestLists.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             rvMyContestLists.setLayoutManager(mLayoutManager);
-            adapter = new UserContestAdater(activity, lstMyContestDatalist,rvMyContestLists, this);
+            adapter = new NewContestAdapter(activity, lstMyContestDatalist,rvMyContestLists, this);
             rvMyContestLists.setAdapter(adapter);
             adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override

@@ -1,0 +1,83 @@
+package com.zalratec.contasty;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part in tests: one server replacement for the whole run, the app's address
+ * settings pointed at it, the main looper turned while the app's background work finishes, and
+ * started services run as Android would run them.
+ */
+public final class TestHost {
+	private static AppServer server;
+
+	private TestHost() {
+	}
+
+	/** The server replacement, started once; its url becomes the app's server addresses. */
+	public static synchronized AppServer server() {
+		if (server == null) {
+			try {
+				server = AppServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("contasty.server", server.url());
+			System.setProperty("contasty.pushGateway", server.url() + "/gcm/GCMServices.aspx");
+			System.setProperty("contasty.feedback", server.url() + "/app/app-xml/feedback-xml.asp");
+			System.setProperty("searchsdk.server", server.url());
+		}
+		return server;
+	}
+
+	/** Turns the main looper until the condition holds; fails after 20 seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs each service the app has started so far, as Android would; returns how many ran. */
+	@SuppressWarnings("unchecked")
+	public static int runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName component = intent.getComponent();
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, ++count);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return count;
+	}
+}
