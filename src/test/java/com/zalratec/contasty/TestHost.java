@@ -1,5 +1,6 @@
 package com.zalratec.contasty;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -10,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import com.zalratec.contasty.ui.activity.Login;
 
 import stubserver.AppServer;
 
@@ -40,6 +43,36 @@ public final class TestHost {
 			System.setProperty("searchsdk.server", server.url());
 		}
 		return server;
+	}
+
+	/**
+	 * Signs in through the launcher as a user would: the Facebook stand-in's account is set to
+	 * this user (friends as "id:Name,id:Name"), Login's Facebook button is tapped, and the call
+	 * returns once the app has moved on from Login (to LanguageActivity or MainActivity), with
+	 * that next screen's intent.
+	 */
+	public static Intent signIn(String id, String name, String friends) {
+		server();
+		System.setProperty("facebook.user.id", id);
+		System.setProperty("facebook.user.name", name);
+		System.setProperty("facebook.user.email", name.toLowerCase().replace(' ', '.') + "@example.com");
+		System.setProperty("facebook.friends", friends);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.btnFacebookLogin).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextActivity(login)) != null);
+		return next[0];
+	}
+
+	/** The next activity (not service) that this activity started, or null. */
+	public static Intent nextActivity(Activity activity) {
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null || !intent.getComponent().getClassName().contains("Service")) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	/** Turns the main looper until the condition holds; fails after 20 seconds. */
