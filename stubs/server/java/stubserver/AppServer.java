@@ -79,6 +79,7 @@ public final class AppServer {
     private final List<Map<String, String>> pushes = new ArrayList<>();
     private final List<Map<String, String>> gatewayTokens = new ArrayList<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    private final List<Map<String, String>> requests = new ArrayList<>();  // every call: its fields and "path"
     private int commentIds, referralCodes;
     private long clock;
 
@@ -114,6 +115,7 @@ public final class AppServer {
         pushes.clear();
         gatewayTokens.clear();
         feedback.clear();
+        requests.clear();
         commentIds = 0;
         referralCodes = 0;
         clock = 0;
@@ -122,6 +124,13 @@ public final class AppServer {
     public synchronized List<Map<String, String>> pushes() {
         List<Map<String, String>> copy = new ArrayList<>();
         for (Map<String, String> push : pushes) copy.add(new LinkedHashMap<>(push));
+        return copy;
+    }
+
+    /** The calls received since the last reset, oldest first: each call's fields plus its "path". */
+    public synchronized List<Map<String, String>> requests() {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> request : requests) copy.add(new LinkedHashMap<>(request));
         return copy;
     }
 
@@ -136,6 +145,11 @@ public final class AppServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = Http.params(ex);
+            Map<String, String> request = new LinkedHashMap<>(p);
+            request.put("path", path);
+            synchronized (this) {
+                requests.add(request);
+            }
             if (path.startsWith("/images/")) {
                 byte[] picture = picture(path);
                 if (picture == null) Http.send(ex, 404, "text/plain", new byte[0]);
@@ -209,8 +223,7 @@ public final class AppServer {
     }
 
     private List<Object> signUp(HttpExchange ex, Map<String, String> p) {
-        if (get(p, "fbnumid").isEmpty()) return result("2");
-        if (get(p, "name").isEmpty()) return result("3");
+        if (get(p, "fbnumid").isEmpty() || get(p, "name").isEmpty()) return result("2");
         User u = users.computeIfAbsent(get(p, "fbnumid"), User::new);
         u.name = get(p, "name");
         u.dob = get(p, "dob");
@@ -534,7 +547,8 @@ public final class AppServer {
 
     private List<Object> referralCode(User me) {
         if (me == null) return result("-1");
-        if (me.referralCode == null) me.referralCode = String.format("INV%05d", ++referralCodes);
+        // At most 5 characters: EnterInviteCode refuses longer codes before asking.
+        if (me.referralCode == null) me.referralCode = String.format("R%04d", ++referralCodes);
         return result(me.referralCode);
     }
 

@@ -12,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import com.facebook.StandInAccount;
 import com.zalratec.contasty.ui.activity.Login;
+import com.zalratec.contasty.utils.CUtils;
 
 import stubserver.AppServer;
 
@@ -57,6 +59,9 @@ public final class TestHost {
 		System.setProperty("facebook.user.name", name);
 		System.setProperty("facebook.user.email", name.toLowerCase().replace(' ', '.') + "@example.com");
 		System.setProperty("facebook.friends", friends);
+		// A user signed in before logs out first (the stored login and the Facebook session end).
+		CUtils.saveBooleanData(RuntimeEnvironment.getApplication(), "isLoggedIn", false);
+		StandInAccount.signOut(RuntimeEnvironment.getApplication());
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.btnFacebookLogin).performClick();
 		Intent[] next = new Intent[1];

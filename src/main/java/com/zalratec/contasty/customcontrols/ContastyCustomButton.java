@@ -15,19 +15,9 @@ import com.zalratec.contasty.utils.CustomTypefaces;
  */
 public class ContastyCustomButton extends Button {
 
-    public ContastyCustomButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(attrs);
-    }
-
     public ContastyCustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(attrs);
-    }
-
-    public ContastyCustomButton(Context context) {
-        super(context);
-        init(null);
     }
 
     private void init(AttributeSet attrs) {

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class ListView extends android.widget.ListView {
 
-    public ListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ListView(Context context) {
-        super(context);
     }
 
 }

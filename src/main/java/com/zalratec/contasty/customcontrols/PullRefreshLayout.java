@@ -30,8 +30,8 @@ public class PullRefreshLayout extends FrameLayout {
     private boolean dragging = false;
     private float downY;
 
-    public PullRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public PullRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         threshold = THRESHOLD_DP * getResources().getDisplayMetrics().density;
         spinner = new ProgressBar(context);
@@ -39,14 +39,6 @@ public class PullRefreshLayout extends FrameLayout {
         spinner.setVisibility(View.GONE);
         addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL));
-    }
-
-    public PullRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PullRefreshLayout(Context context) {
-        this(context, null, 0);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

@@ -20,16 +20,8 @@ public class RelativeTimeTextView extends TextView {
         }
     };
 
-    public RelativeTimeTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public RelativeTimeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RelativeTimeTextView(Context context) {
-        super(context);
     }
 
     /**

@@ -39,18 +39,8 @@ public class RippleView extends RelativeLayout {
         }
     };
 
-    public RippleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RippleView(Context context) {
-        super(context);
         init();
     }
 

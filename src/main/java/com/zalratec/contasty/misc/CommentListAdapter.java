@@ -1,6 +1,7 @@
 package com.zalratec.contasty.misc;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,9 @@ import com.zalratec.contasty.R;
 import com.zalratec.contasty.beans.Comments;
 import com.zalratec.contasty.customcontrols.RelativeTimeTextView;
 import com.zalratec.contasty.lazyLoading.ImageLoader;
+import com.zalratec.contasty.ui.activity.FacebookComments;
 import com.zalratec.contasty.ui.activity.MainActivity;
+import com.zalratec.contasty.ui.activity.ProfileActivity;
 import com.zalratec.contasty.ui.fragment.Frag_others_profile;
 import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
@@ -133,11 +136,16 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     /**
-     * The user's own id, saved as "fbnumid", switches to tab 4. Other ids set the shared profileId
-     * before the profile fragment is pushed. The context must be a MainActivity.
+     * In FacebookComments, the commenter's ProfileActivity opens. Otherwise the context must be a
+     * MainActivity: the user's own id, saved as "fbnumid", switches to tab 4, and other ids set the
+     * shared profileId before the profile fragment is pushed.
      */
     private void sendToProfileActivity(String userId) {
-        if (userId.equals(CUtils.getStringData(context, "fbnumid", ""))) {
+        if (context instanceof FacebookComments) {
+            Intent profileIntent = new Intent(context, ProfileActivity.class);
+            profileIntent.putExtra("UserProfileId", userId);
+            context.startActivity(profileIntent);
+        } else if (userId.equals(CUtils.getStringData(context, "fbnumid", ""))) {
             ((MainActivity) context).replaceFragment(4);
         } else {
             CConstantVariables.profileId = userId;

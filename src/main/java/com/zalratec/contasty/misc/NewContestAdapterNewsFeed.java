@@ -39,7 +39,9 @@ import com.zalratec.contasty.beans.Comments;
 import com.zalratec.contasty.beans.MyContestData;
 import com.zalratec.contasty.customcontrols.ContastyTextView;
 import com.zalratec.contasty.ui.activity.FacebookComments;
+import com.zalratec.contasty.ui.activity.MainActivity;
 import com.zalratec.contasty.ui.activity.ProfileActivity;
+import com.zalratec.contasty.ui.fragment.Frag_who_voted_my_contest;
 import com.zalratec.contasty.ui.interfaces.IVotingContest;
 import com.zalratec.contasty.ui.interfaces.OnLoadMoreListener;
 import com.zalratec.contasty.utils.CConstantVariables;
@@ -326,11 +328,14 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
     /**
      * The contest's URL id is saved under "contestUrlForVote" before the host activity is asked to
-     * show screen 7.
+     * show screen 7; in MainActivity, which shows nothing for it, the who-voted screen is pushed as
+     * the voting screen does.
      */
     private void openWhoVotedMyContestFrag(int position) {
         CUtils.saveStringData(context, "contestUrlForVote", data.get(position).getUrlId());
         votingContest.whoVotedMyApp(7);
+        ((MainActivity) activity).setFragment(new Frag_who_voted_my_contest(),
+                "com.zalratec.contasty.ui.fragment.Frag_who_voted_my_contest");
     }
 
     /**

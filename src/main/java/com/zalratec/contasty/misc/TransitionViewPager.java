@@ -16,10 +16,6 @@ public class TransitionViewPager extends ViewPager {
     private boolean fadeEnabled = false;
     private final HashMap<Integer, Object> objects = new HashMap<Integer, Object>();
 
-    public TransitionViewPager(Context context) {
-        super(context);
-    }
-
     public TransitionViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

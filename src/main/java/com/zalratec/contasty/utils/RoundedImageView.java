@@ -13,16 +13,8 @@ public class RoundedImageView extends ImageView {
 
     private final Path clip = new Path();
 
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImageView(Context context) {
-        super(context);
     }
 
     @Override

@@ -80,6 +80,8 @@ public class FacebookComments extends ActionBarActivity {
 		ImageView sendImageView = (ImageView) findViewById(R.id.send_btn);
 		Log.i("commentsArrayList", "" + commentsArrayList.size());
 		commentsList = (ListView) findViewById(R.id.comment_list);
+		loadMoreContainer = (LinearLayout) findViewById(R.id.loadMoreContainer);
+		loadMoreButton = (Button) findViewById(R.id.loadMoreButton);
 		 commentListAdapter = new CommentListAdapter(this, commentsArrayList);
 		commentsList.setAdapter(commentListAdapter);
 		// Start scrolled to the end, where the newest comments are.
@@ -272,6 +274,7 @@ public class FacebookComments extends ActionBarActivity {
 				comments.setPicture(jsonObject1.getString("PicURL"));
 				comments.setComment(jsonObject1.getString("CommentText"));
 				comments.setTime(jsonObject1.getString("CommentTime"));
+				comments.setUser_id(jsonObject1.getString("UserId"));
 				commentsArryList.add(comments);
 				commentList.add(comments);
 			}
@@ -426,9 +429,12 @@ public class FacebookComments extends ActionBarActivity {
 						}
 							CConstantVariables.totalComments=jsonObject.getString("CommentsCount");
 							commentsArrayList.get(commentsArrayList.size()-1).setTime(jsonObject.getString("CommentTime"));
+							commentsArrayList.get(commentsArrayList.size()-1).setUser_id(CUtils.getStringData(FacebookComments.this, "fbnumid", ""));
 							commentListAdapter.notifyDataSetChanged();
 							commentsList.setSelection(commentsArrayList.size()-1);
 						ArrayList<Comments> commentList= CConstantVariables.listFacebookComments.get(contestId);
+						if(commentList==null)
+							commentList=new ArrayList<Comments>();
 						// The cache is newest first, so the posted comment goes to index 0 there,
 						// while it sits at the end of the visible list.
 						commentList.add(0,commentsArrayList.get(commentsArrayList.size()-1));

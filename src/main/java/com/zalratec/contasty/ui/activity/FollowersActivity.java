@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.beans.FrindsScoreData;
 import com.zalratec.contasty.customcontrols.RippleView;
-import com.zalratec.contasty.misc.FollowListAdapter;
+import com.zalratec.contasty.misc.FollowListAdapter1;
 import com.zalratec.contasty.ui.interfaces.OnLoadMoreListener;
 import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
@@ -57,7 +57,7 @@ public class FollowersActivity extends Activity {
      * many entries.
      */
     int totalRecordCount = 0;
-    FollowListAdapter adapter = null;
+    FollowListAdapter1 adapter = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +76,7 @@ public class FollowersActivity extends Activity {
                 // Back opens ProfileActivity anew and finishes this screen, rather than only
                 // finishing.
                 Intent goToProfileActivity = new Intent(FollowersActivity.this, ProfileActivity.class);
+                goToProfileActivity.putExtra("UserProfileId", userProfileId);
                 startActivity(goToProfileActivity);
                 finish();
             }
@@ -237,7 +238,7 @@ public class FollowersActivity extends Activity {
             rvMyContestLists.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             rvMyContestLists.setLayoutManager(mLayoutManager);
-            adapter = new FollowListAdapter(this, listFollowsData, rvMyContestLists);
+            adapter = new FollowListAdapter1(this, listFollowsData, rvMyContestLists);
             rvMyContestLists.setAdapter(adapter);
 
             adapter.setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -521,10 +521,10 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
         // Standalone screens refresh their own title or data. Any other screen is treated as home,
         // whose pager and title are refreshed instead.
         if (CConstantVariables.currentFragMent.equals("Frag_voting") ||
-                CConstantVariables.currentFragMent.equals("Frag_Mycontest") ||
-                CConstantVariables.currentFragMent.equals("Popular_Contest")|
-                CConstantVariables.currentFragMent.equals("i_votedContest")|
-                        CConstantVariables.currentFragMent.equals("Popular_Contest")){
+                CConstantVariables.currentFragMent.equals("Frag_my_contest") ||
+                CConstantVariables.currentFragMent.equals("Frag_popular_contests")|
+                CConstantVariables.currentFragMent.equals("Frag_voted_contest")|
+                        CConstantVariables.currentFragMent.equals("Frag_popular_contests")){
             setFragmentWhenLanguageSelected();
         }else {
             Frag_home frag_home = (Frag_home) getSupportFragmentManager().
@@ -546,15 +546,15 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
     }
 
     public void setFragmentWhenLanguageSelected(){
-        if (CConstantVariables.currentFragMent.equals("Frag_Mycontest")) {
+        if (CConstantVariables.currentFragMent.equals("Frag_my_contest")) {
             Frag_my_contest frag_my_contest = (Frag_my_contest) getSupportFragmentManager().findFragmentByTag(CConstantVariables.myContestFrag);
             // setTitle is static and is given this activity; the looked-up fragment instance is
             // not used for it.
             Frag_my_contest.setTitle(this);
-        }else if (CConstantVariables.currentFragMent.equals("i_votedContest")) {
+        }else if (CConstantVariables.currentFragMent.equals("Frag_voted_contest")) {
             Frag_voted_contest frag_voted_contest = (Frag_voted_contest) getSupportFragmentManager().findFragmentByTag(CConstantVariables.iVotedContestFrag);
             Frag_voted_contest.setTitle(this);
-        } else if (CConstantVariables.currentFragMent.equals("Popular_Contest")) {
+        } else if (CConstantVariables.currentFragMent.equals("Frag_popular_contests")) {
             Frag_popular_contests frag_popular_contests = (Frag_popular_contests) getSupportFragmentManager().findFragmentByTag(CConstantVariables.popularContestFrag);
             Frag_popular_contests.setTitle(this);
         } else if (CConstantVariables.currentFragMent.equals("Frag_voting")) {

@@ -56,6 +56,7 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CConstantVariables.profileId = getIntent().getStringExtra("UserProfileId");
         setContentView(R.layout.activity_profile);
         RippleView rippleView = (RippleView) findViewById(R.id.back_btn);
         rippleView.setOnClickListener(new View.OnClickListener() {
@@ -434,11 +435,10 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
 
         // position must fall within listUserContestsData, since it indexes that list directly.
         if (!lstData.isEmpty()) {
-            // The contest URL travels through saved string data, not the intent. Home gets only
-            // the flag.
+            // MainActivity opens the voting screen for the "url" extra.
             CUtils.saveStringData(this, "contestUrlForVote", lstData.get(position).getUrlId());
-            Intent homeIntent = new Intent(getApplicationContext(), Home.class);
-            homeIntent.putExtra("GoToVotingContestFromProfileActivity", true);
+            Intent homeIntent = new Intent(getApplicationContext(), MainActivity.class);
+            homeIntent.putExtra("url", lstData.get(position).getUrlId());
             startActivity(homeIntent);
         } else {
             CUtils.setMessage(ProfileActivity.this, "Sorry, Problem to fetch data.");
@@ -472,8 +472,8 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
     public void onMyContestRecyclerViewItemClicked(String url) {
         // Same hand-off as the position-based overload, but the caller supplies the URL directly.
         CUtils.saveStringData(this, "contestUrlForVote", url);
-        Intent homeIntent = new Intent(getApplicationContext(), Home.class);
-        homeIntent.putExtra("GoToVotingContestFromProfileActivity", true);
+        Intent homeIntent = new Intent(getApplicationContext(), MainActivity.class);
+        homeIntent.putExtra("url", url);
         startActivity(homeIntent);
 
     }

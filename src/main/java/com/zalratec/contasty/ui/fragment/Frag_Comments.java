@@ -534,6 +534,8 @@ public class Frag_Comments extends Frag_create {
                         commentsList.setSelection(commentsArrayList.size() - 1);
 
                         ArrayList<Comments> commentList = CConstantVariables.listFacebookComments.get(contestId);
+                        if (commentList == null)
+                            commentList = new ArrayList<Comments>();
                         // The cache is newest first, so the new comment goes to index 0, the
                         // reverse of the visible list.
                         commentList.add(0, commentsArrayList.get(commentsArrayList.size() - 1));

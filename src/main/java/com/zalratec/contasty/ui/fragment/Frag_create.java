@@ -275,9 +275,9 @@ public class Frag_create extends OjasFragment {
             ((ImageView) view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the two contestant images (id R.id.image) open the photo panel. Every
+                    // The two contestant images and their photo icons open the photo panel. Every
                     // other ImageView bound here starts contest creation.
-                    if (v.getId() == R.id.image) {
+                    if (v.getId() == R.id.image || v.getId() == R.id.photo) {
                         // On the share screen (createContestClick == 1) tapping a contestant image
                         // does nothing.
                         if (createContestClick == 0) {

@@ -18,6 +18,7 @@ public final class TrendingCommand extends SearchCommand {
 
     public TrendingCommand(Context context, SearchQuery query, SearchTaskCallback callback) {
         super(context, query, callback);
+        this.context = context;
         this.query = query;
     }
 

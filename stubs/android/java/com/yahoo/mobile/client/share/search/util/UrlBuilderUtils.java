@@ -9,7 +9,7 @@ public class UrlBuilderUtils {
 
     /**
      * The base URL followed by the request path, e.g. "/search/suggest?q=cat" gives
-     * "http://search-sdk.example/search/suggest?q=cat". The context is not needed (it may be null).
+     * "http://search-sdk.example/search/suggest?q=cat". The context is not needed.
      */
     public static String buildUrl(Context context, String url) {
         String base = System.getProperty("searchsdk.server", "http://search-sdk.example");

@@ -1,0 +1,191 @@
+package com.zalratec.contasty.jobs;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.zalratec.contasty.R;
+import com.zalratec.contasty.TestHost;
+import com.zalratec.contasty.beans.MyContestData;
+import com.zalratec.contasty.misc.NewContestAdapterNewsFeed;
+import com.zalratec.contasty.ui.activity.FacebookComments;
+import com.zalratec.contasty.ui.activity.MainActivity;
+import com.zalratec.contasty.ui.activity.ProfileActivity;
+import com.zalratec.contasty.ui.fragment.Frag_who_voted_my_contest;
+import com.zalratec.contasty.utils.CConstantVariables;
+import com.zalratec.contasty.utils.HttpUtility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J29: NewContestAdapterNewsFeed, which no screen of the app creates, hosted by a caller (this
+ * test) in a RecyclerView of MainActivity over contests of the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedJobTest {
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+	@Before
+	public void setUp() {
+		TestHost.server().reset();
+	}
+
+	private static JSONArray post(String url, String... keyValues) throws Exception {
+		Map<String, String> params = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		return HttpUtility.sendPostRequest(url, params, null, 0);
+	}
+
+	/** The caller's part: the newest contests, each card filled from its voting-screen data. */
+	private static List<MyContestData> newsFeed() throws Exception {
+		List<MyContestData> feed = new ArrayList<>();
+		JSONArray rows = post(CConstantVariables.downloadNewestContest, "pagenum", "1", "pagesize", "10");
+		for (int i = 0; i < rows.length() && rows.getJSONObject(i).has("SharedURL"); i++) {
+			String url = rows.getJSONObject(i).getString("SharedURL");
+			JSONObject v = post(CConstantVariables.downloadDataForVotingUrl, "uniqueurlid", url.split("=")[1]).getJSONObject(0);
+			MyContestData d = new MyContestData();
+			d.setUrlId(url);
+			d.setContestId(v.getString("ContestId"));
+			d.setFirstTitle(v.getString("FirstTitle"));
+			d.setSecondTitle(v.getString("SecondTitle"));
+			d.setContestPunchLine(v.getString("ContestPunchLine"));
+			d.setFirstTitlePicURL(v.getString("FirstTitleImageUrl"));
+			d.setSecondTitlePicURL(v.getString("SecondTitleImageUrl"));
+			d.setContestCreatorName(v.getString("CreatedBy"));
+			d.setContestCreatorImageUrl(v.getString("createdByPicUrl"));
+			d.setContestCreatorUserId(v.getString("ContestCreatorUserId"));
+			d.setTotalCommentsOfContests(v.getString("TotalComments"));
+			d.setTotalVoteCountFirstOption(v.getString("firstContestantVotes"));
+			d.setTotalVoteCountSecondOption(v.getString("secondContestantVotes"));
+			d.setIsUserAlreadyVoted(v.getString("isUserAlreadyVoted"));
+			d.setShowPercentageOrNumber("1");
+			feed.add(d);
+		}
+		return feed;
+	}
+
+	private static View card(RecyclerView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 6000);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void votesThroughACardAndOpensCommentsWhoVotedAndTheCreator() throws Exception {
+		TestHost.signIn("501", "Ann Maker", "");
+		post(CConstantVariables.imageUrl, "imageid", "1", "image", PNG);
+		post(CConstantVariables.imageUrl, "imageid", "2", "image", PNG);
+		post(CConstantVariables.dataUrl, "firsttitle", "Tea", "secondtitle", "Coffee", "contestpunchline", "Which wakes you?",
+				"allowedvotesperip", "-1", "isprivatecontest", "0");
+		post(CConstantVariables.postComments, "contestid", "1", "commenttext", "Tea, surely");
+
+		TestHost.signIn("502", "Bob Voter", "");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestHost.idle();
+		while (TestHost.nextActivity(main) != null) {
+		}
+		RecyclerView list = new RecyclerView(main);
+		list.setLayoutManager(new LinearLayoutManager(main));
+		list.setAdapter(new NewContestAdapterNewsFeed(main, newsFeed(), list));
+		((ViewGroup) main.findViewById(android.R.id.content)).addView(list);
+
+		View card = card(list, 0);
+		assertEquals("Tea", text(card, R.id.tvFirstItemName));
+		assertEquals("Coffee", text(card, R.id.tvSecondItemName));
+		assertEquals("Which wakes you?", text(card, R.id.tvQuestionText));
+		assertEquals("Ann Maker", text(card, R.id.txtCreatedBy));
+		assertEquals("1 Comments", text(card, R.id.totalComments));
+		NetworkImageView first = (NetworkImageView) card.findViewById(R.id.imgFirstItem);
+		assertEquals(CConstantVariables.url + "/images/contest/1-1.png", first.getImageURL());
+		TestHost.waitFor(() -> first.getDrawable() != null);
+
+		// zoom
+		first.performClick();
+		AlertDialog zoom = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(zoom.isShowing());
+		zoom.dismiss();
+
+		// inline vote for the first side: the card shows the score
+		card.findViewById(R.id.llVoteImage1).performClick();
+		TestHost.waitFor(() -> "100%".equals(text(card, R.id.thumbVoteImage1)));
+		assertEquals("0%", text(card, R.id.thumbVoteImage2));
+		assertEquals("Thanks for voting", ShadowToast.getTextOfLatestToast());
+		assertEquals("1 People voted in your contest", text(card, R.id.tvWhoVotedThisContest));
+		card.findViewById(R.id.llThumbVote).performClick();
+		assertEquals("1", text(card, R.id.thumbVoteImage1));
+
+		// share to WhatsApp: the contest's text
+		card.findViewById(R.id.btnWhatsApp).performClick();
+		Intent share = TestHost.nextActivity(main);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Which wakes you?\n 1) Tea\n 2) Coffee"));
+
+		// the comment count opens FacebookComments with the contest's comments
+		card.findViewById(R.id.totalComments).performClick();
+		Intent[] next = new Intent[1];
+		TestHost.waitFor(() -> (next[0] = TestHost.nextActivity(main)) != null);
+		assertEquals(FacebookComments.class.getName(), next[0].getComponent().getClassName());
+		FacebookComments comments = Robolectric.buildActivity(FacebookComments.class, next[0]).setup().get();
+		ListView rows = (ListView) comments.findViewById(R.id.comment_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		EditText box = (EditText) comments.findViewById(R.id.comment_edit_text);
+		box.setText("   ");
+		comments.findViewById(R.id.send_btn).performClick();
+		TestHost.idle();
+		assertEquals(1, rows.getAdapter().getCount());
+		box.setText("Coffee for me");
+		comments.findViewById(R.id.send_btn).performClick();
+		TestHost.waitFor(() -> rows.getAdapter().getCount() == 2);
+		JSONArray stored = post(CConstantVariables.getComments, "contestid", "1", "pagenum", "1", "pagesize", "10");
+		assertEquals("Coffee for me", stored.getJSONObject(0).getString("CommentText"));
+		assertEquals("502", stored.getJSONObject(0).getString("UserId"));
+		// a commenter's name opens that commenter's profile
+		View annRow = rows.getAdapter().getView(0, null, rows);
+		annRow.findViewById(R.id.name).performClick();
+		Intent profile = TestHost.nextActivity(comments);
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("501", profile.getStringExtra("UserProfileId"));
+
+		// who voted
+		card.findViewById(R.id.tvWhoVotedThisContest).performClick();
+		TestHost.idle();
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag(Frag_who_voted_my_contest.class.getName()));
+
+		// the creator opens the creator's profile
+		card.findViewById(R.id.txtCreatedBy).performClick();
+		profile = TestHost.nextActivity(main);
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("501", profile.getStringExtra("UserProfileId"));
+	}
+}
