@@ -100,7 +100,6 @@ public class AccountJobsTest {
 		TextView heading = (TextView) pager.getChildAt(0).findViewById(R.id.tvHeading);
 		assertEquals(login.getString(R.string.login_heading_1), heading.getText().toString());
 		assertEquals(pager, readPager((CirclePageIndicator) login.findViewById(R.id.indicator)));
-		pager.setCurrentItem(2);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.btnFacebookLogin).getVisibility());
 		assertNull(TestHost.nextActivity(login));
 	}
@@ -267,7 +266,9 @@ public class AccountJobsTest {
 		TestHost.waitFor(() -> CUtils.getBooleanData(app, "IsRegistrationIdSendToServer", false));
 		CUtils.FetchAllRecordsFromServer(main, 0);
 		TestHost.runStartedServices();
-		TestHost.waitFor(() -> calls().stream().filter("/app/popular-contest-list.asp"::equals).count() == 2);
+		// the second run's last list call, then the moment its token check takes
+		TestHost.waitFor(() -> calls().stream().filter("/app/contest-list-user-voted-v2.asp"::equals).count() == 2);
+		Thread.sleep(300);
 		List<Map<String, String>> sent = TestHost.server().requests().stream()
 				.filter(r -> r.get("path").equals("/app/update-userid-gcm.asp")).collect(Collectors.toList());
 		assertEquals(1, sent.size());

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -144,10 +143,8 @@ public class ContestJobsTest {
 		assertEquals("Successfully Posted", ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.btnMore).performClick();
-		ListView menu = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
-				.findViewById(android.R.id.list);
 		TestHost.idle();
-		menu = menu != null ? menu : findList(ShadowApplication.getInstance().getLatestPopupWindow().getContentView());
+		ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 		assertEquals("Image Successfully Saved.", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getPath()));

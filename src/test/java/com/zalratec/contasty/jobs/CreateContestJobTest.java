@@ -68,6 +68,7 @@ public class CreateContestJobTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestHost.server().reset();
 		TestHost.signIn("8001", "Cora Maker", "");
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -100,7 +101,9 @@ public class CreateContestJobTest {
 		assertPicture(CConstantVariables.url + second, Color.BLUE);
 		ImageView shown1 = slotImage(screen, R.id.first_contestant);
 		ImageView shown2 = slotImage(screen, R.id.second_contestant);
-		TestHost.waitFor(() -> shows(shown1, Color.RED) && shows(shown2, Color.BLUE));
+		try { TestHost.waitFor(() -> shows(shown1, Color.RED) && shows(shown2, Color.BLUE)); } catch (AssertionError e) {
+			System.out.println("DBG " + shown1.getDrawable() + " " + (shown1.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) shown1.getDrawable()).getBitmap().getWidth() + " " + Integer.toHexString(centre(((BitmapDrawable) shown1.getDrawable()).getBitmap())) : "") + " " + CConstantVariables.url + first);
+			throw e; }
 	}
 
 	// ---- the user's steps and the host's part ----

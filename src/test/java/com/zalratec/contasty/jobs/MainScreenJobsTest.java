@@ -1,20 +1,40 @@
 package com.zalratec.contasty.jobs;
 
-import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.TestHost;
+import com.zalratec.contasty.ui.activity.EditProfileActivity;
+import com.zalratec.contasty.ui.activity.LanguageActivity;
 import com.zalratec.contasty.ui.activity.MainActivity;
+import com.zalratec.contasty.ui.fragment.FragUserContests;
+import com.zalratec.contasty.ui.fragment.Frag_friends_contest;
+import com.zalratec.contasty.ui.fragment.Frag_home;
+import com.zalratec.contasty.ui.fragment.Frag_new_contest;
+import com.zalratec.contasty.ui.fragment.Frag_profile;
+import com.zalratec.contasty.ui.fragment.Frag_score_contest;
 import com.zalratec.contasty.utils.CConstantVariables;
+import com.zalratec.contasty.utils.CUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -22,15 +42,25 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** J6, J7, J9, J10, J11, J12: the main screen's tabs, drawer lists, scoreboard and background refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
+	private static final String ME = "200", FRIEND = "300";
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
 	private AppServer server;
+	private final HttpClient http = HttpClient.newHttpClient();
 
 	@Before
 	public void setUp() {
@@ -38,33 +68,349 @@ public class MainScreenJobsTest {
 		server.reset();
 		CConstantVariables.listNewContestData = new ArrayList<>();
 		CConstantVariables.listFriendsContestData = new ArrayList<>();
+		CConstantVariables.listMyContestData = new ArrayList<>();
+		CConstantVariables.listIVotedContestData = new ArrayList<>();
+		CConstantVariables.listPopularVotesContestData = new ArrayList<>();
+		CConstantVariables.listFacebookComments.clear();
+		CConstantVariables.friendsScoreData = null;
+		CConstantVariables.totalContestForNewContestData = 0;
+		CConstantVariables.totalContestForFriend = 0;
+		CConstantVariables.isListScrolled = false;
+		CConstantVariables.inviteFriendsFromContactsLayout = 1;
 	}
 
 	@Test
-	public void explore() throws Exception {
-		createContests("300", "Other Person", 12);
-		TestHost.signIn("200", "Me Myself", "300:Other Person");
-		TestHost.runStartedServices();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void newContestsPageRefreshOpenInviteAndCreate() throws Exception {
+		String other = user(FRIEND, "Other Person");
+		createContests(other, "N", 12);
+		MainActivity main = openMain(ME, "Me Myself", "");
+		Frag_new_contest tab = tab(main, Frag_new_contest.class);
+		RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(list) == 10);
+		assertEquals("N12", firstTitle(list, 0));
+
+		list.scrollBy(0, 100000);
+		assertEquals(11, count(list));
+		assertEquals(0, list.getAdapter().getItemViewType(10)); // the progress row
+		TestHost.waitFor(() -> count(list) == 12);
+
+		createContests(other, "Fresh", 1);
+		list.scrollToPosition(0);
 		TestHost.idle();
-		RecyclerView rv = (RecyclerView) main.findViewById(R.id.rvMyContestLists);
-		TestHost.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-		System.out.println("COUNT " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount());
+		pull(tab.getView().findViewById(R.id.swipeRefreshLayout));
+		TestHost.waitFor(() -> count(list) == 10 && "Fresh1".equals(firstTitle(list, 0)));
+
+		tab.getView().findViewById(R.id.btnInviteFriends).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
+		tab.getView().findViewById(R.id.imgCancel).performClick();
+		assertEquals(View.GONE, tab.getView().findViewById(R.id.layNotificationForInvite).getVisibility());
+
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		TestHost.idle();
+		assertEquals(server.url() + "/v/?id=12", votingUrl(main));
+
+		main.onBackPressed();
+		TestHost.idle();
+		home(main).getView().findViewById(R.id.fabCreateContest).performClick();
+		TestHost.idle();
+		assertEquals(2, home(main).viewPager.getCurrentItem());
 	}
 
-	/** Signs up another user through the server's own calls and creates n contests as that user. */
-	private void createContests(String id, String name, int n) throws Exception {
-		HttpClient http = HttpClient.newHttpClient();
-		String cookie = post(http, null, "user-signup-v2", "fbnumid", id, "name", name).headers()
-				.firstValue("Set-Cookie").get().split(";")[0];
-		for (int i = 1; i <= n; i++) {
-			post(http, cookie, "image-in-buffer", "imageid", "1", "image", PNG);
-			post(http, cookie, "image-in-buffer", "imageid", "2", "image", PNG);
-			post(http, cookie, "createcontest", "firsttitle", "A" + i, "secondtitle", "B" + i, "contestpunchline", "Q" + i);
+	@Test
+	public void friendsContestsListAndPullToRefresh() throws Exception {
+		String friend = user(FRIEND, "Other Person");
+		createContests(friend, "F", 3);
+		createContests(user("400", "Stranger"), "S", 2);
+		MainActivity main = openMain(ME, "Me Myself", FRIEND + ":Other Person");
+		clickTab(main, 1);
+		Frag_friends_contest tab = tab(main, Frag_friends_contest.class);
+		RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(list) == 3);
+		assertEquals("F3", firstTitle(list, 0));
+
+		createContests(friend, "Later", 1);
+		pull(tab.getView().findViewById(R.id.swipeRefreshLayout));
+		TestHost.waitFor(() -> count(list) == 4 && "Later1".equals(firstTitle(list, 0)));
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		TestHost.idle();
+		assertEquals(server.url() + "/v/?id=6", votingUrl(main));
+	}
+
+	@Test
+	public void scoreboardAsksForFriendsThenPagesHighlightsAndOpensProfiles() throws Exception {
+		StringBuilder friends = new StringBuilder();
+		for (int i = 1; i <= 11; i++) {
+			String id = String.valueOf(300 + i);
+			String cookie = user(id, String.format("F%02d Friend", i));
+			if (i == 3) {
+				createContests(cookie, "P", 5); // 50 coins: Pro
+			}
+			friends.append(i == 1 ? "" : ",").append(id).append(":F").append(i);
+		}
+		MainActivity main = openMain(ME, "Me Myself", friends.toString());
+		CUtils.saveStringData(main, CConstantVariables.isUserFriendPermissionAvailable, "0");
+		clickTab(main, 3);
+		ListView list = (ListView) tab(main, Frag_score_contest.class).getView().findViewById(R.id.listView);
+		TestHost.waitFor(() -> list.getAdapter() != null && rows(list) == 10);
+		assertEquals("1", CUtils.getStringData(main, CConstantVariables.isUserFriendPermissionAvailable, ""));
+		View top = list.getChildAt(0);
+		assertEquals("F03", text(top, R.id.friend_name));
+		assertEquals("50", text(top, R.id.coins_textview));
+		assertEquals(R.drawable.pro, shadowOf(((ImageView) top.findViewById(R.id.crown_image)).getDrawable()).getCreatedFromResId());
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestHost.waitFor(() -> rows(list) == 12);
+		View mine = row(list, "Me");
+		assertEquals(main.getResources().getColor(R.color.light_yellow), ((ColorDrawable) mine.getBackground()).getColor());
+		assertEquals(main.getResources().getColor(R.color.white), ((ColorDrawable) top.getBackground()).getColor());
+
+		mine.performClick();
+		TestHost.idle();
+		assertEquals(4, home(main).viewPager.getCurrentItem());
+
+		clickTab(main, 3);
+		ListView again = (ListView) tab(main, Frag_score_contest.class).getView().findViewById(R.id.listView);
+		TestHost.waitFor(() -> again.getAdapter() != null && rows(again) == 10);
+		row(again, "F03").performClick();
+		TestHost.idle();
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile));
+		assertEquals("303", CConstantVariables.profileId);
+	}
+
+	@Test
+	public void ownProfileShowsCountsAndContestsAndOpensEditProfile() throws Exception {
+		createContests(user(ME, "Me Myself"), "M", 5);
+		post(user(FRIEND, "Other Person"), "follow-unfollow-friend", "useridtofollowunfollow", ME);
+		MainActivity main = openMain(ME, "Me Myself", "");
+		clickTab(main, 4);
+		View profile = tab(main, Frag_profile.class).getView();
+		TestHost.waitFor(() -> text(profile, R.id.pr_name).equals("Me Myself"));
+		assertEquals("50", text(profile, R.id.pr_coins));
+		assertEquals("Pro", text(profile, R.id.pr_level));
+		assertEquals("1", text(profile, R.id.num_followers));
+		assertEquals("0", text(profile, R.id.num_following));
+		Fragment contests = tab(main, Frag_profile.class).getChildFragmentManager().findFragmentByTag(FragUserContests.class.getName());
+		RecyclerView list = (RecyclerView) contests.getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(list) == 5);
+		assertEquals("M5", firstTitle(list, 0));
+
+		profile.findViewById(R.id.btn_follow).performClick();
+		assertEquals(EditProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void drawerHeaderAndContestLists() throws Exception {
+		String me = user(ME, "Me Myself");
+		createContests(me, "Mine", 2);
+		createContests(user(FRIEND, "Other Person"), "Theirs", 2);
+		post(me, "update-voting-data", "VoterResponse", "0", "ContestId", "3");
+		MainActivity main = openMain(ME, "Me Myself", "");
+		openDrawer(main);
+		assertEquals("Me Myself", text(main.getWindow().getDecorView(), R.id.tvProfileName));
+		assertEquals(main.getString(R.string.coins) + " : 25", text(main.getWindow().getDecorView(), R.id.tvCoins));
+		assertEquals("Newbie", text(main.getWindow().getDecorView(), R.id.tvCategory));
+
+		String[][] lists = {{"0", CConstantVariables.myContestFrag, "2", "Mine2", "/v/?id=2"},
+				{"6", CConstantVariables.iVotedContestFrag, "1", "Theirs1", "/v/?id=3"},
+				{"5", CConstantVariables.popularContestFrag, "4", "Theirs1", "/v/?id=3"}};
+		for (String[] l : lists) {
+			drawerRow(main, Integer.parseInt(l[0])).performClick();
+			TestHost.idle();
+			RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(l[1]).getView().findViewById(R.id.rvMyContestLists);
+			TestHost.waitFor(() -> count(list) == Integer.parseInt(l[2]));
+			assertEquals(l[3], firstTitle(list, 0));
+			list.findViewHolderForAdapterPosition(0).itemView.performClick();
+			TestHost.idle();
+			assertEquals(server.url() + l[4], votingUrl(main));
 		}
 	}
 
-	private HttpResponse<String> post(HttpClient http, String cookie, String call, String... form) throws Exception {
+	@Test
+	public void backgroundRefreshStoresCoinsBroadcastsPopularPushesAndPrefetchesComments() throws Exception {
+		String friend = user(FRIEND, "Other Person");
+		createContests(friend, "C", 1);
+		MainActivity main = openMain(ME, "Me Myself", "");
+		// Screen 0 (at sign-in): coins and level, the lists, the push token.
+		assertEquals("0", CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""));
+		assertEquals("Newbie", CUtils.getStringData(main, CConstantVariables.UserCurrentRank, ""));
+		assertEquals(1, CConstantVariables.listPopularVotesContestData.size());
+		assertTrue(CUtils.getBooleanData(main, CConstantVariables.IsRegistrationIdSendToServer, false));
+
+		drawerRow(main, 5).performClick();
+		TestHost.idle();
+		RecyclerView popular = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.popularContestFrag).getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(popular) == 1);
+		createContests(friend, "C", 1);
+		CUtils.FetchAllRecordsFromServer(main, 11);
+		TestHost.runStartedServices();
+		TestHost.waitFor(() -> count(popular) == 2);
+
+		post(user(ME, "Me Myself"), "update-voting-data", "VoterResponse", "1", "ContestId", "1");
+		CUtils.FetchAllRecordsFromServer(main, 12);
+		Map<String, String> push = new HashMap<>();
+		push.put("voteruserid", ME);
+		push.put("contestid", "1");
+		push.put("contestcreatoruserid", FRIEND);
+		push.put("isapicall", "1");
+		CConstantVariables.paramsForSendPushNotification = push;
+		CUtils.FetchAllRecordsFromServer(main, 14);
+		post(friend, "update-commenttext", "contestid", "1", "commenttext", "Nice one");
+		CUtils.FetchAllRecordsFromServerWithData(main, 19, "1");
+		TestHost.runStartedServices();
+		assertEquals("5", CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""));
+		assertEquals(1, server.pushes().size());
+		assertEquals(server.url() + "/v/?id=1", server.pushes().get(0).get("link"));
+		assertEquals("Nice one", CConstantVariables.listFacebookComments.get("1").get(0).getComment());
+	}
+
+	@Test
+	public void pagingStopsAtTotalRecordCount() throws Exception {
+		createContests(user(ME, "Me Myself"), "M", 11);
+		MainActivity main = openMain(ME, "Me Myself", "");
+		drawerRow(main, 0).performClick();
+		TestHost.idle();
+		RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.myContestFrag).getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(list) == 10);
+		list.scrollBy(0, 100000);
+		TestHost.waitFor(() -> count(list) == 11 && list.getAdapter().getItemViewType(10) == 1);
+		TestHost.idle();
+		list.scrollBy(0, 100000);
+		TestHost.idle();
+		assertEquals(11, count(list));
+		assertEquals(1, list.getAdapter().getItemViewType(10));
+	}
+
+	@Test
+	public void reLoginAnswerMakesTheListSignInAgainAndRetry() throws Exception {
+		createContests(user(FRIEND, "Other Person"), "N", 2);
+		TestHost.signIn(ME, "Me Myself", "");
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RecyclerView list = (RecyclerView) tab(main, Frag_new_contest.class).getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(list) == 2);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyContestListShowsItsMessage() throws Exception {
+		MainActivity main = openMain(ME, "Me Myself", "");
+		clickTab(main, 4);
+		TestHost.waitFor(() -> main.getString(R.string.no_contest_found).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ---- helpers ----
+
+	/** Signs in through the app and opens the main screen as the app does after sign-in. */
+	private MainActivity openMain(String id, String name, String friends) {
+		Intent next = TestHost.signIn(id, name, friends);
+		if (next.getComponent().getClassName().equals(LanguageActivity.class.getName())) {
+			LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, next).setup().get();
+			language.findViewById(R.id.next).performClick();
+			next = TestHost.nextActivity(language);
+		}
+		TestHost.runStartedServices();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TestHost.idle();
+		return main;
+	}
+
+	private static Frag_home home(MainActivity main) {
+		return (Frag_home) main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.homeFrag);
+	}
+
+	private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+		for (Fragment f : home(main).getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static void clickTab(MainActivity main, int position) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) home(main).getView().findViewById(R.id.tab)).getChildAt(0);
+		strip.getChildAt(position).performClick();
+		TestHost.idle();
+	}
+
+	private static void openDrawer(MainActivity main) {
+		main.findViewById(R.id.button_menu).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (text(main.getWindow().getDecorView(), R.id.tvProfileName).isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+	}
+
+	private static View drawerRow(MainActivity main, int position) {
+		RecyclerView menu = (RecyclerView) main.findViewById(R.id.drawerList);
+		menu.scrollToPosition(position);
+		TestHost.idle();
+		return menu.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** A user's pull-to-refresh gesture: down at the top of the list, drag down, release. */
+	private static void pull(View layout) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	private static int count(RecyclerView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+	}
+
+	private static String firstTitle(RecyclerView list, int position) {
+		TestHost.idle();
+		RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+		return row == null ? null : text(row.itemView, R.id.tvFirstItemName);
+	}
+
+	private static String votingUrl(MainActivity main) {
+		Fragment voting = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.votingContestFrag);
+		return voting == null ? null : voting.getArguments().getString("url");
+	}
+
+	/** Rows the scoreboard's adapter holds (the wrapped adapter, without the pending row). */
+	private static int rows(ListView list) {
+		return ((com.zalratec.contasty.misc.EndlessAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			list.setSelection(i);
+			TestHost.idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				if (name.equals(text(list.getChildAt(c), R.id.friend_name))) {
+					return list.getChildAt(c);
+				}
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static String text(View parent, int id) {
+		View view = parent.findViewById(id);
+		return view == null ? "" : ((TextView) view).getText().toString();
+	}
+
+	// ---- the server replacement's own calls, as other users ----
+
+	/** Signs the user up (or again) through the server's call; returns the session cookie. */
+	private String user(String id, String name) throws Exception {
+		return post(null, "user-signup-v2", "fbnumid", id, "name", name).headers().firstValue("Set-Cookie").get().split(";")[0];
+	}
+
+	private void createContests(String cookie, String prefix, int n) throws Exception {
+		for (int i = 1; i <= n; i++) {
+			post(cookie, "image-in-buffer", "imageid", "1", "image", PNG);
+			post(cookie, "image-in-buffer", "imageid", "2", "image", PNG);
+			post(cookie, "createcontest", "firsttitle", prefix + i, "secondtitle", "B" + i, "contestpunchline", "Which " + i + "?");
+		}
+	}
+
+	private HttpResponse<String> post(String cookie, String call, String... form) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < form.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
@@ -77,6 +423,4 @@ public class MainScreenJobsTest {
 		}
 		return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
-
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 }

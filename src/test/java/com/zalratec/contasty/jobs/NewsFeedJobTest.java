@@ -2,6 +2,7 @@ package com.zalratec.contasty.jobs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +42,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J29: NewContestAdapterNewsFeed, which no screen of the app creates, hosted by a caller (this
@@ -108,7 +111,9 @@ public class NewsFeedJobTest {
 		post(CConstantVariables.imageUrl, "imageid", "2", "image", PNG);
 		post(CConstantVariables.dataUrl, "firsttitle", "Tea", "secondtitle", "Coffee", "contestpunchline", "Which wakes you?",
 				"allowedvotesperip", "-1", "isprivatecontest", "0");
-		post(CConstantVariables.postComments, "contestid", "1", "commenttext", "Tea, surely");
+		for (int i = 1; i <= 11; i++) {
+			post(CConstantVariables.postComments, "contestid", "1", "commenttext", "Tea " + i);
+		}
 
 		TestHost.signIn("502", "Bob Voter", "");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -125,10 +130,14 @@ public class NewsFeedJobTest {
 		assertEquals("Coffee", text(card, R.id.tvSecondItemName));
 		assertEquals("Which wakes you?", text(card, R.id.tvQuestionText));
 		assertEquals("Ann Maker", text(card, R.id.txtCreatedBy));
-		assertEquals("1 Comments", text(card, R.id.totalComments));
+		assertEquals("11 Comments", text(card, R.id.totalComments));
 		NetworkImageView first = (NetworkImageView) card.findViewById(R.id.imgFirstItem);
 		assertEquals(CConstantVariables.url + "/images/contest/1-1.png", first.getImageURL());
-		TestHost.waitFor(() -> first.getDrawable() != null);
+		// Volley's image loader hands its responses over 100 ms later
+		TestHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return first.getDrawable() != null;
+		});
 
 		// zoom
 		first.performClick();
@@ -151,31 +160,38 @@ public class NewsFeedJobTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Which wakes you?\n 1) Tea\n 2) Coffee"));
 
-		// the comment count opens FacebookComments with the contest's comments
+		// the comment count opens FacebookComments with the first page of the contest's comments
 		card.findViewById(R.id.totalComments).performClick();
 		Intent[] next = new Intent[1];
 		TestHost.waitFor(() -> (next[0] = TestHost.nextActivity(main)) != null);
 		assertEquals(FacebookComments.class.getName(), next[0].getComponent().getClassName());
 		FacebookComments comments = Robolectric.buildActivity(FacebookComments.class, next[0]).setup().get();
 		ListView rows = (ListView) comments.findViewById(R.id.comment_list);
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(10, rows.getAdapter().getCount());
+		View loadMore = comments.findViewById(R.id.loadMoreContainer);
+		TestHost.idle();
+		assertEquals(View.VISIBLE, loadMore.getVisibility());
+		comments.findViewById(R.id.loadMoreButton).performClick();
+		TestHost.waitFor(() -> rows.getAdapter().getCount() == 11);
+		assertEquals("Tea 1", text(rows.getAdapter().getView(0, null, rows), R.id.comment_textview));
 		EditText box = (EditText) comments.findViewById(R.id.comment_edit_text);
 		box.setText("   ");
 		comments.findViewById(R.id.send_btn).performClick();
 		TestHost.idle();
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(11, rows.getAdapter().getCount());
 		box.setText("Coffee for me");
 		comments.findViewById(R.id.send_btn).performClick();
-		TestHost.waitFor(() -> rows.getAdapter().getCount() == 2);
+		TestHost.waitFor(() -> rows.getAdapter().getCount() == 12);
 		JSONArray stored = post(CConstantVariables.getComments, "contestid", "1", "pagenum", "1", "pagesize", "10");
 		assertEquals("Coffee for me", stored.getJSONObject(0).getString("CommentText"));
 		assertEquals("502", stored.getJSONObject(0).getString("UserId"));
-		// a commenter's name opens that commenter's profile
-		View annRow = rows.getAdapter().getView(0, null, rows);
-		annRow.findViewById(R.id.name).performClick();
+		// a commenter's name opens that commenter's profile (a paged-in one and the posted one)
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.name).performClick();
 		Intent profile = TestHost.nextActivity(comments);
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("501", profile.getStringExtra("UserProfileId"));
+		rows.getAdapter().getView(11, null, rows).findViewById(R.id.name).performClick();
+		assertEquals("502", TestHost.nextActivity(comments).getStringExtra("UserProfileId"));
 
 		// who voted
 		card.findViewById(R.id.tvWhoVotedThisContest).performClick();

@@ -148,7 +148,9 @@ public class OtherScreensJobsTest {
 		assertEquals(redeem.getString(R.string.wrong_refer_code), field.getError().toString());
 
 		// A lost session: the server-error message, then a new sign-in and the same code again.
+		System.err.println("DBG handler=" + CookieHandler.getDefault() + " " + ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies());
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		System.err.println("DBG after=" + ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies());
 		Dialog first = submitCode(redeem, code);
 		System.err.println("DBG first=" + messageOf(first));
 		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != first && messageOf(ShadowDialog.getLatestDialog()) != null);
@@ -222,7 +224,9 @@ public class OtherScreensJobsTest {
 		Map<String, String> push = pushAfterVoteOnNewContest("101", "202", "Bob Voter");
 		String link = push.get("link");
 
+		System.err.println("DBG t0 " + System.currentTimeMillis());
 		Notification notification = receivePush(push);
+		System.err.println("DBG t1 " + System.currentTimeMillis());
 		assertEquals("New vote", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Bob Voter voted on your contest: Which is better?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -231,8 +235,10 @@ public class OtherScreensJobsTest {
 		assertEquals(link, next.getDataString());
 		assertFalse(CUtils.getStringData(RuntimeEnvironment.getApplication(), "hashStringForNotification", "").contains(link));
 
+		System.err.println("DBG t2 " + System.currentTimeMillis());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TestHost.idle();
+		System.err.println("DBG t3 " + System.currentTimeMillis());
 		Fragment voting = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.votingContestFrag);
 		assertTrue(voting instanceof Frag_voting_contest);
 		assertEquals(link, voting.getArguments().getString("url"));
@@ -315,6 +321,7 @@ public class OtherScreensJobsTest {
 
 	/** Signs in at first sign-up and goes on through the language screen, as a new user does. */
 	private static void signedInThroughLanguage(String id, String name) {
+		System.err.println("DBG s0 " + System.currentTimeMillis());
 		Intent language = TestHost.signIn(id, name, "");
 		assertEquals(LanguageActivity.class.getName(), language.getComponent().getClassName());
 		Robolectric.buildActivity(LanguageActivity.class, language).setup();

@@ -166,6 +166,20 @@ public class Frag_friends_contest extends OjasFragment {
                     friendsContest.sendToCreateContestScreen();
                 }
             });
+            pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    if (CUtils.isConnected(activity)) {
+                        isRefress = true;
+                        CConstantVariables.listFriendsContestData.clear();
+                        lstFriendsContestData.clear();
+                        pageNum = 1;
+                        setRequestData();
+                    } else {
+                        CUtils.setMessage(activity, activity.getResources().getString(R.string.error_internet_problem));
+                    }
+                }
+            });
 
             // Offline, nothing is loaded and no progress bar is shown; the list stays empty until
             // the fragment view is created again.
