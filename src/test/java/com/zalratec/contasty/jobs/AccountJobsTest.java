@@ -3,6 +3,7 @@ package com.zalratec.contasty.jobs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -218,9 +220,11 @@ public class AccountJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestHost.nextActivity(activity)).setup().get();
 		TestHost.idle();
 		assertEquals("लॉग आउट", rowText(drawerRow(main, 12)));
-		// the next start applies the kept choice
-		CUtils.changeLang(app, "en");
-		CUtils.saveStringData(app, app.getString(R.string.langPref), "hi");
+		// the next start (a new process, in the device's English) applies the kept choice
+		Configuration device = new Configuration(app.getResources().getConfiguration());
+		device.setLocale(Locale.ENGLISH);
+		app.getResources().updateConfiguration(device, null);
+		assertEquals("Language", app.getString(R.string.language_setting));
 		Login restart = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("भाषा", restart.getString(R.string.language_setting));
 	}

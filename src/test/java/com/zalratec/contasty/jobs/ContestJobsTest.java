@@ -74,7 +74,16 @@ public class ContestJobsTest {
 		assertEquals("Cat", text(v, R.id.tvContestantName1));
 		assertEquals("Dog", text(v, R.id.tvContestantName2));
 		assertEquals("Cora Maker", text(v, R.id.created_by));
-		assertTrue(text(v, R.id.totalComments).startsWith("0 "));
+		assertEquals("0 Comments", text(v, R.id.totalComments));
+		com.zalratec.contasty.utils.VolleySingleton.getInstance(main).getImageLoader().get(CConstantVariables.url + "/images/contest/2-2.png", new com.android.volley.toolbox.ImageLoader.ImageListener() {
+			public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer r, boolean immediate) { System.err.println("DBG resp " + r.getBitmap() + " " + immediate); }
+			public void onErrorResponse(com.android.volley.VolleyError e) { System.err.println("DBG err " + e + " " + e.networkResponse); e.printStackTrace(); }
+		});
+		for (int k = 0; k < 100; k++) { TestHost.idle(); Thread.sleep(50); }
+		android.graphics.drawable.Drawable dbg = ((ImageView) v.findViewById(R.id.second_contestant).findViewById(R.id.image)).getDrawable();
+		System.err.println("DBG " + dbg + " " + shadowOf(dbg).getCreatedFromResId() + " " + R.mipmap.app_icon + " " + ((ImageView) v.findViewById(R.id.imgCreatedBy)).getDrawable());
+		TestHost.waitFor(() -> shadowOf(((ImageView) v.findViewById(R.id.second_contestant).findViewById(R.id.image))
+				.getDrawable()).getCreatedFromResId() != R.mipmap.app_icon); // the picture, no longer the placeholder
 
 		v.findViewById(R.id.thumbVoteImage2).performClick();
 		waitToast("Thanks for voting");

@@ -1,7 +1,8 @@
 package com.zalratec.contasty.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.zalratec.contasty.ui.fragment.Frag_home;
 import com.zalratec.contasty.ui.fragment.Frag_voting_contest;
 import com.zalratec.contasty.utils.CConstantVariables;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,10 +49,15 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,19 +77,14 @@ public class CreateContestJobTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestHost.server().reset();
 		TestHost.signIn("8001", "Cora Maker", "");
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0);
-		tabs.getChildAt(2).performClick();
-		TestHost.waitFor(() -> createFragment() != null && createFragment().getView() != null);
-		create = createFragment().getView();
 	}
 
 	@Test
 	public void createsContestFromGalleryAndCameraPhotos() throws Exception {
+		openCreateTab();
 		pickFromGallery(1, Color.RED);
 		takeWithCamera(2, Color.BLUE);
 		type(R.id.first_name_edit_text, "Tea");
@@ -101,12 +105,134 @@ public class CreateContestJobTest {
 		assertPicture(CConstantVariables.url + second, Color.BLUE);
 		ImageView shown1 = slotImage(screen, R.id.first_contestant);
 		ImageView shown2 = slotImage(screen, R.id.second_contestant);
-		try { TestHost.waitFor(() -> shows(shown1, Color.RED) && shows(shown2, Color.BLUE)); } catch (AssertionError e) {
-			System.out.println("DBG " + shown1.getDrawable() + " " + (shown1.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) shown1.getDrawable()).getBitmap().getWidth() + " " + Integer.toHexString(centre(((BitmapDrawable) shown1.getDrawable()).getBitmap())) : "") + " " + CConstantVariables.url + first);
-			throw e; }
+		// Volley hands its pictures over after a 100 ms batching delay: let that time pass
+		TestHost.waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return shows(shown1, Color.RED) && shows(shown2, Color.BLUE);
+		});
+	}
+
+	@Test
+	public void blankNamesOrMissingPhotosCreateNothing() {
+		openCreateTab();
+		create.findViewById(R.id.create_contest_text).performClick();
+		assertEquals(str(R.string.please_enter_first_name), blankFieldMessage());
+		type(R.id.first_name_edit_text, "Tea");
+		create.findViewById(R.id.create_contest_image).performClick();
+		assertEquals(str(R.string.please_enter_second_name), blankFieldMessage());
+		// the image search needs that side's name as its query
+		openPhotoPanel(2);
+		create.findViewById(R.id.btnAddPhotoFromYahooSearch).performClick();
+		assertEquals(str(R.string.please_enter_name2_before_selecting_image), blankFieldMessage());
+		assertNull(TestHost.nextActivity(main));
+		type(R.id.second_name_edit_text, "Coffee");
+		// a typed quote is refused with its message
+		((EditText) create.findViewById(R.id.second_name_edit_text)).getText().append("\"");
+		assertEquals("Coffee", text(create, R.id.second_name_edit_text));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry you can't use some special characters"));
+		create.findViewById(R.id.create_contest_text).performClick();
+		assertEquals(str(R.string.please_enter_first_image_name), blankFieldMessage());
+		TestHost.idle();
+		assertNull(voting());
+	}
+
+	@Test
+	public void securitySettingReachesCreatedContest() throws Exception {
+		// the create tab as the app opens it with its title and settings button
+		main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN).putExtra("SelectedFragment", 2)).setup().get();
+		findCreate();
+		main.findViewById(R.id.btnsetting).performClick();
+		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewGroup form = (ViewGroup) settings.getWindow().getDecorView();
+		((EditText) findFirst(form, EditText.class)).setText("1");
+		((CheckBox) findFirst(form, CheckBox.class)).setChecked(true);
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		pickFromGallery(1, Color.GREEN);
+		pickFromGallery(2, Color.YELLOW);
+		type(R.id.first_name_edit_text, "Hill");
+		type(R.id.second_name_edit_text, "Sea");
+		create.findViewById(R.id.create_contest_text).performClick();
+		TestHost.waitFor(() -> voting() != null && voting().getView() != null
+				&& "Sea".equals(text(voting().getView(), R.id.tvContestantName2)));
+		// an empty question became "A versus B"
+		assertEquals("Hill  vs  Sea", text(voting().getView(), R.id.tvQuestionText));
+		String id = CConstantVariables.votingDataList.get(0).getContestId();
+		// private: not among the newest contests
+		assertEquals("3", lastResult(post("newest-contest-list-v2", "pagenum=1&pagesize=10")));
+		// one vote per IP address: a second voter from the same address is refused
+		post("user-signup-v2", "fbnumid=8002&name=Bea");
+		assertEquals("2", lastResult(post("update-voting-data", "VoterResponse=0&IPAddress=10.0.0.7&ContestId=" + id)));
+		post("user-signup-v2", "fbnumid=8003&name=Cy");
+		assertEquals("3", lastResult(post("update-voting-data", "VoterResponse=1&IPAddress=10.0.0.7&ContestId=" + id)));
+	}
+
+	@Test
+	public void uploadRefusedForAnEndedSessionIsSentAgainAfterSigningIn() throws Exception {
+		openCreateTab();
+		// the server no longer knows the session: it refuses the upload with "2"
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		pickFromGallery(1, Color.RED);
+		TestHost.idle();
+		assertEquals(View.INVISIBLE, create.findViewById(R.id.first_contestant).findViewById(R.id.select_image_layout).getVisibility());
+		pickFromGallery(2, Color.BLUE);
+		type(R.id.first_name_edit_text, "Tea");
+		type(R.id.second_name_edit_text, "Coffee");
+		create.findViewById(R.id.create_contest_text).performClick();
+		TestHost.waitFor(() -> voting() != null && voting().getView() != null
+				&& "Coffee".equals(text(voting().getView(), R.id.tvContestantName2)));
+		assertPicture(CConstantVariables.url + CConstantVariables.votingDataList.get(0).getFirstTitlePicURL(), Color.RED);
 	}
 
 	// ---- the user's steps and the host's part ----
+
+	private void openCreateTab() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0);
+		tabs.getChildAt(2).performClick();
+		findCreate();
+	}
+
+	private void findCreate() {
+		TestHost.waitFor(() -> createFragment() != null && createFragment().getView() != null);
+		create = createFragment().getView();
+	}
+
+	private String blankFieldMessage() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvFieldBlankText);
+	}
+
+	private String str(int id) {
+		return main.getString(id);
+	}
+
+	private static View findFirst(ViewGroup group, Class<?> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (type.isInstance(child)) {
+				return child;
+			}
+			if (child instanceof ViewGroup && findFirst((ViewGroup) child, type) != null) {
+				return findFirst((ViewGroup) child, type);
+			}
+		}
+		return null;
+	}
+
+	/** A call to the server replacement in the app's cookie store's session (the last signed up). */
+	private static JSONArray post(String name, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().url() + "/app/" + name + ".asp").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String lastResult(JSONArray answer) throws Exception {
+		return answer.getJSONObject(answer.length() - 1).getString("Result");
+	}
 
 	/** The media provider's part: a scanned or picked file gets a media Uri that opens it. */
 	public static class Media extends ContentProvider {

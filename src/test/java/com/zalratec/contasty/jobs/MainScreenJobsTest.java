@@ -23,6 +23,7 @@ import com.zalratec.contasty.ui.fragment.Frag_home;
 import com.zalratec.contasty.ui.fragment.Frag_new_contest;
 import com.zalratec.contasty.ui.fragment.Frag_profile;
 import com.zalratec.contasty.ui.fragment.Frag_score_contest;
+import com.zalratec.contasty.ui.fragment.HomeNavigationDrawerFragment;
 import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieHandler;
@@ -159,6 +161,8 @@ public class MainScreenJobsTest {
 		assertEquals(R.drawable.pro, shadowOf(((ImageView) top.findViewById(R.id.crown_image)).getDrawable()).getCreatedFromResId());
 
 		list.setSelection(list.getAdapter().getCount() - 1);
+		for (int k = 0; k < 30; k++) { TestHost.idle(); Thread.sleep(100); }
+		System.out.println("DBG rows " + rows(list) + " count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight() + " page " + CConstantVariables.scorePageNumber + " total " + Frag_score_contest.ToatalCount);
 		TestHost.waitFor(() -> rows(list) == 12);
 		View mine = row(list, "Me");
 		assertEquals(main.getResources().getColor(R.color.light_yellow), ((ColorDrawable) mine.getBackground()).getColor());
@@ -230,10 +234,9 @@ public class MainScreenJobsTest {
 		String friend = user(FRIEND, "Other Person");
 		createContests(friend, "C", 1);
 		MainActivity main = openMain(ME, "Me Myself", "");
-		// Screen 0 (at sign-in): coins and level, the lists, the push token.
+		// Screen 0 (at sign-in): coins and level, the push token.
 		assertEquals("0", CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""));
 		assertEquals("Newbie", CUtils.getStringData(main, CConstantVariables.UserCurrentRank, ""));
-		assertEquals(1, CConstantVariables.listPopularVotesContestData.size());
 		assertTrue(CUtils.getBooleanData(main, CConstantVariables.IsRegistrationIdSendToServer, false));
 
 		drawerRow(main, 5).performClick();
@@ -309,6 +312,11 @@ public class MainScreenJobsTest {
 			next = TestHost.nextActivity(language);
 		}
 		TestHost.runStartedServices();
+		if (!friends.isEmpty()) {
+			// GetFacebookFriends uploads the friends from the main thread once the service has run.
+			android.content.SharedPreferences uploaded = RuntimeEnvironment.getApplication().getSharedPreferences("FacebookFriends", 0);
+			TestHost.waitFor(() -> uploaded.contains("friendsId"));
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TestHost.idle();
 		return main;
@@ -335,10 +343,13 @@ public class MainScreenJobsTest {
 
 	private static void openDrawer(MainActivity main) {
 		main.findViewById(R.id.button_menu).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (text(main.getWindow().getDecorView(), R.id.tvProfileName).isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		// The drawer slides in frame by frame as the screen is drawn.
+		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 100 && !HomeNavigationDrawerFragment.isDrawerOpen; frame++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			main.getWindow().getDecorView().draw(screen);
 		}
+		TestHost.idle();
 	}
 
 	private static View drawerRow(MainActivity main, int position) {

@@ -169,6 +169,7 @@ public class NewsFeedJobTest {
 		ListView rows = (ListView) comments.findViewById(R.id.comment_list);
 		assertEquals(10, rows.getAdapter().getCount());
 		View loadMore = comments.findViewById(R.id.loadMoreContainer);
+		rows.setSelection(0);
 		TestHost.idle();
 		assertEquals(View.VISIBLE, loadMore.getVisibility());
 		comments.findViewById(R.id.loadMoreButton).performClick();

@@ -53,7 +53,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -148,14 +151,9 @@ public class OtherScreensJobsTest {
 		assertEquals(redeem.getString(R.string.wrong_refer_code), field.getError().toString());
 
 		// A lost session: the server-error message, then a new sign-in and the same code again.
-		System.err.println("DBG handler=" + CookieHandler.getDefault() + " " + ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies());
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		System.err.println("DBG after=" + ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies());
-		Dialog first = submitCode(redeem, code);
-		System.err.println("DBG first=" + messageOf(first));
-		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != first && messageOf(ShadowDialog.getLatestDialog()) != null);
-		assertEquals(redeem.getString(R.string.server_error), messageOf(first));
-		assertEquals(redeem.getString(R.string.already_redeemed), messageOf(ShadowDialog.getLatestDialog()));
+		assertEquals(Arrays.asList(redeem.getString(R.string.server_error), redeem.getString(R.string.already_redeemed)),
+				submitCode(redeem, code, 2));
 	}
 
 	// ---- J23 ----
@@ -224,9 +222,7 @@ public class OtherScreensJobsTest {
 		Map<String, String> push = pushAfterVoteOnNewContest("101", "202", "Bob Voter");
 		String link = push.get("link");
 
-		System.err.println("DBG t0 " + System.currentTimeMillis());
 		Notification notification = receivePush(push);
-		System.err.println("DBG t1 " + System.currentTimeMillis());
 		assertEquals("New vote", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Bob Voter voted on your contest: Which is better?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -235,10 +231,8 @@ public class OtherScreensJobsTest {
 		assertEquals(link, next.getDataString());
 		assertFalse(CUtils.getStringData(RuntimeEnvironment.getApplication(), "hashStringForNotification", "").contains(link));
 
-		System.err.println("DBG t2 " + System.currentTimeMillis());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TestHost.idle();
-		System.err.println("DBG t3 " + System.currentTimeMillis());
 		Fragment voting = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.votingContestFrag);
 		assertTrue(voting instanceof Frag_voting_contest);
 		assertEquals(link, voting.getArguments().getString("url"));
@@ -321,7 +315,6 @@ public class OtherScreensJobsTest {
 
 	/** Signs in at first sign-up and goes on through the language screen, as a new user does. */
 	private static void signedInThroughLanguage(String id, String name) {
-		System.err.println("DBG s0 " + System.currentTimeMillis());
 		Intent language = TestHost.signIn(id, name, "");
 		assertEquals(LanguageActivity.class.getName(), language.getComponent().getClassName());
 		Robolectric.buildActivity(LanguageActivity.class, language).setup();
@@ -349,16 +342,26 @@ public class OtherScreensJobsTest {
 		return code.getText().toString();
 	}
 
-	private static Dialog submitCode(EnterInviteCode screen, String code) {
-		Dialog before = ShadowDialog.getLatestDialog();
+	/** Submits the code and returns the texts of the next count message dialogs. */
+	private static List<String> submitCode(EnterInviteCode screen, String code, int count) {
+		int shown = ShadowDialog.getShownDialogs().size();
 		((EditText) screen.findViewById(R.id.editTextPromoCode)).setText(code);
 		screen.findViewById(R.id.btn_enter_code).performClick();
-		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before && messageOf(ShadowDialog.getLatestDialog()) != null);
-		return ShadowDialog.getLatestDialog();
+		List<String> messages = new ArrayList<>();
+		TestHost.waitFor(() -> {
+			messages.clear();
+			for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+				if (messageOf(dialog) != null) {
+					messages.add(messageOf(dialog));
+				}
+			}
+			return messages.size() >= count;
+		});
+		return messages;
 	}
 
 	private static String redeemAnswer(EnterInviteCode screen, String code) {
-		return messageOf(submitCode(screen, code));
+		return submitCode(screen, code, 1).get(0);
 	}
 
 	/** The text of a lay_error_dialog dialog, or null for another dialog. */
@@ -469,7 +472,7 @@ public class OtherScreensJobsTest {
 			if (!cookie.isEmpty()) {
 				request.header("Cookie", cookie);
 			}
-			HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+			HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request.build(), HttpResponse.BodyHandlers.ofString());
 			response.headers().firstValue("Set-Cookie").ifPresent(c -> cookie = c.split(";")[0]);
 			return response.body();
 		}

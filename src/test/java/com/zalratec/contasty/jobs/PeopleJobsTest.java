@@ -138,26 +138,26 @@ public class PeopleJobsTest {
 	@Test
 	public void followersComeTenAPageAndMoreOnScrolling() {
 		new Remote("201", "Asha Host");
-		for (int i = 1; i <= 12; i++) {
-			new Remote("30" + (i < 10 ? "0" : "") + i, "Fan " + i).post("follow-unfollow-friend", "useridtofollowunfollow", "201");
+		for (int i = 1; i <= 22; i++) {
+			new Remote(String.valueOf(300 + i), "Fan " + i).post("follow-unfollow-friend", "useridtofollowunfollow", "201");
 		}
 		TestHost.signIn("202", "Ravi Viewer", "");
 		Fragment others = openOthersProfile("201");
-		assertEquals("12", text(others.getView(), R.id.num_followers));
+		assertEquals("22", text(others.getView(), R.id.num_followers));
 		others.getView().findViewById(R.id.ll_followers).performClick();
 		TestHost.idle();
 		MainActivity main = (MainActivity) others.getActivity();
 		Fragment followers = main.getSupportFragmentManager().findFragmentByTag("com.zalratec.contasty.ui.fragment.Frag_followers");
 		RecyclerView list = (RecyclerView) followers.getView().findViewById(R.id.follow_listView);
-		TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+		// page 1, and page 2 at once since the first rows reach the adapter's threshold of 5
+		TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20
+				&& list.getAdapter().getItemViewType(19) == 1);
 
-		System.out.println("DBG h=" + list.getHeight() + " children=" + list.getChildCount() + " count=" + list.getAdapter().getItemCount());
-		list.scrollBy(0, 100000);
-		TestHost.idle();
-		System.out.println("DBG2 h=" + list.getHeight() + " children=" + list.getChildCount() + " count=" + list.getAdapter().getItemCount());
-		TestHost.waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getChildCount() > 0
-				&& "Fan 1".equals(text(list.getChildAt(list.getChildCount() - 1), R.id.name_follow)));
-		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.llname_follow).performClick();
+		list.scrollToPosition(19);
+		TestHost.waitFor(() -> list.getAdapter().getItemCount() == 22 && list.getAdapter().getItemViewType(21) == 1);
+		list.scrollToPosition(21);
+		TestHost.waitFor(() -> "Fan 1".equals(text(list.findViewHolderForAdapterPosition(21), R.id.name_follow)));
+		list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.llname_follow).performClick();
 		TestHost.idle();
 		Fragment fan = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
 		TestHost.waitFor(() -> fan.getView() != null && "Fan 1".equals(text(fan.getView(), R.id.pr_name)));
@@ -268,6 +268,10 @@ public class PeopleJobsTest {
 
 	private static String text(View view, int id) {
 		return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(RecyclerView.ViewHolder row, int id) {
+		return row == null ? "" : text(row.itemView, id);
 	}
 
 	private static void setText(Activity activity, int id, String value) {
