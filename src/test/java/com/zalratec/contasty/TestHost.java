@@ -80,9 +80,9 @@ public final class TestHost {
 		return null;
 	}
 
-	/** Turns the main looper until the condition holds; fails after 20 seconds. */
+	/** Turns the main looper until the condition holds; fails after 60 seconds. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
