@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import com.facebook.widget.WebDialog;
@@ -75,15 +77,12 @@ public class ContestJobsTest {
 		assertEquals("Dog", text(v, R.id.tvContestantName2));
 		assertEquals("Cora Maker", text(v, R.id.created_by));
 		assertEquals("0 Comments", text(v, R.id.totalComments));
-		com.zalratec.contasty.utils.VolleySingleton.getInstance(main).getImageLoader().get(CConstantVariables.url + "/images/contest/2-2.png", new com.android.volley.toolbox.ImageLoader.ImageListener() {
-			public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer r, boolean immediate) { System.err.println("DBG resp " + r.getBitmap() + " " + immediate); }
-			public void onErrorResponse(com.android.volley.VolleyError e) { System.err.println("DBG err " + e + " " + e.networkResponse); e.printStackTrace(); }
+		ImageView picture = (ImageView) v.findViewById(R.id.second_contestant).findViewById(R.id.image);
+		TestHost.waitFor(() -> { // Volley hands loaded pictures over 100 ms later: let that time pass
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			System.err.println("DBG " + picture.getDrawable() + " " + shadowOf(picture.getDrawable()).getCreatedFromResId() + " " + ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() + " " + shadowOf(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription());
+			return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.app_icon;
 		});
-		for (int k = 0; k < 100; k++) { TestHost.idle(); Thread.sleep(50); }
-		android.graphics.drawable.Drawable dbg = ((ImageView) v.findViewById(R.id.second_contestant).findViewById(R.id.image)).getDrawable();
-		System.err.println("DBG " + dbg + " " + shadowOf(dbg).getCreatedFromResId() + " " + R.mipmap.app_icon + " " + ((ImageView) v.findViewById(R.id.imgCreatedBy)).getDrawable());
-		TestHost.waitFor(() -> shadowOf(((ImageView) v.findViewById(R.id.second_contestant).findViewById(R.id.image))
-				.getDrawable()).getCreatedFromResId() != R.mipmap.app_icon); // the picture, no longer the placeholder
 
 		v.findViewById(R.id.thumbVoteImage2).performClick();
 		waitToast("Thanks for voting");

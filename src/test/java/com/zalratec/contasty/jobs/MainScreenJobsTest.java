@@ -161,8 +161,9 @@ public class MainScreenJobsTest {
 		assertEquals(R.drawable.pro, shadowOf(((ImageView) top.findViewById(R.id.crown_image)).getDrawable()).getCreatedFromResId());
 
 		list.setSelection(list.getAdapter().getCount() - 1);
-		for (int k = 0; k < 30; k++) { TestHost.idle(); Thread.sleep(100); }
-		System.out.println("DBG rows " + rows(list) + " count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight() + " page " + CConstantVariables.scorePageNumber + " total " + Frag_score_contest.ToatalCount);
+		frame();
+		for (int k = 0; k < 20; k++) { frame(); Thread.sleep(100); }
+		System.out.println("DBG rows " + rows(list) + " count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight() + " page " + CConstantVariables.scorePageNumber + " total " + Frag_score_contest.ToatalCount + " layoutReq " + list.isLayoutRequested() + " attached " + list.isAttachedToWindow() + " shown " + list.isShown());
 		TestHost.waitFor(() -> rows(list) == 12);
 		View mine = row(list, "Me");
 		assertEquals(main.getResources().getColor(R.color.light_yellow), ((ColorDrawable) mine.getBackground()).getColor());
@@ -391,7 +392,7 @@ public class MainScreenJobsTest {
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			list.setSelection(i);
-			TestHost.idle();
+			frame();
 			for (int c = 0; c < list.getChildCount(); c++) {
 				if (name.equals(text(list.getChildAt(c), R.id.friend_name))) {
 					return list.getChildAt(c);
@@ -399,6 +400,11 @@ public class MainScreenJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Lets the screen draw its next frames (layout after a scroll). */
+	private static void frame() {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 	}
 
 	private static String text(View parent, int id) {

@@ -133,6 +133,9 @@ public class PeopleJobsTest {
 		ProfileActivity shown = open(cyraProfile);
 		assertEquals("Cyra Fan", text(shown, R.id.pr_name));
 		assertEquals("Unfollow", text(shown, R.id.btn_follow));
+
+		followers.findViewById(R.id.back_btn).performClick();
+		assertEquals("201", TestHost.nextActivity(followers).getStringExtra("UserProfileId"));
 	}
 
 	@Test

@@ -607,7 +607,6 @@ public class Frag_create extends OjasFragment {
                     // imageid is the slot number, 1 or 2, that was chosen when the picker opened.
                     params.put("imageid", String.valueOf(selectedContestantImage));
                     new AsyncTaskImageSendToServer().execute(params);
-                    base64Image = null;
                 } else {
                     CUtils.setMessage(activity, getResources().getString(R.string.error_internet_problem));
                 }
