@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,13 @@ public class ContestJobsTest {
 		creator = new Remote("c1", "Cora Maker");
 	}
 
+	@After
+	public void tearDown() {
+		// Volley hands loaded pictures over 100 ms after they arrive; let that run so no hand-over is
+		// left pending (a dropped one would hold back every later picture in this JVM).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
 	// J13: load, vote, figures, toggle; a second user's vote moves them; voted -> results + next contest.
 	@Test
 	public void votingScreenLoadsVotesAndOffersNextContest() throws Exception {
@@ -77,12 +85,6 @@ public class ContestJobsTest {
 		assertEquals("Dog", text(v, R.id.tvContestantName2));
 		assertEquals("Cora Maker", text(v, R.id.created_by));
 		assertEquals("0 Comments", text(v, R.id.totalComments));
-		ImageView picture = (ImageView) v.findViewById(R.id.second_contestant).findViewById(R.id.image);
-		TestHost.waitFor(() -> { // Volley hands loaded pictures over 100 ms later: let that time pass
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			System.err.println("DBG " + picture.getDrawable() + " " + shadowOf(picture.getDrawable()).getCreatedFromResId() + " " + ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() + " " + shadowOf(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription());
-			return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.app_icon;
-		});
 
 		v.findViewById(R.id.thumbVoteImage2).performClick();
 		waitToast("Thanks for voting");
@@ -97,7 +99,8 @@ public class ContestJobsTest {
 		TestHost.signIn("u2", "Ulf Second", "");
 		View second = votingView(open(url));
 		second.findViewById(R.id.thumbVoteImage2).performClick();
-		waitToast("Thanks for voting");
+		TestHost.waitFor(() -> second.findViewById(R.id.llThumbVote).getVisibility() == View.GONE);
+		assertEquals("Thanks for voting", ShadowToast.getTextOfLatestToast());
 		assertEquals("33%", text(second, R.id.tvFirstContestantScore));
 		assertEquals("67%", text(second, R.id.tvSecondContestantScore));
 

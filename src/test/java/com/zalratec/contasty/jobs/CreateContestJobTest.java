@@ -30,7 +30,6 @@ import com.zalratec.contasty.TestHost;
 import com.zalratec.contasty.ui.activity.MainActivity;
 import com.zalratec.contasty.ui.fragment.Frag_create;
 import com.zalratec.contasty.ui.fragment.Frag_home;
-import com.zalratec.contasty.ui.fragment.Frag_voting_contest;
 import com.zalratec.contasty.utils.CConstantVariables;
 
 import org.json.JSONArray;

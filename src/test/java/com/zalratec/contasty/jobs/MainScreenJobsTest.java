@@ -160,9 +160,8 @@ public class MainScreenJobsTest {
 		assertEquals("50", text(top, R.id.coins_textview));
 		assertEquals(R.drawable.pro, shadowOf(((ImageView) top.findViewById(R.id.crown_image)).getDrawable()).getCreatedFromResId());
 
-		list.setSelection(list.getAdapter().getCount() - 1);
+		list.scrollListBy(100000);
 		frame();
-		for (int k = 0; k < 20; k++) { frame(); Thread.sleep(100); }
 		System.out.println("DBG rows " + rows(list) + " count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight() + " page " + CConstantVariables.scorePageNumber + " total " + Frag_score_contest.ToatalCount + " layoutReq " + list.isLayoutRequested() + " attached " + list.isAttachedToWindow() + " shown " + list.isShown());
 		TestHost.waitFor(() -> rows(list) == 12);
 		View mine = row(list, "Me");
@@ -391,7 +390,7 @@ public class MainScreenJobsTest {
 
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			list.setSelection(i);
+			list.scrollListBy(i == 0 ? -100000 : list.getChildAt(0).getHeight());
 			frame();
 			for (int c = 0; c < list.getChildCount(); c++) {
 				if (name.equals(text(list.getChildAt(c), R.id.friend_name))) {
