@@ -264,23 +264,25 @@ public class ContestJobsTest {
 		View first = votingView(open(url));
 		View second = votingView(open(url));
 
-		first.findViewById(R.id.first_contestant).findViewById(R.id.image).performClick();
-		waitToast("Thanks for voting");
 		first.findViewById(R.id.second_contestant).findViewById(R.id.image).performClick();
-		assertEquals("100%", text(first, R.id.tvFirstContestantScore));
-		assertEquals("0%", text(first, R.id.tvSecondContestantScore));
-		assertEquals("3", text(first, R.id.tvFirstContestantScoreNumber));
+		waitToast("Thanks for voting");
+		first.findViewById(R.id.first_contestant).findViewById(R.id.image).performClick(); // no second vote from here
+		assertEquals("67%", text(first, R.id.tvFirstContestantScore)); // 2 of 3 = 66.7, rounded
+		assertEquals("33%", text(first, R.id.tvSecondContestantScore));
+		assertEquals("2", text(first, R.id.tvFirstContestantScoreNumber));
+		assertEquals("1", text(first, R.id.tvSecondContestantScoreNumber));
 		assertEquals(R.drawable.thumb_green, resource(first, R.id.thumbImage1));
 		assertEquals(R.drawable.thumb_red, resource(first, R.id.thumbImage2));
 
-		second.findViewById(R.id.thumbVoteImage2).performClick();
+		second.findViewById(R.id.thumbVoteImage1).performClick();
 		waitToast("You have already voted.");
 		assertEquals(View.GONE, second.findViewById(R.id.llThumbVote).getVisibility());
+		assertEquals("100%", text(second, R.id.tvFirstContestantScore)); // the figures it loaded, this tap not counted
 		assertEquals("2", text(second, R.id.tvFirstContestantScoreNumber));
 		assertEquals("0", text(second, R.id.tvSecondContestantScoreNumber));
 		JSONObject stored = creator.call("voting-screen-data-v2", "uniqueurlid", "1").getJSONObject(0);
-		assertEquals("3", stored.getString("firstContestantVotes"));
-		assertEquals("0", stored.getString("secondContestantVotes"));
+		assertEquals("2", stored.getString("firstContestantVotes"));
+		assertEquals("1", stored.getString("secondContestantVotes"));
 	}
 
 	// ---- helpers ----

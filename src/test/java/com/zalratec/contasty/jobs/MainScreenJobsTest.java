@@ -107,15 +107,16 @@ public class MainScreenJobsTest {
 		tab.getView().findViewById(R.id.imgCancel).performClick();
 		assertEquals(View.GONE, tab.getView().findViewById(R.id.layNotificationForInvite).getVisibility());
 
-		list.findViewHolderForAdapterPosition(1).itemView.performClick();
-		TestHost.idle();
-		assertEquals(server.url() + "/v/?id=12", votingUrl(main));
-
-		main.onBackPressed();
-		TestHost.idle();
-		home(main).getView().findViewById(R.id.fabCreateContest).performClick();
+		tab.getView().findViewById(R.id.fabCreateContest).performClick();
 		TestHost.idle();
 		assertEquals(2, home(main).viewPager.getCurrentItem());
+
+		clickTab(main, 0);
+		RecyclerView again = (RecyclerView) tab(main, Frag_new_contest.class).getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count(again) == 10);
+		again.findViewHolderForAdapterPosition(1).itemView.performClick();
+		TestHost.idle();
+		assertEquals(server.url() + "/v/?id=12", votingUrl(main));
 	}
 
 	@Test
@@ -160,9 +161,9 @@ public class MainScreenJobsTest {
 		assertEquals("50", text(top, R.id.coins_textview));
 		assertEquals(R.drawable.pro, shadowOf(((ImageView) top.findViewById(R.id.crown_image)).getDrawable()).getCreatedFromResId());
 
-		list.scrollListBy(100000);
-		frame();
-		System.out.println("DBG rows " + rows(list) + " count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight() + " page " + CConstantVariables.scorePageNumber + " total " + Frag_score_contest.ToatalCount + " layoutReq " + list.isLayoutRequested() + " attached " + list.isAttachedToWindow() + " shown " + list.isShown());
+		while (list.canScrollList(1)) {
+			list.scrollListBy(200);
+		}
 		TestHost.waitFor(() -> rows(list) == 12);
 		View mine = row(list, "Me");
 		assertEquals(main.getResources().getColor(R.color.light_yellow), ((ColorDrawable) mine.getBackground()).getColor());
@@ -234,10 +235,10 @@ public class MainScreenJobsTest {
 		String friend = user(FRIEND, "Other Person");
 		createContests(friend, "C", 1);
 		MainActivity main = openMain(ME, "Me Myself", "");
-		// Screen 0 (at sign-in): coins and level, the push token.
+		// Screen 0 (at sign-in): coins and level, the push token (the service runs on its own thread).
+		TestHost.waitFor(() -> CUtils.getBooleanData(main, CConstantVariables.IsRegistrationIdSendToServer, false));
 		assertEquals("0", CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""));
 		assertEquals("Newbie", CUtils.getStringData(main, CConstantVariables.UserCurrentRank, ""));
-		assertTrue(CUtils.getBooleanData(main, CConstantVariables.IsRegistrationIdSendToServer, false));
 
 		drawerRow(main, 5).performClick();
 		TestHost.idle();
@@ -260,8 +261,8 @@ public class MainScreenJobsTest {
 		post(friend, "update-commenttext", "contestid", "1", "commenttext", "Nice one");
 		CUtils.FetchAllRecordsFromServerWithData(main, 19, "1");
 		TestHost.runStartedServices();
-		assertEquals("5", CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""));
-		assertEquals(1, server.pushes().size());
+		TestHost.waitFor(() -> "5".equals(CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""))
+				&& server.pushes().size() == 1 && CConstantVariables.listFacebookComments.containsKey("1"));
 		assertEquals(server.url() + "/v/?id=1", server.pushes().get(0).get("link"));
 		assertEquals("Nice one", CConstantVariables.listFacebookComments.get("1").get(0).getComment());
 	}
@@ -388,17 +389,23 @@ public class MainScreenJobsTest {
 		return ((com.zalratec.contasty.misc.EndlessAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** Scrolls the list as a user does until the row of that name shows. */
 	private static View row(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			list.scrollListBy(i == 0 ? -100000 : list.getChildAt(0).getHeight());
-			frame();
+		frame();
+		while (list.canScrollList(-1)) {
+			list.scrollListBy(-200);
+		}
+		while (true) {
 			for (int c = 0; c < list.getChildCount(); c++) {
 				if (name.equals(text(list.getChildAt(c), R.id.friend_name))) {
 					return list.getChildAt(c);
 				}
 			}
+			if (!list.canScrollList(1)) {
+				throw new AssertionError("no row " + name);
+			}
+			list.scrollListBy(200);
 		}
-		throw new AssertionError("no row " + name);
 	}
 
 	/** Lets the screen draw its next frames (layout after a scroll). */
