@@ -286,11 +286,15 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void reLoginAnswerMakesTheListSignInAgainAndRetry() throws Exception {
-		createContests(user(FRIEND, "Other Person"), "N", 2);
+		createContests(user(ME, "Me Myself"), "M", 2);
 		TestHost.signIn(ME, "Me Myself", "");
-		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RecyclerView list = (RecyclerView) tab(main, Frag_new_contest.class).getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> count((RecyclerView) tab(main, Frag_new_contest.class).getView().findViewById(R.id.rvMyContestLists)) == 2);
+		// The session ends: the next list call answers its re-login code.
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		drawerRow(main, 0).performClick();
+		TestHost.idle();
+		RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.myContestFrag).getView().findViewById(R.id.rvMyContestLists);
 		TestHost.waitFor(() -> count(list) == 2);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
