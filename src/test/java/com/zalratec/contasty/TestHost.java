@@ -14,7 +14,9 @@ import java.util.function.BooleanSupplier;
 
 import com.facebook.StandInAccount;
 import com.zalratec.contasty.ui.activity.Login;
+import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
+import com.zalratec.contasty.utils.VolleySingleton;
 
 import stubserver.AppServer;
 
@@ -45,6 +47,23 @@ public final class TestHost {
 			System.setProperty("searchsdk.server", server.url());
 		}
 		return server;
+	}
+
+	/**
+	 * A fresh start, as a new process of the app would have: the server forgets its data and the
+	 * app's Volley queue (a process-wide singleton, whose image hand-over a finished test may have
+	 * left pending) is made anew, and the comments cached per contest id are gone.
+	 */
+	public static void reset() {
+		server().reset();
+		CConstantVariables.listFacebookComments.clear();
+		try {
+			java.lang.reflect.Field instance = VolleySingleton.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		CConstantVariables.listMyContestData.clear();
 		CConstantVariables.listIVotedContestData.clear();
 		CUtils.changeLang(app, "en");
@@ -154,7 +154,7 @@ public class AccountJobsTest {
 	@Test
 	public void j2_secondUserSignsInOnAnotherStart() {
 		signUpAndOpenMain("103", "Chitra Iyer");
-		TestHost.server().reset();
+		TestHost.reset();
 		// the second user is known to the server: login-user answers "1", no sign-up
 		Intent next = TestHost.signIn("104", "Dev Shah", "");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -264,7 +264,7 @@ public class AccountJobsTest {
 		assertEquals("save", save.get("op"));
 		assertEquals(token, new JSONObject(save.get("value")).getString("tokenid"));
 
-		TestHost.server().reset();
+		TestHost.reset();
 		MainActivity main = signUpAndOpenMain("109", "Indu Roy");
 		TestHost.runStartedServices();
 		TestHost.waitFor(() -> CUtils.getBooleanData(app, "IsRegistrationIdSendToServer", false));

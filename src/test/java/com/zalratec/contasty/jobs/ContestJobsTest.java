@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import com.facebook.widget.WebDialog;
@@ -60,15 +58,8 @@ public class ContestJobsTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		creator = new Remote("c1", "Cora Maker");
-	}
-
-	@After
-	public void tearDown() {
-		// Volley hands loaded pictures over 100 ms after they arrive; let that run so no hand-over is
-		// left pending (a dropped one would hold back every later picture in this JVM).
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	// J13: load, vote, figures, toggle; a second user's vote moves them; voted -> results + next contest.

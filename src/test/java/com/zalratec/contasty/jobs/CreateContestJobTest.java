@@ -76,7 +76,7 @@ public class CreateContestJobTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		TestHost.signIn("8001", "Cora Maker", "");
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}

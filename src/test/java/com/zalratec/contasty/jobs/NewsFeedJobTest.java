@@ -54,7 +54,7 @@ public class NewsFeedJobTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 	}
 
 	private static JSONArray post(String url, String... keyValues) throws Exception {

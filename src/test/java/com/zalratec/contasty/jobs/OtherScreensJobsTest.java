@@ -73,7 +73,7 @@ public class OtherScreensJobsTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		CConstantVariables.inviteFriendsFromContactsLayout = 1;
 	}
 
@@ -98,7 +98,7 @@ public class OtherScreensJobsTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Use my referral code  R0001\n"));
 
 		// The cached code is shown without asking the server (which has now forgotten the user).
-		TestHost.server().reset();
+		TestHost.reset();
 		InviteAndEarn again = Robolectric.buildActivity(InviteAndEarn.class).setup().get();
 		TestHost.idle();
 		assertEquals("R0001", ((TextView) again.findViewById(R.id.referral_code)).getText().toString());

@@ -51,7 +51,7 @@ public class PeopleJobsTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -37,7 +37,7 @@ public class HelpersRulesTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		app = TestHost.server().url() + "/app/";
 		context = RuntimeEnvironment.getApplication();
 	}

@@ -47,7 +47,7 @@ public class SuggestHostExampleTest {
 
 	@Before
 	public void setUp() {
-		TestHost.server().reset();
+		TestHost.reset();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		container = new WebSuggestContainer(host);
 		container.setSuggestContentHandler(new ISuggestContentHandler() {
