@@ -1,30 +1,16 @@
 package com.zalratec.contasty.utils;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.zalratec.contasty.customcontrols.RoundImageView;
 
 /**
- * An ImageView that draws its picture clipped to the largest circle centred in the view.
+ * The news-feed cards' name for {@link RoundImageView}: a picture drawn in a circle.
  */
-public class RoundedImageView extends ImageView {
-
-    private final Path clip = new Path();
+public class RoundedImageView extends RoundImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        clip.reset();
-        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
-        super.onDraw(canvas);
-        canvas.restore();
-    }
-
 }
