@@ -1,12 +1,10 @@
-// Stand-in for Google Play services analytics Tracker: keeps (and logs) every hit it is sent, with
-// the current screen name as "&cd"; sends nothing.
+// Stand-in for Google Play services analytics Tracker: logs every hit it is sent, with the current
+// screen name as "&cd"; sends nothing.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
@@ -14,7 +12,6 @@ public class Tracker {
     private static final String TAG = "Tracker";
 
     private final String trackingId;
-    private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
     private String screenName;
 
     Tracker(String trackingId) {
@@ -39,18 +36,6 @@ public class Tracker {
         if (screenName != null) {
             hit.put("&cd", screenName);
         }
-        synchronized (hits) {
-            hits.add(hit);
-        }
         Log.i(TAG, trackingId + " " + hit);
-    }
-
-    /**
-     * The hits sent so far, oldest first.
-     */
-    public List<Map<String, String>> getHits() {
-        synchronized (hits) {
-            return new ArrayList<Map<String, String>>(hits);
-        }
     }
 }
