@@ -168,7 +168,7 @@ public class CreateContestJobTest {
 	}
 
 	@Test
-	public void uploadRefusedForAnEndedSessionIsSentAgainAfterSigningIn() throws Exception {
+	public void anEndedSessionIsSignedInAgainAtUploadAndAtCreate() throws Exception {
 		openCreateTab();
 		// the server no longer knows the session: it refuses the upload with "2"
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
@@ -178,6 +178,8 @@ public class CreateContestJobTest {
 		pickFromGallery(2, Color.BLUE);
 		type(R.id.first_name_edit_text, "Tea");
 		type(R.id.second_name_edit_text, "Coffee");
+		// the session ends again: createcontest answers "3" and the app signs in and sends it again
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		create.findViewById(R.id.create_contest_text).performClick();
 		TestHost.waitFor(() -> voting() != null && voting().getView() != null
 				&& "Coffee".equals(text(voting().getView(), R.id.tvContestantName2)));

@@ -1101,10 +1101,10 @@ public class Frag_create extends OjasFragment {
                         try {
                             JSONObject jsonResponceObject = jsonResponse.getJSONObject(i);
                             serverUrl = jsonResponceObject.getString("Result");
-                            // The server answers "0", "1" or "2" for a failed creation. Any other
-                            // Result is taken as the new contest's URL id. When the array holds
-                            // several objects, the last one decides.
-                            if (serverUrl.equals("0") || serverUrl.equals("1") || serverUrl.equals("2")) {
+                            // The server answers "0", "1" or "2" for a failed creation and "3"
+                            // for an ended session. Any other Result is taken as the new contest's
+                            // URL id. When the array holds several objects, the last one decides.
+                            if (serverUrl.equals("0") || serverUrl.equals("1") || serverUrl.equals("2") || serverUrl.equals("3")) {
                                 result = "0";
                             } else
                                 result = "1";
