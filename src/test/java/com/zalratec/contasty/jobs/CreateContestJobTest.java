@@ -22,9 +22,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.camera.CropImage;
+import com.yahoo.mobile.client.share.search.ui.activity.SearchToLinkActivity;
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.TestHost;
 import com.zalratec.contasty.ui.activity.MainActivity;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,9 +55,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -184,6 +189,30 @@ public class CreateContestJobTest {
 		TestHost.waitFor(() -> voting() != null && voting().getView() != null
 				&& "Coffee".equals(text(voting().getView(), R.id.tvContestantName2)));
 		assertPicture(CConstantVariables.url + CConstantVariables.votingDataList.get(0).getFirstTitlePicURL(), Color.RED);
+	}
+
+	@Test
+	public void imageSearchFindsAnEarlierContestsPictureForTheSide() throws Exception {
+		// an earlier public contest whose first side's title holds the word searched for
+		byte[] green = Files.readAllBytes(writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.jpg"), Color.GREEN).toPath());
+		String image = URLEncoder.encode(Base64.getEncoder().encodeToString(green), "UTF-8");
+		post("image-in-buffer", "imageid=1&image=" + image);
+		post("image-in-buffer", "imageid=2&image=" + image);
+		post("createcontest", "contestpunchline=Which&firsttitle=Green+Tea&secondtitle=Milk&allowedvotesperip=-1&isprivatecontest=0");
+		openCreateTab();
+		type(R.id.first_name_edit_text, "Tea");
+		openPhotoPanel(1);
+		create.findViewById(R.id.btnAddPhotoFromYahooSearch).performClick();
+		Intent search = TestHost.nextActivity(main);
+		SearchToLinkActivity searchScreen = Robolectric.buildActivity(SearchToLinkActivity.class, search).setup().get();
+		ListView results = (ListView) searchScreen.findViewById(com.yahoo.mobile.client.android.yahoosearchlibrary.R.id.yssdk_search_results);
+		TestHost.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+		results.performItemClick(null, 0, 0);
+		shadowOf(main).receiveResult(search, shadowOf(searchScreen).getResultCode(), shadowOf(searchScreen).getResultIntent());
+		// the app fetches the chosen thumbnail, then crops and uploads it as the other pictures
+		TestHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		cropAndUpload(1);
+		assertTrue(shows(slotImage(create, R.id.first_contestant), Color.GREEN));
 	}
 
 	// ---- the user's steps and the host's part ----
