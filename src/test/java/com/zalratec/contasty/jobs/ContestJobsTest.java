@@ -113,6 +113,10 @@ public class ContestJobsTest {
 		TestHost.signIn("u1", "Uma Voter", "");
 		MainActivity main = open(url);
 		View v = votingView(main);
+		// the toolbar's logo and buttons fit the screen: the logo draws into the shared picture
+		View more = main.findViewById(R.id.btnMore);
+		assertTrue(main.findViewById(R.id.imgAppName).getWidth() > 0);
+		assertTrue(more.getRight() + ((View) more.getParent()).getLeft() <= main.findViewById(R.id.app_bar).getWidth());
 
 		v.findViewById(R.id.btnGmail).performClick();
 		Intent gmail = TestHost.nextActivity(main);
