@@ -95,12 +95,16 @@ public class MainScreenJobsTest {
 		assertEquals(11, count(list));
 		assertEquals(0, list.getAdapter().getItemViewType(10)); // the progress row
 		TestHost.waitFor(() -> count(list) == 12);
+		list.scrollBy(0, 100000); // at the end: nothing more to load
 
 		createContests(other, "Fresh", 1);
 		list.scrollToPosition(0);
 		TestHost.idle();
 		pull(tab.getView().findViewById(R.id.swipeRefreshLayout));
 		TestHost.waitFor(() -> count(list) == 10 && "Fresh1".equals(firstTitle(list, 0)));
+		// after the pull, the next page still loads on scroll
+		list.scrollBy(0, 100000);
+		TestHost.waitFor(() -> count(list) == 13);
 
 		tab.getView().findViewById(R.id.btnInviteFriends).performClick();
 		assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
@@ -111,9 +115,20 @@ public class MainScreenJobsTest {
 		TestHost.idle();
 		assertEquals(2, home(main).viewPager.getCurrentItem());
 
+		// the toolbar follows the selected tab: its title, the settings button on the create tab only
+		View bar = main.findViewById(R.id.app_bar);
+		clickTab(main, 3);
+		assertEquals(main.getString(R.string.scoreboard_frag), text(bar, R.id.tvAppName));
+		assertEquals(View.GONE, bar.findViewById(R.id.btnsetting).getVisibility());
+		clickTab(main, 2);
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.btnsetting).getVisibility());
 		clickTab(main, 0);
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.imgAppName).getVisibility());
+		assertEquals(View.GONE, bar.findViewById(R.id.btnsetting).getVisibility());
 		RecyclerView again = (RecyclerView) tab(main, Frag_new_contest.class).getView().findViewById(R.id.rvMyContestLists);
-		TestHost.waitFor(() -> count(again) == 10);
+		TestHost.waitFor(() -> count(again) == 13);
+		again.scrollToPosition(0);
+		TestHost.idle();
 		again.findViewHolderForAdapterPosition(1).itemView.performClick();
 		TestHost.idle();
 		assertEquals(server.url() + "/v/?id=12", votingUrl(main));

@@ -123,6 +123,10 @@ public class FragUserContests extends Fragment {
                     if(CUtils.isConnected(activity)) {
                         // This flag makes the next load-more callback do nothing, once.
                         isRefress = true;
+                        // The old adapter's listener then takes the one event that the flag swallows.
+                        if (adapter != null) {
+                            adapter.setLoaded();
+                        }
                         pageNum = 1;
                         // With the list empty, the next result takes the first-page branch in
                         // parseAndSetData and rebuilds the adapter.

@@ -171,6 +171,10 @@ public class Frag_friends_contest extends OjasFragment {
                 public void onRefresh() {
                     if (CUtils.isConnected(activity)) {
                         isRefress = true;
+                        // The old adapter's listener then takes the one event that the flag swallows.
+                        if (adapter != null) {
+                            adapter.setLoaded();
+                        }
                         CConstantVariables.listFriendsContestData.clear();
                         lstFriendsContestData.clear();
                         pageNum = 1;

@@ -62,6 +62,12 @@ public class Frag_home extends Fragment {
         //to set the ViewPager item
         setViewPagerItem(fragNum);
         setTitle(getActivity(), fragNum);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setTitle(getActivity(), position);
+            }
+        });
 
         //to set the tab layout view
         slidingTabLayout.setDistributeEvenly(true);

@@ -109,6 +109,10 @@ public class Frag_my_contest extends OjasFragment {
                         // The flag makes the next onLoadMore call do nothing once, and that call
                         // also resets it.
                         isRefress = true;
+                        // The old adapter's listener then takes the one event that the flag swallows.
+                        if (adapter != null) {
+                            adapter.setLoaded();
+                        }
                         // Clearing the shared cache makes parseAndSetData store the fresh page-1
                         // data.
                         CConstantVariables.listMyContestData.clear();

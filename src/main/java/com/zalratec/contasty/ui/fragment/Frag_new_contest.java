@@ -179,6 +179,10 @@ public class  Frag_new_contest extends OjasFragment {
                 public void onRefresh() {
                     if (CUtils.isConnected(activity)) {
                         isRefress = true;
+                        // The old adapter's listener then takes the one event that the flag swallows.
+                        if (adapter != null) {
+                            adapter.setLoaded();
+                        }
                         // Both lists are cleared and paging restarts at page 1. isRefress then
                         // makes the next load-more event a no-op.
                         CConstantVariables.listNewContestData.clear();

@@ -111,6 +111,10 @@ public class Frag_voted_contest extends OjasFragment {
                 public void onRefresh() {
                     if (CUtils.isConnected(activity)) {
                         isRefress = true;
+                        // The old adapter's listener then takes the one event that the flag swallows.
+                        if (adapter != null) {
+                            adapter.setLoaded();
+                        }
                         // Both lists are cleared and paging restarts at 1, so page 1 is treated as
                         // a fresh load.
                         CConstantVariables.listIVotedContestData.clear();
