@@ -74,14 +74,23 @@ public final class TestHost {
 	 */
 	public static Intent signIn(String id, String name, String friends) {
 		server();
+		account(id, name, friends);
+		// A user signed in before logs out first (the stored login and the Facebook session end).
+		CUtils.saveBooleanData(RuntimeEnvironment.getApplication(), "isLoggedIn", false);
+		StandInAccount.signOut(RuntimeEnvironment.getApplication());
+		return tapFacebookLogin(Robolectric.buildActivity(Login.class).setup().get());
+	}
+
+	/** The Facebook stand-in's account becomes this user (friends as "id:Name,id:Name"). */
+	public static void account(String id, String name, String friends) {
 		System.setProperty("facebook.user.id", id);
 		System.setProperty("facebook.user.name", name);
 		System.setProperty("facebook.user.email", name.toLowerCase().replace(' ', '.') + "@example.com");
 		System.setProperty("facebook.friends", friends);
-		// A user signed in before logs out first (the stored login and the Facebook session end).
-		CUtils.saveBooleanData(RuntimeEnvironment.getApplication(), "isLoggedIn", false);
-		StandInAccount.signOut(RuntimeEnvironment.getApplication());
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+	}
+
+	/** One tap on Login's Facebook button; returns the next screen's intent once the app moved on. */
+	public static Intent tapFacebookLogin(Login login) {
 		login.findViewById(R.id.btnFacebookLogin).performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextActivity(login)) != null);

@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK 3.x widget.LoginButton: a Button that signs in and out without
 // Facebook. A tap on a closed session opens the active Session with the read permissions for the
 // account of com.facebook.StandInAccount and delivers that user to the UserInfoChangedCallback; a
-// tap on an open session closes it (clearing its stored permissions) and delivers null.
+// tap on an open session closes it (clearing its stored permissions) and delivers null. A callback
+// set while the session is open gets that session's user.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -65,6 +66,10 @@ public class LoginButton extends Button {
 
     public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {
         userInfoChangedCallback = callback;
+        // As the SDK does, an already open session reports its user to the new callback.
+        if (StandInAccount.isSignedIn(getContext())) {
+            deliver(StandInAccount.user());
+        }
     }
 
     private void deliver(GraphUser user) {

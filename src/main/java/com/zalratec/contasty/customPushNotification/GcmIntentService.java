@@ -172,10 +172,9 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 
 				   
 			}
-			// Request code 0 is shared by every notification. Intents that differ only in extras
-			// map to the same PendingIntent, and FLAG_UPDATE_CURRENT overwrites those extras. An
-			// older profile notification therefore opens the newest profile id.
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// A request code of its own per link (the notification's tag), so intents that differ
+			// only in extras stay separate PendingIntents and each opens its own target.
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(this, link.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			mBuilder.setContentIntent(resultPendingIntent);
 			

@@ -599,6 +599,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
         @Override
         protected void onPostExecute(JSONArray jsonArray) {
             setVisibilityOfProgressBar(2, holder);
+            NewContestAdapterNewsFeed.this.data.get(position).setProgressBarRunningForVote(false);
             if (jsonArray != null) {
                 String result;
 
@@ -711,9 +712,6 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(String response) {
-            String arr[] = data.split("~");
-            int whichContestantClicked = Integer.parseInt(arr[0]);
-            String contestId = arr[1];
             // Only a Result of "1" retries the vote. Every other outcome ends here without a
             // message.
             if (response.equals("1")) {

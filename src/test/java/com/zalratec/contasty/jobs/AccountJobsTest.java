@@ -169,6 +169,8 @@ public class AccountJobsTest {
 		assertEquals(MainActivity.class.getName(), TestHost.nextActivity(again).getComponent().getClassName());
 		assertEquals(1, calls().stream().filter("/app/login-user.asp"::equals).count());
 
+		// the friend ids this user uploaded
+		app.getSharedPreferences("FacebookFriends", 0).edit().putString("friendsId", "[\"301\"]").commit();
 		View logout = drawerRow(main, 12);
 		assertEquals(main.getString(R.string.logout), rowText(logout));
 		logout.performClick();
@@ -182,12 +184,19 @@ public class AccountJobsTest {
 		assertEquals("", pref("fbnumid"));
 		assertEquals("", pref("name"));
 		assertEquals("", pref(CConstantVariables.Login_Session));
+		assertFalse(app.getSharedPreferences("FacebookFriends", 0).contains("friendsId"));
+		// the Facebook session ended with the logout
+		assertEquals("Log in with Facebook", ((TextView) out.findViewById(R.id.btnFacebookLogin)).getText().toString());
 		// the next server call has no session: the re-login code
 		JSONObject answer = HttpUtility.sendGetRequest(CConstantVariables.leaderBoardDataUrl, app).getJSONObject(0);
 		assertEquals("-1", answer.getString("Result"));
 		// starting the app again keeps the user on Login
 		Login restart = Robolectric.buildActivity(Login.class).setup().get();
 		assertNull(TestHost.nextActivity(restart));
+		// the next user signs in with one tap
+		TestHost.account("115", "Kiran Next", "");
+		assertEquals(LanguageActivity.class.getName(), TestHost.tapFacebookLogin(out).getComponent().getClassName());
+		assertEquals("115", pref("fbnumid"));
 	}
 
 	@Test

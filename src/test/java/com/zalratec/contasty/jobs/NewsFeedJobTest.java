@@ -2,6 +2,8 @@ package com.zalratec.contasty.jobs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,9 +98,10 @@ public class NewsFeedJobTest {
 	}
 
 	private static View card(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+		int width = list.getResources().getDisplayMetrics().widthPixels;
+		list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 6000);
+		list.layout(0, 0, width, 6000);
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
@@ -145,7 +150,9 @@ public class NewsFeedJobTest {
 		assertTrue(zoom.isShowing());
 		zoom.dismiss();
 
-		// inline vote for the first side: the card shows the score
+		// inline vote for the first side, after the server ended the session: the app signs in
+		// again, sends the vote again and the card shows the score
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		card.findViewById(R.id.llVoteImage1).performClick();
 		TestHost.waitFor(() -> "100%".equals(text(card, R.id.thumbVoteImage1)));
 		assertEquals("0%", text(card, R.id.thumbVoteImage2));
@@ -159,6 +166,10 @@ public class NewsFeedJobTest {
 		Intent share = TestHost.nextActivity(main);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Which wakes you?\n 1) Tea\n 2) Coffee"));
+		// share to Twitter: the card's picture under the logo, as wide as the logo
+		card.findViewById(R.id.btnTwitter).performClick();
+		Uri picture = TestHost.nextActivity(main).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(600, BitmapFactory.decodeFile(picture.getPath()).getWidth());
 
 		// the comment count opens FacebookComments with the first page of the contest's comments
 		card.findViewById(R.id.totalComments).performClick();

@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensJobsTest {
 
-	private static final int DRAWER_INVITE_AND_EARN = 7, DRAWER_REDEEM = 8, DRAWER_FEEDBACK = 10, DRAWER_ABOUT_US = 11;
+	private static final int DRAWER_INVITE_AND_EARN = 7, DRAWER_REDEEM = 8, DRAWER_FEEDBACK = 10, DRAWER_ABOUT_US = 11, DRAWER_LOGOUT = 12;
 
 	@Before
 	public void setUp() {
@@ -109,6 +109,16 @@ public class OtherScreensJobsTest {
 		assertEquals(Intent.ACTION_SEND, appInvite.getAction());
 		assertEquals(main.getString(R.string.invitation_message) + " " + main.getString(R.string.invitation_deep_link),
 				appInvite.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theNextUserAfterALogoutGetsHerOwnCode() {
+		assertEquals("R0001", referralCodeOf("101", "Ann Creator"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Login login = fromDrawer(main, DRAWER_LOGOUT, Login.class);
+		TestHost.account("102", "Bea Next", "");
+		TestHost.tapFacebookLogin(login);
+		assertEquals("R0002", shownCode());
 	}
 
 	// ---- J22 ----
@@ -263,15 +273,18 @@ public class OtherScreensJobsTest {
 		push.put("message", "Have a look");
 
 		push.put("link", "http://app-server.example/profileactivity?id=202");
-		Intent profile = tap(receivePush(push));
+		Notification older = receivePush(push);
+		push.put("link", "http://app-server.example/InviteFriends");
+		Notification newer = receivePush(push);
+		// each pending notification opens its own target, the older one too
+		Intent profile = tap(older);
 		assertEquals("202", profile.getStringExtra("UserProfileId"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, profile).setup().get();
 		TestHost.idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) instanceof Frag_others_profile);
 		assertEquals("202", CConstantVariables.profileId);
 
-		push.put("link", "http://app-server.example/InviteFriends");
-		Intent invite = tap(receivePush(push));
+		Intent invite = tap(newer);
 		assertEquals(Intent.ACTION_SEND, invite.getAction());
 		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.invitation_message)));
 
@@ -335,6 +348,11 @@ public class OtherScreensJobsTest {
 	/** Signs the user in and has InviteAndEarn fetch the user's code. */
 	private static String referralCodeOf(String id, String name) {
 		TestHost.signIn(id, name, "");
+		return shownCode();
+	}
+
+	/** The code that InviteAndEarn shows once it has it. */
+	private static String shownCode() {
 		InviteAndEarn invite = Robolectric.buildActivity(InviteAndEarn.class).setup().get();
 		TextView code = invite.findViewById(R.id.referral_code);
 		TestHost.waitFor(() -> code.getText().length() > 0);

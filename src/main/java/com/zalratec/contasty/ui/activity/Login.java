@@ -178,6 +178,10 @@ public class Login extends FragmentActivity {
 
 		CUtils.saveStringData(Login.this, "setLanguage", "");
 
+		CUtils.saveStringData(Login.this, "PromoCode", "");
+
+		getSharedPreferences("FacebookFriends", 0).edit().clear().commit();
+
 	}
 
 	// Reference of all Controlls
