@@ -82,6 +82,7 @@ public final class AppServer {
     private final List<Map<String, String>> requests = new ArrayList<>();  // every call: its fields and "path"
     private int commentIds, referralCodes;
     private long clock;
+    private volatile boolean unreachable;                                  // a network outage: calls get no answer
 
     private AppServer(HttpServer server) {
         this.server = server;
@@ -104,7 +105,13 @@ public final class AppServer {
         server.stop(0);
     }
 
+    /** While down, every call's connection is closed unanswered, as a dropped network would. */
+    public void unreachable(boolean down) {
+        unreachable = down;
+    }
+
     public synchronized void reset() {
+        unreachable = false;
         users.clear();
         sessions.clear();
         friends.clear();
@@ -142,6 +149,10 @@ public final class AppServer {
     // ---- routing ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (unreachable) {
+            ex.close();
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = Http.params(ex);
