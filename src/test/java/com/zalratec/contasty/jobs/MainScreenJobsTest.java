@@ -1,5 +1,6 @@
 package com.zalratec.contasty.jobs;
 
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -24,6 +25,8 @@ import com.zalratec.contasty.ui.fragment.Frag_new_contest;
 import com.zalratec.contasty.ui.fragment.Frag_profile;
 import com.zalratec.contasty.ui.fragment.Frag_score_contest;
 import com.zalratec.contasty.ui.fragment.HomeNavigationDrawerFragment;
+import com.zalratec.contasty.ui.services.CoinsIntentService;
+import com.zalratec.contasty.ui.services.FetchRecordsFromServer;
 import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
 
@@ -280,6 +283,25 @@ public class MainScreenJobsTest {
 				&& server.pushes().size() == 1 && CConstantVariables.listFacebookComments.containsKey("1"));
 		assertEquals(server.url() + "/v/?id=1", server.pushes().get(0).get("link"));
 		assertEquals("Nice one", CConstantVariables.listFacebookComments.get("1").get(0).getComment());
+
+		// A second contest's comments are cached beside the first's; a followed friend's contests load.
+		post(friend, "update-commenttext", "contestid", "2", "commenttext", "Second");
+		CUtils.FetchAllRecordsFromServerWithData(main, 19, "2");
+		post(user(ME, "Me Myself"), "follow-unfollow-friend", "useridtofollowunfollow", FRIEND);
+		CUtils.FetchAllRecordsFromServer(main, 16);
+		TestHost.runStartedServices();
+		TestHost.waitFor(() -> CConstantVariables.listFacebookComments.containsKey("2") && CConstantVariables.listFriendsContestData.size() == 2);
+
+		// A coins request that fails keeps the stored coins and level.
+		String level = CUtils.getStringData(main, CConstantVariables.UserCurrentRank, "");
+		server.unreachable(true);
+		Intent coins = new Intent(main, FetchRecordsFromServer.class).putExtra(CConstantVariables.screenIdForStartServiceToFetchRecordsFromServer, 12);
+		for (Service s : new Service[]{Robolectric.buildService(FetchRecordsFromServer.class, coins).create().startCommand(0, 1).get(),
+				Robolectric.buildService(CoinsIntentService.class).create().startCommand(0, 1).get()}) {
+			TestHost.waitFor(() -> shadowOf(s).isStoppedBySelf());
+		}
+		assertEquals("5", CUtils.getStringData(main, CConstantVariables.UserTotalCoins, ""));
+		assertEquals(level, CUtils.getStringData(main, CConstantVariables.UserCurrentRank, ""));
 	}
 
 	@Test

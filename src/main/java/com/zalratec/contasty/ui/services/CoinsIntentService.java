@@ -43,7 +43,7 @@ public class CoinsIntentService extends IntentService {
                         if (!result.equals(""))
                             CUtils.saveStringData(CoinsIntentService.this, "userTotalCoins", result);
                     }
-                } else
+                } else if (!result.equals(""))
                     CUtils.saveStringData(CoinsIntentService.this, "userTotalCoins", result);
             }
         } catch (Exception ex) {

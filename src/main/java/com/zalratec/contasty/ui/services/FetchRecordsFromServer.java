@@ -176,9 +176,9 @@ public class FetchRecordsFromServer extends IntentService {
 				if (resultStr.equals("0")) {
 					reLoginUser(19);
 				} else if (resultStr.equals("1")) {
-					// The cache is filled only while the whole comments map is empty, so once any
-					// contest's comments are stored, later requests leave the map as it is.
-					if (CConstantVariables.listFacebookComments.isEmpty()) {
+					// The cache is filled only for a contest that has no entry yet; an entry already
+					// stored for this contest is left as it is.
+					if (!CConstantVariables.listFacebookComments.containsKey(data)) {
 						// The last three entries hold metadata. With 10 comments the array has 13
 						// entries: TotalRecordCount at 10, MaxTblId at 11 and Result at 12.
 						CConstantVariables.totalComments = jsonResponse
@@ -660,6 +660,11 @@ public class FetchRecordsFromServer extends IntentService {
 						CConstantVariables.downloadNewestContest,
 						params, this, 15);
 
+			} else if (screenCode == 16) {
+				jsonResponseData = HttpUtility.sendPostRequest(
+						CConstantVariables.downloadFriendsContest,
+						params, this, 16);
+
 			}
 
 			if (jsonResponseData == null) {
@@ -724,13 +729,10 @@ public class FetchRecordsFromServer extends IntentService {
 							String err = jsonResponseData.getJSONObject(i)
 									.getString("Result");
 							if (err.equals("0")) {
-								if (screenCode == 10 || screenCode == 11 || screenCode == 15) {
+								if (screenCode == 7 || screenCode == 10 || screenCode == 11 || screenCode == 15 || screenCode == 16) {
 									reLoginUser(screenCode);
 
 								}
-							} else if (err.equals("1") && screenCode == 7) {
-								reLoginUser(screenCode);
-
 							}
 
 						} catch (JSONException e1) {
@@ -757,8 +759,8 @@ public class FetchRecordsFromServer extends IntentService {
 		try {
 
 			String result = getCoinsResult();
-			// Only one re-login and retry is made. If the retry returns an empty string, nothing
-			// is saved.
+			// Only one re-login and retry is made. If the first request or the retry returns an
+			// empty string, nothing is saved.
 			if (!result.equals("") && result.equals("-1")) {
 				String reloginresutl = reLoginUserForCoins();
 				if (!reloginresutl.equals("") && reloginresutl.equals("1")) {
@@ -770,7 +772,7 @@ public class FetchRecordsFromServer extends IntentService {
 								currentRank);
 					}
 				}
-			} else {
+			} else if (!result.equals("")) {
 				CUtils.saveStringData(this, "userTotalCoins",
 						result);
 				CUtils.saveStringData(this, "userCurrentRank",
@@ -875,7 +877,7 @@ public class FetchRecordsFromServer extends IntentService {
 							gettingFacebookComments();
 						} else {
 							// Any other screen code is retried through decodeJsonData, which sends
-							// a request only for 7, 10, 11 and 15.
+							// a request only for 7, 10, 11, 15 and 16.
 							decodeJsonData(whichScreenIsToBeExecute);
 
 						}
