@@ -110,7 +110,7 @@ private void extractValuesToSendPushNotification(Bundle message) {
 	
 private void sendCustomPushNotification(String title,String msg ,String link ){
 		
-		// Any failure, including a null link or title, ends silently with no notification posted.
+		// Any failure, including a null link or title, ends with no notification posted and is logged.
 		try {
 			
 			Log.i(TAG, "title -> " +title);
@@ -144,8 +144,8 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 				
 				
 			} else if (link.contains("profileactivity")){
-				// Takes the text after the first "=". A link without "=" throws and nothing is
-				// shown.
+				// Takes the text after the first "=". A link without "=" throws, nothing is shown
+				// and the error is logged.
 				String fbId = link.split("\\=")[1];
 				
 				resultIntent = new Intent(this, Login.class);
@@ -250,7 +250,9 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 			// notification, while different links stack.
 			mNotificationManager.notify(link, 1, mBuilder.build());
 	
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(TAG, "Notification not shown", e);
+		}
 		
 	}
 }

@@ -189,6 +189,7 @@ public class MyCloudRegistrationService extends Service{
 
 				writer.write(requestParams.toString());
 				writer.flush();
+				writer.close();
 			}
 
 			if (httpConn == null) {
@@ -232,6 +233,8 @@ public class MyCloudRegistrationService extends Service{
 				try{
 					Log.e("log_tag", "Error converting result " + e.toString());
 				}catch(Exception e1){}
+			} finally {
+				httpConn.disconnect();
 			}
 		}
 		Log.i(TAG, "------------------- "+TAG+" Service Ends ------------------");

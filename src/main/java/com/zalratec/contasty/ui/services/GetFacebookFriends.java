@@ -66,12 +66,12 @@ public class GetFacebookFriends extends IntentService {
 
 
     /**
-     * Reuses the active session and falls back to the cached one only when the active one is not
-     * open.
+     * Reuses the active session and falls back to the cached one only when there is no active
+     * session or it is not open.
      */
     private Session getActiveFacebookSession() {
         session = Session.getActiveSession();
-        if (!session.isOpened()) {
+        if (session == null || !session.isOpened()) {
             session = Session.openActiveSessionFromCache(getApplicationContext());
         }
 
@@ -133,9 +133,9 @@ public class GetFacebookFriends extends IntentService {
                     if (jsonObject != null) {
                         JSONArray arr = jsonObject.getJSONArray("data");
                         if (arr.length() > 0) {
-                            // A page with data must carry paging.next; without it the
-                            // JSONException is caught below and the chain ends with no upload.
-                            next = jsonObject.getJSONObject("paging").getString("next");
+                            // A page with data and no paging.next is the last one: paging ends
+                            // and the ids are sent.
+                            next = jsonObject.has("paging") ? jsonObject.getJSONObject("paging").optString("next") : "";
                             CConstantVariables.facebookFriendRowData.add(arr);
 
                             for (int i = 0; i < arr.length(); i++) {
@@ -148,7 +148,7 @@ public class GetFacebookFriends extends IntentService {
                             next = "";
                         }
 
-                        // keep paging until an empty page arrives, then send the new ids
+                        // keep paging until an empty or last page arrives, then send the new ids
                         if (!(next.equals(""))) {
                             loadMoreFriends();
                         }
@@ -370,7 +370,7 @@ public class GetFacebookFriends extends IntentService {
     public void removeFavorite(Context context, ArrayList<String> facebookFriendsId) {
         ArrayList friendsId = loadFriendsIdFromPreference(context);
         if (!(friendsId == null)) {
-            friendsId.remove(facebookFriendsId);
+            friendsId.removeAll(facebookFriendsId);
             storeFriendsIdInPreference(context, friendsId);
         }
     }
