@@ -266,6 +266,12 @@ public class MainScreenJobsTest {
 		CUtils.FetchAllRecordsFromServer(main, 11);
 		TestHost.runStartedServices();
 		TestHost.waitFor(() -> count(popular) == 2);
+		// After the session ended the service signs in again and keeps every row of the retry.
+		createContests(friend, "C", 1);
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		CUtils.FetchAllRecordsFromServer(main, 11);
+		TestHost.runStartedServices();
+		TestHost.waitFor(() -> count(popular) == 3);
 
 		post(user(ME, "Me Myself"), "update-voting-data", "VoterResponse", "1", "ContestId", "1");
 		CUtils.FetchAllRecordsFromServer(main, 12);
@@ -290,7 +296,7 @@ public class MainScreenJobsTest {
 		post(user(ME, "Me Myself"), "follow-unfollow-friend", "useridtofollowunfollow", FRIEND);
 		CUtils.FetchAllRecordsFromServer(main, 16);
 		TestHost.runStartedServices();
-		TestHost.waitFor(() -> CConstantVariables.listFacebookComments.containsKey("2") && CConstantVariables.listFriendsContestData.size() == 2);
+		TestHost.waitFor(() -> CConstantVariables.listFacebookComments.containsKey("2") && CConstantVariables.listFriendsContestData.size() == 3);
 
 		// A coins request that fails keeps the stored coins and level.
 		String level = CUtils.getStringData(main, CConstantVariables.UserCurrentRank, "");

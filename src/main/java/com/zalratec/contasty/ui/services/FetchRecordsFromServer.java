@@ -730,7 +730,11 @@ public class FetchRecordsFromServer extends IntentService {
 									.getString("Result");
 							if (err.equals("0")) {
 								if (screenCode == 7 || screenCode == 10 || screenCode == 11 || screenCode == 15 || screenCode == 16) {
+									JSONArray answer = jsonResponseData;
 									reLoginUser(screenCode);
+									// the retry's answer is read from its first entry
+									if (jsonResponseData != answer)
+										i = -1;
 
 								}
 							}
