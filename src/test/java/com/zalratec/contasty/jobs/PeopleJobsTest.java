@@ -3,6 +3,7 @@ package com.zalratec.contasty.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -139,6 +144,41 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void followersActivityDropsThePlaceholderOfAPageWithNoRecords() {
+		new Remote("201", "Asha Host");
+		Remote[] fans = new Remote[22];
+		for (int i = 0; i < 22; i++) {
+			(fans[i] = new Remote(String.valueOf(301 + i), "Fan " + i)).post("follow-unfollow-friend", "useridtofollowunfollow", "201");
+		}
+		TestHost.signIn("202", "Ravi Viewer", "");
+		FollowersActivity followers = openFollowers("201");
+		RecyclerView list = (RecyclerView) followers.findViewById(R.id.follow_listView);
+		TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20
+				&& list.getAdapter().getItemViewType(19) == 1);
+		fans[0].post("follow-unfollow-friend", "useridtofollowunfollow", "201");
+		fans[1].post("follow-unfollow-friend", "useridtofollowunfollow", "201");
+		list.scrollToPosition(19);
+		TestHost.waitFor(() -> "No Records Found!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(20, list.getAdapter().getItemCount());
+		assertEquals(1, list.getAdapter().getItemViewType(19));
+	}
+
+	@Test
+	public void followersActivitySignsInAgainAndClosesItsDialogWhenThatFails() {
+		new Remote("201", "Asha Host");
+		new Remote("203", "Cyra Fan").post("follow-unfollow-friend", "useridtofollowunfollow", "201");
+		TestHost.signIn("202", "Ravi Viewer", "");
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		RecyclerView list = (RecyclerView) openFollowers("201").findViewById(R.id.follow_listView);
+		TestHost.waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Cyra Fan", text(list.getChildAt(0), R.id.name_follow));
+
+		TestHost.server().reset(); // the server no longer knows the user: the list and the sign-in answer "0"
+		openFollowers("201");
+		TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void followersComeTenAPageAndMoreOnScrolling() {
 		new Remote("201", "Asha Host");
 		for (int i = 1; i <= 22; i++) {
@@ -200,6 +240,24 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void editProfileSignsInAgainWhenTheSessionEndedAndReturnsTheSavedUser() {
+		TestHost.signIn("202", "Ravi Viewer", "");
+		EditProfileActivity edit = openEditor(openProfileActivity("202"));
+		setText(edit, R.id.name_edittxt, "Ravi Again");
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		edit.findViewById(R.id.save_btn).performClick();
+		// one main-looper task at a time, so the result is read as the screen closes
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 60000; !edit.isFinishing() && System.currentTimeMillis() < end; ) {
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			}
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("Ravi Again", ((UserInfo) shadowOf(edit).getResultIntent().getParcelableExtra("savedUser")).getName());
+	}
+
+	@Test
 	public void invalidEmailIsRefusedBeforeAnythingIsSent() {
 		TestHost.signIn("202", "Ravi Viewer", "");
 		ProfileActivity profile = openProfileActivity("202");
@@ -255,6 +313,11 @@ public class PeopleJobsTest {
 		Fragment frag = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
 		TestHost.waitFor(() -> frag.getView() != null && text(frag.getView(), R.id.pr_name).length() > 0);
 		return frag;
+	}
+
+	private FollowersActivity openFollowers(String userId) {
+		Intent intent = new Intent(app, FollowersActivity.class).putExtra("profileId", userId).putExtra("isFollower", true);
+		return Robolectric.buildActivity(FollowersActivity.class, intent).setup().get();
 	}
 
 	private EditProfileActivity openEditor(ProfileActivity profile) {

@@ -213,12 +213,13 @@ public class EditProfileActivity extends Activity{
                 else if (result.equals("0")) {
                     Map<String,String> params= CUtils.getLoginDetails(getApplicationContext());
                     new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
+                    return;
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.operationFailed, Toast.LENGTH_LONG).show();
 
                 }
-                // The screen closes on every outcome. RESULT_OK with "savedUser" is set only for
-                // "1".
+                // The screen closes on every other outcome; for "0" the sign-in task's retry or
+                // failure closes it. RESULT_OK with "savedUser" is set only for "1".
                 finish();
 
             }
@@ -274,7 +275,7 @@ public class EditProfileActivity extends Activity{
 
     /**
      * Signs in again with the stored credentials. On "1" it repeats the save using info1, the
-     * values last read from the form.
+     * values last read from the form; otherwise the screen closes unsaved.
      */
     private class AsyncTaskCheckLoginCredentialsFromServer extends AsyncTask<Map<String, String>, String, String> {
         /**
@@ -316,6 +317,8 @@ public class EditProfileActivity extends Activity{
         protected void onPostExecute(String s) {
             if (s.equals("1")) {
                 saveUserInformation(info1);
+            } else {
+                finish();
             }
         }
     }

@@ -118,6 +118,19 @@ public class FollowersActivity extends Activity {
         }
     }
 
+    /**
+     * A page that brought no rows closes the dialog. A later page also drops the null placeholder
+     * onLoadMore added and clears the adapter's loading flag, so scrolling can ask for it again.
+     */
+    private void pageNotLoaded() {
+        dismissProgressBar();
+        if (pageNum > 1) {
+            listFollowsData.remove(listFollowsData.size() - 1);
+            adapter.notifyItemRemoved(listFollowsData.size());
+            adapter.setLoaded();
+        }
+    }
+
     private void fetchFollowersOrFollowingPersons(boolean isFollowers, String userProfileId) {
         new AsyncTask<String, String, String>() {
             JSONArray resultArray;
@@ -146,10 +159,12 @@ public class FollowersActivity extends Activity {
                     resultArray = HttpUtility.sendPostRequest(urlForFollowers, reqParam, getApplicationContext(), screenId);
                     if (resultArray != null) {
                         // The reply keeps Result in the last element and TotalRecordCount in the
-                        // one before it. With fewer than two elements this throws and the result
-                        // stays "-1".
+                        // one before it. A lone Result, such as the re-login answer "0", has no
+                        // count.
                         resultRes = resultArray.getJSONObject(resultArray.length() - 1).getString("Result");
-                        totalRecordCount = Integer.parseInt(resultArray.getJSONObject(resultArray.length() - 2).getString("TotalRecordCount"));
+                        if (resultArray.length() > 1) {
+                            totalRecordCount = Integer.parseInt(resultArray.getJSONObject(resultArray.length() - 2).getString("TotalRecordCount"));
+                        }
                     }
                 } catch (Exception ex) {
                     resultRes = "-1";
@@ -163,7 +178,7 @@ public class FollowersActivity extends Activity {
             protected void onPostExecute(String result) {
                 // "0" re-checks the login and refetches on success, leaving the dialog up until
                 // that fetch ends. "1" shows data, "2" and "3" show a message, and any other value
-                // such as "-1" only closes the dialog.
+                // such as "-1" only ends the page load as not loaded.
                 if (result.equals("0")) {
                     Map<String, String> params = CUtils.getLoginDetails(getApplicationContext());
                     new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
@@ -172,13 +187,13 @@ public class FollowersActivity extends Activity {
                     List<FrindsScoreData> listFollows = parseResponseJsonArray();
                     setAdapter(listFollows);
                 } else if (result.equals("2")) {
-                    dismissProgressBar();
+                    pageNotLoaded();
                     Toast.makeText(getApplicationContext(), R.string.server_error, Toast.LENGTH_LONG).show();
                 } else if (result.equals("3")) {
-                    dismissProgressBar();
+                    pageNotLoaded();
                     Toast.makeText(getApplicationContext(), "No Records Found!", Toast.LENGTH_LONG).show();
                 } else {
-                    dismissProgressBar();
+                    pageNotLoaded();
                 }
             }
 
@@ -269,7 +284,7 @@ public class FollowersActivity extends Activity {
 
     /**
      * Posts the stored login details and keeps the Result of the last element that has one. Only
-     * "1" triggers a new fetch.
+     * "1" triggers a new fetch; any other answer ends the page load as not loaded.
      */
     private class AsyncTaskCheckLoginCredentialsFromServer extends AsyncTask<Map<String, String>, String, String> {
         String result = "0";
@@ -301,6 +316,8 @@ public class FollowersActivity extends Activity {
         protected void onPostExecute(String s) {
             if (s.equals("1")) {
                 setRequestData();
+            } else {
+                pageNotLoaded();
             }
         }
 

@@ -224,6 +224,11 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
 
             @Override
             protected void onPostExecute(String result) {
+                // A screen destroyed meanwhile (e.g. rotated) took the dialog's window with it; its
+                // new instance fetches the profile again.
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 if (progressDialog != null || progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -330,9 +335,9 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
 
         @Override
         protected void onPostExecute(String s) {
-            // Only a sign-in Result of "1" refetches the profile. Every other value leaves the
-            // screen as it is.
-            if (s.equals("1")) {
+            // Only a sign-in Result of "1" refetches the profile, and only on a screen not
+            // destroyed meanwhile. Every other value leaves the screen as it is.
+            if (s.equals("1") && !getSupportFragmentManager().isDestroyed()) {
                 fetchUserInfoFromServer(CConstantVariables.profileId);
             }
         }
@@ -403,6 +408,11 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
 
             @Override
             protected void onPostExecute(String result) {
+                // A screen destroyed meanwhile took the dialog's window with it; its new instance
+                // shows the follow state from its own profile fetch.
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 if (progressDialog != null || progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
