@@ -159,10 +159,9 @@ public class OtherScreensJobsTest {
 		redeem.findViewById(R.id.btn_enter_code).performClick();
 		assertEquals(redeem.getString(R.string.wrong_refer_code), field.getError().toString());
 
-		// A lost session: the server-error message, then a new sign-in and the same code again.
+		// A lost session: a new sign-in and the same code again, whose answer is the only message.
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		assertEquals(Arrays.asList(redeem.getString(R.string.server_error), redeem.getString(R.string.already_redeemed)),
-				submitCode(redeem, code, 2));
+		assertEquals(Arrays.asList(redeem.getString(R.string.already_redeemed)), submitCode(redeem, code, 1));
 	}
 
 	// ---- J23 ----

@@ -25,14 +25,15 @@ import com.zalratec.contasty.utils.CUtils;
 import com.zalratec.contasty.utils.HttpUtility;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Redeems an invite code. The code is trimmed, length-checked and sent as a GET appended to the
- * redemption URL.
+ * Redeems an invite code. The code is trimmed, length-checked and sent URL-encoded as a GET
+ * appended to the redemption URL.
  */
 public class EnterInviteCode extends FragmentActivity {
 
@@ -120,7 +121,7 @@ public class EnterInviteCode extends FragmentActivity {
             // a parse or I/O failure. All three end in the server-error message.
             String result = "-1";
             try {
-                String urlForRedemption = CConstantVariables.redeemRefralCode + code[0];
+                String urlForRedemption = CConstantVariables.redeemRefralCode + URLEncoder.encode(code[0], "UTF-8");
                 redemptionResult = HttpUtility.sendGetRequest(urlForRedemption, EnterInviteCode.this);
                 if (redemptionResult != null) {
                     // The last entry's "Result" overwrites the earlier ones.
@@ -152,6 +153,7 @@ public class EnterInviteCode extends FragmentActivity {
             if (result.equals("0")) {
                 Map<String,String> params= CUtils.getLoginDetails(getApplicationContext());
                 new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
+                return;
             } else if (result.equals("1")) {
                 messageToBeShown = R.string.successfully_applied;
                 CUtils.FetchAllRecordsFromServer(EnterInviteCode.this,12);
@@ -165,14 +167,15 @@ public class EnterInviteCode extends FragmentActivity {
                 messageToBeShown = R.string.server_error;
             }
 
-            // Runs for every result, including "0", which shows the server-error text while the
-            // sign-in retry runs. A retried redemption then shows a second dialog.
+            // Runs for every result but "0", whose sign-in retry shows the retried redemption's
+            // message, or the server-error text when signing in again fails.
             showMessage(messageToBeShown, true);
         }
     }
 
     /**
-     * Same sign-in retry as in the profile screen. On "1" it redeems codeRecieved again.
+     * Same sign-in retry as in the profile screen. On "1" it redeems codeRecieved again; otherwise
+     * the server-error message is shown.
      */
     private class AsyncTaskCheckLoginCredentialsFromServer extends AsyncTask<Map<String, String>, String, String> {
         String result = "0";
@@ -208,6 +211,8 @@ public class EnterInviteCode extends FragmentActivity {
         protected void onPostExecute(String s) {
             if (s.equals("1")) {
                 new RedemptionAsyncTask().execute(codeRecieved);
+            } else {
+                showMessage(R.string.server_error, true);
             }
         }
     }

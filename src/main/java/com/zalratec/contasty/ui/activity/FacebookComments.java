@@ -395,8 +395,8 @@ public class FacebookComments extends ActionBarActivity {
 				// response arrives.
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
-				progressDialog.show();
 			}
+			progressDialog.show();
 		}
 
 		@Override

@@ -45,6 +45,8 @@ public class InviteAndEarn extends FragmentActivity{
     private ClipboardManager myClipboard;
     private ClipData myClip;
     Animation screenSlideBottom;
+    /** Set once the fetch has signed in again, so a second "-1" ends in an error, not another sign-in. */
+    boolean signedInAgain;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,7 +125,8 @@ public class InviteAndEarn extends FragmentActivity{
     }
 
     /**
-     * Re-sends the stored login details. A Result of "1" starts a new code fetch.
+     * Re-sends the stored login details. A Result of "1" starts a new code fetch; any other shows
+     * a server error.
      */
     private class AsyncTaskCheckLoginCredentialsFromServer extends AsyncTask<Map<String,String>,String,String> {
         String result = "0";
@@ -152,6 +155,8 @@ public class InviteAndEarn extends FragmentActivity{
             if(s.equals("1")){
                 // Run with no params; the fetch task does not read them.
                 new AsyncTaskFetchCodeFromServer().execute();
+            } else {
+                Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -199,12 +204,13 @@ public class InviteAndEarn extends FragmentActivity{
 
         @Override
         protected void onPostExecute(String result) {
-            // A "-1" result is treated as an expired login. It re-checks the credentials, which
-            // fetch again on success.
-            if (result.equals("-1")) {
+            // A first "-1" result is treated as an expired login. It re-checks the credentials,
+            // which fetch again on success; a "-1" after that is a server error.
+            if (result.equals("-1") && !signedInAgain) {
+                signedInAgain = true;
                 Map<String, String> params = CUtils.getLoginDetails(getApplicationContext());
                 new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
-            } else if (result.equals("-2")) {
+            } else if (result.equals("-1") || result.equals("-2")) {
                 Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
             } else if (result.equals("-3")) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();

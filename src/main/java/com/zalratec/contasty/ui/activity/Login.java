@@ -354,8 +354,8 @@ public class Login extends FragmentActivity {
 									// through the server check.
 									btnFacebookLogin.performClick();
 									isLogOutByUser = 0;
-									if (progressDialog.isShowing()
-											|| progressDialog != null) {
+									if (progressDialog != null
+											&& progressDialog.isShowing()) {
 										progressDialog.dismiss();
 									}
 								}

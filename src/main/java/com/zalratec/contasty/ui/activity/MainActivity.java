@@ -510,7 +510,7 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
 
     private void reFreshViewpagerOnLanguageChange(String lang) {
         MyApplication.tracker.send(new HitBuilders.EventBuilder()
-                .setCategory("language").setAction("hindi")
+                .setCategory("language").setAction(lang.equals("hi") ? "hindi" : "english")
                 .build());
         // The locale changes first, then the drawer adapter is rebuilt so its labels use the new
         // language.
