@@ -45,6 +45,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.AppServer;
@@ -243,6 +244,14 @@ public class MainScreenJobsTest {
 			TestHost.idle();
 			assertEquals(server.url() + l[4], votingUrl(main));
 		}
+		// popular again, shown from the cache; a refresh that cannot reach the server keeps it
+		drawerRow(main, 5).performClick();
+		TestHost.idle();
+		View popular = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.popularContestFrag).getView();
+		server.unreachable(true);
+		pull(popular.findViewById(R.id.swipeRefreshLayout));
+		TestHost.waitFor(() -> main.getString(R.string.error_my_contest_0).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, count((RecyclerView) popular.findViewById(R.id.rvMyContestLists)));
 	}
 
 	@Test
@@ -319,6 +328,53 @@ public class MainScreenJobsTest {
 		MainActivity main = openMain(ME, "Me Myself", "");
 		clickTab(main, 4);
 		TestHost.waitFor(() -> main.getString(R.string.no_contest_found).equals(ShadowToast.getTextOfLatestToast()));
+		// the user leaves the list before its reply comes
+		ShadowToast.reset();
+		Fragment contests = new FragUserContests();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("userProfileId", ME);
+		contests.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().add(contests, null).commitNow();
+		main.getSupportFragmentManager().beginTransaction().remove(contests).commitNow();
+		TestHost.waitFor(() -> main.getString(R.string.no_contest_found).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void listsReportAFailedPageRefreshAndAddPagesWithRowsShown() throws Exception {
+		String me = user(ME, "Me Myself");
+		createContests(me, "M", 11);
+		createContests(user(FRIEND, "Other Person"), "F", 11);
+		for (int id = 12; id <= 22; id++) {
+			post(me, "update-voting-data", "VoterResponse", "1", "ContestId", String.valueOf(id));
+		}
+		MainActivity main = openMain(ME, "Me Myself", FRIEND + ":Other Person");
+		for (int screen = 0; screen < 5; screen++) {
+			View view = listScreen(main, screen);
+			RecyclerView list = (RecyclerView) view.findViewById(R.id.rvMyContestLists);
+			TestHost.waitFor(() -> count(list) >= 10);
+			if (screen != 2) { // (the profile's short list has loaded both pages by now)
+				// the next page cannot be had: its loading row goes and the user is told
+				server.unreachable(true);
+				ShadowToast.reset();
+				list.scrollBy(0, 100000);
+				TestHost.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.error_my_contest_0)));
+				assertEquals(10, count(list));
+				server.unreachable(false);
+			}
+			// a pull to refresh, and the user scrolls before its reply
+			list.scrollToPosition(0);
+			TestHost.idle();
+			pull(view.findViewById(R.id.swipeRefreshLayout));
+			list.scrollBy(0, 500);
+			TestHost.waitFor(() -> count(list) >= 10);
+			if (screen == 0 || screen == 1 || screen == 3) {
+				List<Integer> outside = insertsOutside(list);
+				int all = screen == 0 ? 20 : 11;
+				list.scrollBy(0, 100000);
+				TestHost.waitFor(() -> count(list) == all);
+				assertEquals("[]", outside.toString());
+			}
+		}
 	}
 
 	// ---- helpers ----
@@ -386,6 +442,37 @@ public class MainScreenJobsTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 150, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	/** The screens of contest lists: 0 new, 1 friends', 2 own profile's, 3 my, 4 voted contests. */
+	private static View listScreen(MainActivity main, int screen) {
+		if (screen < 2) {
+			clickTab(main, screen);
+			return (screen == 0 ? tab(main, Frag_new_contest.class) : tab(main, Frag_friends_contest.class)).getView();
+		}
+		if (screen == 2) {
+			clickTab(main, 4);
+			Fragment[] contests = new Fragment[1];
+			TestHost.waitFor(() -> (contests[0] = tab(main, Frag_profile.class).getChildFragmentManager().findFragmentByTag(FragUserContests.class.getName())) != null && contests[0].getView() != null);
+			return contests[0].getView();
+		}
+		drawerRow(main, screen == 3 ? 0 : 6).performClick();
+		TestHost.idle();
+		return main.getSupportFragmentManager().findFragmentByTag(screen == 3 ? CConstantVariables.myContestFrag : CConstantVariables.iVotedContestFrag).getView();
+	}
+
+	/** Collects the inserts the list's adapter reports at a position past its rows. */
+	private static List<Integer> insertsOutside(RecyclerView list) {
+		List<Integer> outside = new ArrayList<>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int start, int n) {
+				if (start + n > list.getAdapter().getItemCount()) {
+					outside.add(start);
+				}
+			}
+		});
+		return outside;
 	}
 
 	private static int count(RecyclerView list) {

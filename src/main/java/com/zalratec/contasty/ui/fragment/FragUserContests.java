@@ -131,8 +131,10 @@ public class FragUserContests extends Fragment {
                         // With the list empty, the next result takes the first-page branch in
                         // parseAndSetData and rebuilds the adapter.
                         lstMyContestDatalist.clear();
+                        UpdateView();
                         setRequestData();
                     }else {
+                        pullRefreshLayout.setRefreshing(false);
                         CUtils.setMessage(activity, FragUserContests.this.activity.getResources().getString(R.string.error_internet_problem));
                     }
                 }
@@ -175,8 +177,8 @@ public class FragUserContests extends Fragment {
             String fetchcontestsListofUser = CConstantVariables.fetchcontestsListofUser;
             JSONArray resultArray;
             int screenId = 0;
-            // Stays "-1" when the request fails or returns null; onPostExecute then only hides the
-            // spinners.
+            // Stays "-1" when the request fails or returns null; onPostExecute then hides the
+            // spinners and the loading row and says so.
             String resultRespose = "-1";
 
             @Override
@@ -213,12 +215,17 @@ public class FragUserContests extends Fragment {
                     } catch (Exception ex) {
                     }
                 } else if (result.equals("2")) {
-                    Toast.makeText(getActivity(), R.string.no_contest_found, Toast.LENGTH_LONG).show();
+                    removeLoadingRow();
+                    Toast.makeText(activity, R.string.no_contest_found, Toast.LENGTH_LONG).show();
                 } else if (result.equals("3")) {
-                    Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
+                    removeLoadingRow();
+                    Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show();
                 } else if (result.equals("0")) {
-                    Map<String, String> params = CUtils.getLoginDetails(getActivity());
+                    Map<String, String> params = CUtils.getLoginDetails(activity);
                     new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
+                } else if (result.equals("-1")) {
+                    removeLoadingRow();
+                    CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
                 }
 
             }
@@ -243,13 +250,24 @@ public class FragUserContests extends Fragment {
                 adapter.notifyItemRemoved(lstMyContestDatalist.size());
                 for (int i=0; i<arrayListMycontest.size(); i++) {
                     lstMyContestDatalist.add(arrayListMycontest.get(i));
-                    adapter.notifyItemInserted(lstMyContestDatalist .size());
+                    adapter.notifyItemInserted(lstMyContestDatalist .size() - 1);
                 }
                 adapter.setLoaded();
             } catch (Exception ex) {
             }
         }
         pageNum++;
+    }
+
+    /**
+     * Drops the loading row of a load-more request that brought no page; paging goes on after a
+     * pull to refresh.
+     */
+    private void removeLoadingRow() {
+        if (adapter != null && !lstMyContestDatalist.isEmpty() && lstMyContestDatalist.get(lstMyContestDatalist.size() - 1) == null) {
+            lstMyContestDatalist.remove(lstMyContestDatalist.size() - 1);
+            adapter.notifyItemRemoved(lstMyContestDatalist.size());
+        }
     }
 
     /**

@@ -177,9 +177,11 @@ public class Frag_friends_contest extends OjasFragment {
                         }
                         CConstantVariables.listFriendsContestData.clear();
                         lstFriendsContestData.clear();
+                        UpdateView();
                         pageNum = 1;
                         setRequestData();
                     } else {
+                        pullRefreshLayout.setRefreshing(false);
                         CUtils.setMessage(activity, activity.getResources().getString(R.string.error_internet_problem));
                     }
                 }
@@ -344,7 +346,7 @@ public class Frag_friends_contest extends OjasFragment {
             if (arr.equals("1")) {
                 setRequestData();
             } else {
-                if (progressDialog != null && progressDialog.isShowing()) {
+                if (progressBar.getVisibility() == View.VISIBLE) {
                     dismissProgressBar();
                 }
                 goToLoginScreen();
@@ -407,6 +409,7 @@ public class Frag_friends_contest extends OjasFragment {
                             asct.execute(params);
                         } else if (resultVal.equals("1")) {
                             dismissProgressBar();
+                            removeLoadingRow();
                             CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
                         } else if (resultVal.equals("2")) {
                             // On "2" the total record count sits in the element just before the
@@ -417,6 +420,7 @@ public class Frag_friends_contest extends OjasFragment {
 
                         } else if (resultVal.equals("3")) {
                             dismissProgressBar();
+                            removeLoadingRow();
 
                         } else {
                             CUtils.setMessage(activity, getResources().getString(R.string.error));
@@ -426,6 +430,11 @@ public class Frag_friends_contest extends OjasFragment {
                         dismissProgressBar();
 
                     }
+                } else {
+                    // a failed request
+                    dismissProgressBar();
+                    removeLoadingRow();
+                    CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
                 }
             } catch (Exception ex) {
 
@@ -453,7 +462,7 @@ public class Frag_friends_contest extends OjasFragment {
                 //add items one by one
                 for (int i = 0; i < dataArrayList.size(); i++) {
                     lstFriendsContestData.add(dataArrayList.get(i));
-                    adapter.notifyItemInserted(lstFriendsContestData.size());
+                    adapter.notifyItemInserted(lstFriendsContestData.size() - 1);
                 }
                 adapter.setLoaded();
             } catch (Exception ex) {
@@ -465,6 +474,17 @@ public class Frag_friends_contest extends OjasFragment {
         // page.
         pageNum++;
 
+    }
+
+    /**
+     * Drops the loading row of a load-more request that brought no page; paging goes on after a
+     * pull to refresh.
+     */
+    private void removeLoadingRow() {
+        if (adapter != null && !lstFriendsContestData.isEmpty() && lstFriendsContestData.get(lstFriendsContestData.size() - 1) == null) {
+            lstFriendsContestData.remove(lstFriendsContestData.size() - 1);
+            adapter.notifyItemRemoved(lstFriendsContestData.size());
+        }
     }
 
     /**

@@ -117,10 +117,12 @@ public class Frag_my_contest extends OjasFragment {
                         // data.
                         CConstantVariables.listMyContestData.clear();
                         lstMyContestData.clear();
+                        UpdateView();
                         // Page 1 is loaded again from scratch, so the adapter gets rebuilt.
                         pageNum = 1;
                         setRequestData();
                     } else {
+                        pullRefreshLayout.setRefreshing(false);
                         CUtils.setMessage(activity, activity.getResources().getString(R.string.error_internet_problem));
                     }
 
@@ -210,7 +212,6 @@ public class Frag_my_contest extends OjasFragment {
                 // The pull-to-refresh spinner is stopped for every outcome, including a null
                 // response.
                 pullRefreshLayout.setRefreshing(false);
-                // A null response, from a failed request, leaves the progress bar as it was.
                 if (response != null) {
                     // The server puts its status in the last array element: "0" re-checks the
                     // login and retries, "1" shows a message, "2" carries data and "3" only hides
@@ -221,6 +222,7 @@ public class Frag_my_contest extends OjasFragment {
                         new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
                     } else if (resultVal.equals("1")) {
                         dismissProgressBar();
+                        removeLoadingRow();
                         CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
 
                     } else if (resultVal.equals("2")) {
@@ -232,10 +234,16 @@ public class Frag_my_contest extends OjasFragment {
 
                     } else if (resultVal.equals("3")) {
                         dismissProgressBar();
+                        removeLoadingRow();
                     } else {
                         CUtils.setMessage(activity, getResources().getString(R.string.error));
                         dismissProgressBar();
                     }
+                } else {
+                    // a failed request
+                    dismissProgressBar();
+                    removeLoadingRow();
+                    CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
                 }
             } catch (Exception ex) {
                 dismissProgressBar();
@@ -310,7 +318,7 @@ public class Frag_my_contest extends OjasFragment {
                 adapter.notifyItemRemoved(lstMyContestData.size());
                 for (int i = 0; i < tempList.size(); i++) {
                     lstMyContestData.add(tempList.get(i));
-                    adapter.notifyItemInserted(lstMyContestData.size());
+                    adapter.notifyItemInserted(lstMyContestData.size() - 1);
                 }
                 adapter.setLoaded();
             } catch (Exception ex) {
@@ -319,6 +327,17 @@ public class Frag_my_contest extends OjasFragment {
         // Advanced only after a status "2" response, so a failed or re-login request asks for the
         // same page again.
         pageNum = pageNum + 1;
+    }
+
+    /**
+     * Drops the loading row of a load-more request that brought no page; paging goes on after a
+     * pull to refresh.
+     */
+    private void removeLoadingRow() {
+        if (adapter != null && !lstMyContestData.isEmpty() && lstMyContestData.get(lstMyContestData.size() - 1) == null) {
+            lstMyContestData.remove(lstMyContestData.size() - 1);
+            adapter.notifyItemRemoved(lstMyContestData.size());
+        }
     }
 
     private ArrayList<MyContestData> getResponseData(JSONArray response) {

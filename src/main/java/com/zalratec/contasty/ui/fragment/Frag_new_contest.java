@@ -187,9 +187,11 @@ public class  Frag_new_contest extends OjasFragment {
                         // makes the next load-more event a no-op.
                         CConstantVariables.listNewContestData.clear();
                         lstNewContestData.clear();
+                        UpdateView();
                         pageNum = 1;
                         setRequestData();
                     } else {
+                        pullRefreshLayout.setRefreshing(false);
                         CUtils.setMessage(activity, activity.getResources().getString(R
                                 .string.error_internet_problem));
                     }
@@ -261,7 +263,7 @@ public class  Frag_new_contest extends OjasFragment {
                 adapter.notifyItemRemoved(lstNewContestData.size());
                 for (int i = 0; i < dataList.size(); i++) {
                     lstNewContestData.add(dataList.get(i));
-                    adapter.notifyItemInserted(lstNewContestData.size());
+                    adapter.notifyItemInserted(lstNewContestData.size() - 1);
                 }
                 adapter.setLoaded();
             } catch (Exception ex) {
@@ -270,6 +272,17 @@ public class  Frag_new_contest extends OjasFragment {
         // The page number only advances after a reply is parsed, so the next load-more asks for
         // the following page.
         pageNum++;
+    }
+
+    /**
+     * Drops the loading row of a load-more request that brought no page; paging goes on after a
+     * pull to refresh.
+     */
+    private void removeLoadingRow() {
+        if (adapter != null && !lstNewContestData.isEmpty() && lstNewContestData.get(lstNewContestData.size() - 1) == null) {
+            lstNewContestData.remove(lstNewContestData.size() - 1);
+            adapter.notifyItemRemoved(lstNewContestData.size());
+        }
     }
 
     //Method to set data in arraylist getting from server
@@ -384,7 +397,7 @@ public class  Frag_new_contest extends OjasFragment {
             if (s.equals("1")) {
                 setRequestData();
             } else {
-                if (progressDialog != null && progressDialog.isShowing()) {
+                if (progressBar.getVisibility() == View.VISIBLE) {
                     dismissProgressBar();
                 }
                 goToLoginScreen();
@@ -427,6 +440,7 @@ public class  Frag_new_contest extends OjasFragment {
                         new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
                     } else if (resultVal.equals("1")) {//some error on server
                         dismissProgressBar();
+                        removeLoadingRow();
                         CUtils.setMessage(activity, activity.getResources().getString(R.string
                                 .error_my_contest_0));
                     } else if (resultVal.equals("2")) {//success
@@ -439,11 +453,17 @@ public class  Frag_new_contest extends OjasFragment {
 
                     } else if (resultVal.equals("3")) {//No Record Found
                         dismissProgressBar();
+                        removeLoadingRow();
                     } else {
                         CUtils.setMessage(activity, getResources().getString(R.string
                                 .error));
                         dismissProgressBar();
                     }
+                } else {//request failed
+                    dismissProgressBar();
+                    removeLoadingRow();
+                    CUtils.setMessage(activity, activity.getResources().getString(R.string
+                            .error_my_contest_0));
                 }
             } catch (Exception e) {
                 dismissProgressBar();

@@ -148,6 +148,7 @@ public class Frag_popular_contests extends OjasFragment {
 						Map<String, String> params = new HashMap<>();
 						new DownloadPopularContestDataFromServer().execute(params);
 					} else {
+						pullRefreshLayout.setRefreshing(false);
 						CUtils.setMessage(activity, activity.getResources().getString(R.string.error_internet_problem));
 					}
 				}
@@ -266,6 +267,7 @@ public class Frag_popular_contests extends OjasFragment {
 					}
 				}else{
 					CUtils.setMessage(activity,activity.getResources().getString(R.string.error_my_contest_0));
+					error = "1";
 				}
 
 				// The cache is replaced only while the code is still "0". Rows parsed before a
@@ -328,7 +330,7 @@ public class Frag_popular_contests extends OjasFragment {
 				new DownloadPopularContestDataFromServer().execute(params);
 
 			} else {
-				if (progressDialog != null && progressDialog.isShowing()) {
+				if (progressBar.getVisibility() == View.VISIBLE) {
 					dismissProgressBar();
 				}
 				goToLoginScreen();

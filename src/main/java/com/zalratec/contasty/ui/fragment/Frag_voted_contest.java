@@ -119,9 +119,11 @@ public class Frag_voted_contest extends OjasFragment {
                         // a fresh load.
                         CConstantVariables.listIVotedContestData.clear();
                         lstIVotedContestData.clear();
+                        UpdateView();
                         pageNum = 1;
                         setRequestData();
                     } else {
+                        pullRefreshLayout.setRefreshing(false);
                         CUtils.setMessage(activity, activity.getResources().getString(R.string.error_internet_problem));
 
                     }
@@ -201,7 +203,7 @@ public class Frag_voted_contest extends OjasFragment {
                 adapter.notifyItemRemoved(lstIVotedContestData.size());
                 for (int i = 0; i < responseData.size(); i++) {
                     lstIVotedContestData.add(responseData.get(i));
-                    adapter.notifyItemInserted(lstIVotedContestData.size());
+                    adapter.notifyItemInserted(lstIVotedContestData.size() - 1);
                 }
                 adapter.setLoaded();
             } catch (Exception ex) {
@@ -212,6 +214,17 @@ public class Frag_voted_contest extends OjasFragment {
         // Advanced only after a page with result "2" has been parsed, so a failed request asks for
         // the same page again.
         pageNum++;
+    }
+
+    /**
+     * Drops the loading row of a load-more request that brought no page; paging goes on after a
+     * pull to refresh.
+     */
+    private void removeLoadingRow() {
+        if (adapter != null && !lstIVotedContestData.isEmpty() && lstIVotedContestData.get(lstIVotedContestData.size() - 1) == null) {
+            lstIVotedContestData.remove(lstIVotedContestData.size() - 1);
+            adapter.notifyItemRemoved(lstIVotedContestData.size());
+        }
     }
 
     private ArrayList<MyContestData> getResponseData(JSONArray responseArray) {
@@ -336,6 +349,7 @@ public class Frag_voted_contest extends OjasFragment {
                     } else if (resultVal.equals("1")) {
 
                         closeProgressBar();
+                        removeLoadingRow();
                         CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
 
                     } else if (resultVal.equals("2")) {
@@ -350,12 +364,18 @@ public class Frag_voted_contest extends OjasFragment {
 
                     } else if (resultVal.equals("3")) {
                         closeProgressBar();
+                        removeLoadingRow();
                     } else {
 
                         CUtils.setMessage(activity, getResources().getString(R.string.error));
                         closeProgressBar();
 
                     }
+                } else {
+                    // a failed request
+                    closeProgressBar();
+                    removeLoadingRow();
+                    CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
                 }
             } catch (Exception e) {
                 closeProgressBar();
