@@ -371,7 +371,7 @@ public class MainScreenJobsTest {
 				List<Integer> outside = insertsOutside(list);
 				int all = screen == 0 ? 20 : 11;
 				list.scrollBy(0, 100000);
-				TestHost.waitFor(() -> count(list) == all);
+				TestHost.waitFor(() -> count(list) == all && list.getAdapter().getItemViewType(all - 1) == 1);
 				assertEquals("[]", outside.toString());
 			}
 		}
