@@ -249,6 +249,7 @@ public class MainScreenJobsTest {
 		TestHost.idle();
 		View popular = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.popularContestFrag).getView();
 		server.unreachable(true);
+		ShadowToast.reset();
 		pull(popular.findViewById(R.id.swipeRefreshLayout));
 		TestHost.waitFor(() -> main.getString(R.string.error_my_contest_0).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, count((RecyclerView) popular.findViewById(R.id.rvMyContestLists)));

@@ -215,7 +215,7 @@ public class Frag_my_contest extends OjasFragment {
                 if (response != null) {
                     // The server puts its status in the last array element: "0" re-checks the
                     // login and retries, "1" shows a message, "2" carries data and "3" only hides
-                    // the progress bar.
+                    // the progress bar and the loading row.
                     String resultVal = response.getJSONObject(response.length() - 1).getString("Result");
                     if (resultVal.equals("0")) {
                         Map<String, String> params = CUtils.getLoginDetails(activity);
