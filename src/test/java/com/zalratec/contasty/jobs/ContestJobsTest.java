@@ -175,7 +175,9 @@ public class ContestJobsTest {
 		assertEquals("c12", text(list.getView(10, null, null), R.id.comment_textview));
 
 		creator.comment(url, "written after the first page");
-		list.getView(0, null, null).findViewById(R.id.loadMoreButton).performClick();
+		View loadMore = list.getView(0, null, null).findViewById(R.id.loadMoreButton);
+		loadMore.performClick();
+		loadMore.performClick(); // tapped again before the page came: no second request
 		TestHost.waitFor(() -> list.getCount() == 13);
 		assertEquals("c1", text(list.getView(1, null, null), R.id.comment_textview));
 		assertEquals("c2", text(list.getView(2, null, null), R.id.comment_textview));
@@ -259,6 +261,11 @@ public class ContestJobsTest {
 		View first = votingView(open(url));
 		View second = votingView(open(url));
 
+		// a vote lost to a network outage can be sent again
+		TestHost.server().unreachable(true);
+		first.findViewById(R.id.second_contestant).findViewById(R.id.image).performClick();
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.error) + 3);
+		TestHost.server().unreachable(false);
 		first.findViewById(R.id.second_contestant).findViewById(R.id.image).performClick();
 		waitToast("Thanks for voting");
 		first.findViewById(R.id.first_contestant).findViewById(R.id.image).performClick(); // no second vote from here

@@ -2,6 +2,7 @@ package com.zalratec.contasty.jobs;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieHandler;
@@ -198,6 +201,20 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void scoreboardLeftBeforeItsAnswerEndsQuietly() throws Exception {
+		MainActivity first = openMain(ME, "Me Myself", "");
+		CUtils.saveStringData(first, CConstantVariables.isUserFriendPermissionAvailable, "1");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("SelectedFragment", 3))
+				.setup().pause().stop().destroy();
+		// the leaderboard request fails after the user has left the app
+		server.unreachable(true);
+		background.runAll();
+		TestHost.idle();
+	}
+
+	@Test
 	public void ownProfileShowsCountsAndContestsAndOpensEditProfile() throws Exception {
 		createContests(user(ME, "Me Myself"), "M", 5);
 		post(user(FRIEND, "Other Person"), "follow-unfollow-friend", "useridtofollowunfollow", ME);
@@ -216,6 +233,16 @@ public class MainScreenJobsTest {
 
 		profile.findViewById(R.id.btn_follow).performClick();
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// the profile screen given another user's id shows that user
+		Frag_profile theirs = new Frag_profile();
+		Bundle args = new Bundle();
+		args.putString("UserProfileId", FRIEND);
+		theirs.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragmentHolder, theirs).commit();
+		TestHost.idle();
+		TestHost.waitFor(() -> text(theirs.getView(), R.id.pr_name).equals("Other Person"));
+		assertEquals("Follow", text(theirs.getView(), R.id.btn_follow));
 	}
 
 	@Test

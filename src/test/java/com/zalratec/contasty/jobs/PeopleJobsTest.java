@@ -28,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -140,7 +146,7 @@ public class PeopleJobsTest {
 
 	@Test
 	public void followersComeTenAPageAndMoreOnScrolling() {
-		new Remote("201", "Asha Host");
+		new Remote("201", "Asha Host").createContest("Tea", "Coffee", "Which one?");
 		for (int i = 1; i <= 22; i++) {
 			new Remote(String.valueOf(300 + i), "Fan " + i).post("follow-unfollow-friend", "useridtofollowunfollow", "201");
 		}
@@ -164,6 +170,60 @@ public class PeopleJobsTest {
 		TestHost.idle();
 		Fragment fan = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
 		TestHost.waitFor(() -> fan.getView() != null && "Fan 1".equals(text(fan.getView(), R.id.pr_name)));
+
+		// back on the followers: all rows fetched so far; back on the profile: its contests
+		fan.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+		RecyclerView back = (RecyclerView) followers.getView().findViewById(R.id.follow_listView);
+		assertEquals(22, back.getAdapter().getItemCount());
+		followers.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+		RecyclerView contests = (RecyclerView) others.getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> contests.getChildCount() == 1);
+	}
+
+	@Test
+	public void followersScreenClosesItsDialogWhenSigningInAgainFails() {
+		new Remote("201", "Asha Host");
+		TestHost.signIn("202", "Ravi Viewer", "");
+		Fragment others = openOthersProfile("201");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// the session has ended, and the network drops once the list has answered its re-login code
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		others.getView().findViewById(R.id.ll_followers).performClick();
+		TestHost.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		background.runAll();
+		TestHost.server().unreachable(true);
+		TestHost.idle();
+		background.runAll();
+		TestHost.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void leavingProfileOrFollowersBeforeTheirAnswerEndsQuietly() {
+		new Remote("201", "Asha Host");
+		TestHost.signIn("202", "Ravi Viewer", "");
+		Intent intent = new Intent(app, MainActivity.class).putExtra("UserProfileId", "201");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+		background.runAll();
+		TestHost.idle();
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Fragment others = main.get().getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
+		TestHost.waitFor(() -> text(others.getView(), R.id.pr_name).length() > 0);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// no one follows Asha: the list answers "no records" after the screen has gone
+		others.getView().findViewById(R.id.ll_followers).performClick();
+		TestHost.idle();
+		main.pause().stop().destroy();
+		background.runAll();
+		TestHost.idle();
 	}
 
 	// ---- J19 ----

@@ -61,6 +61,10 @@ public class Frag_Comments extends Frag_create {
     FrameLayout parentlayout;
     String html = "";
     ProgressDialog progressDialog = null;
+    /**
+     * True while a page of older comments is being fetched, so a second tap asks for no page.
+     */
+    boolean isLoadingComments = false;
 
     @Override
     public void onAttach(Activity activity) {
@@ -108,7 +112,11 @@ public class Frag_Comments extends Frag_create {
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoadingComments) {
+                    return;
+                }
                 if (CUtils.isConnected(activity)) {
+                    isLoadingComments = true;
                     setTextOfImageOfLoadMoreButton();
                     setListData();
                 } else {
@@ -281,8 +289,7 @@ public class Frag_Comments extends Frag_create {
         protected JSONArray doInBackground(Map<String, String>... params) {
 
             try {
-                // On failure jsonResponse stays null, so onPostExecute does nothing and the button
-                // keeps its waiting text.
+                // On failure jsonResponse stays null, and onPostExecute shows an error.
                 jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, params[0], activity, 19);
 
             } catch (Exception e) {
@@ -293,12 +300,15 @@ public class Frag_Comments extends Frag_create {
 
         @Override
         protected void onPostExecute(JSONArray jsonResponse) {
+            isLoadingComments = false;
             try {
                 if (jsonResponse != null) {
                     String resultStr = jsonResponse.getJSONObject(jsonResponse.length() - 1).getString("Result");
                     ArrayList<Comments> commentsArryList = new ArrayList<>();
 
                     if (resultStr.equals("0")) {
+                        // the page is asked for again after signing in
+                        isLoadingComments = true;
                         Map<String, String> params = CUtils.getLoginDetails(activity);
                         new AsyncTaskCheckLoginCredentialsFromServerForComments().execute(params);
                     } else if (resultStr.equals("1")) {
@@ -325,6 +335,9 @@ public class Frag_Comments extends Frag_create {
                         }
 
                     }
+                } else {
+                    loadMoreButton.setText(getResources().getString(R.string.load_more_button));
+                    CUtils.setMessage(activity, getResources().getString(R.string.error));
                 }
             } catch (Exception e) {
 
@@ -507,8 +520,10 @@ public class Frag_Comments extends Frag_create {
 
         @Override
         protected void onPostExecute(JSONArray jsonResponse) {
-            // Not null here, because onPreExecute assigns it whenever the field is null.
+            // Not null here, because onPreExecute assigns it whenever the field is null. It is
+            // cleared so that the next post shows a dialog again.
             progressDialog.dismiss();
+            progressDialog = null;
 
 
             if (jsonResponse != null) {

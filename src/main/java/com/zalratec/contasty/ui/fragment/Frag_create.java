@@ -1062,10 +1062,12 @@ public class Frag_create extends OjasFragment {
                 params.put("secondtitle", secondContestantName);
                 params.put("useridentity", CUtils.getStringData(activity, "useridentity", ""));
                 params.put("allowedvotesperip", CUtils.getStringData(activity, "settingSecurity", "-1"));
+                params.put("isprivatecontest", CConstantVariables.privateContest);
                 new AsyncTaskDataSendToServer().execute(params);
             } else {
                 if (progressDialog.isShowing() || progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 goToLoginScreen();
             }
@@ -1143,6 +1145,7 @@ public class Frag_create extends OjasFragment {
                 } else {
                     if (progressDialog.isShowing() || progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
                     // After a failed creation both slots are reset to the picker state.
                     selectImageLinearLayout1.setVisibility(View.VISIBLE);
@@ -1153,6 +1156,7 @@ public class Frag_create extends OjasFragment {
             } else {
                 if (progressDialog.isShowing() || progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 // The URL id saved here is read again as "contestUrlForVote" by the share texts,
                 // the feed dialog and saveImageToShare.

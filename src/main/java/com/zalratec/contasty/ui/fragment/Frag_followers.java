@@ -136,11 +136,10 @@ public class Frag_followers extends Fragment {
             title_text.setText(R.string.Following);
         }
 
-        // When the view is recreated with a page already fetched, the list is rebuilt from it as
-        // page 1 and no dialog is shown.
-        if(null != listFollows && listFollows.size() > 0){
-            pageNum = 1;
-            setAdapter(listFollows);
+        // When the view is recreated with pages already fetched, the list is rebuilt from all of
+        // them, paging goes on from the next page and no dialog is shown.
+        if(null != listFollowsData && listFollowsData.size() > 0){
+            setTheLayoutOfRecyclerList();
         }else{
             showProgressBar();
         }
@@ -161,8 +160,7 @@ public class Frag_followers extends Fragment {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             progressDialog.setIndeterminate(true);
-            // The dialog cannot be dismissed by the user. Only dismissProgressBar closes it, and
-            // it is not called on the re-login path.
+            // The dialog cannot be dismissed by the user. Only dismissProgressBar closes it.
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -222,9 +220,13 @@ public class Frag_followers extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                // Once the user has left the screen there is no activity to show the answer in.
+                if (getActivity() == null) {
+                    return;
+                }
                 // "0" starts a fresh sign-in with the stored login details; a "1" from that login
                 // calls setRequestData again for the same pageNum. The progress dialog stays up
-                // during this.
+                // during this, and any other login answer closes it.
                 if(result.equals("0")){
                     Map<String, String> params = CUtils.getLoginDetails(getActivity());
                     new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
@@ -394,6 +396,8 @@ public class Frag_followers extends Fragment {
 
             if (s.equals("1")) {
                 setRequestData();
+            } else {
+                dismissProgressBar();
             }
 
         }

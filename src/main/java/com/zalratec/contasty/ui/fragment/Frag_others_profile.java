@@ -198,7 +198,7 @@ public class Frag_others_profile extends Fragment {
      */
     public void settingUserContestFragments() {
 
-        FragmentTransaction frgTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction frgTransaction = getChildFragmentManager().beginTransaction();
         Fragment frag = new FragUserContests();
         Bundle bundle = new Bundle();
         bundle.putString("userProfileId", profileInfo.getFbId());
@@ -258,6 +258,10 @@ public class Frag_others_profile extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                // Once the user has left the screen there is no activity to show the answer in.
+                if (getActivity() == null) {
+                    return;
+                }
                 // progressBar is only assigned in showProgressbar, which onCreateView calls while
                 // profileInfo is still null. So it is set by the time a response is handled,
                 // whatever the outcome.

@@ -63,8 +63,7 @@ public class Frag_profile extends Fragment {
 
 		// incomming profileIdNumber
 		if (getArguments() != null) {
-			// This argument is overwritten at 427, so the id used is always the one stored under
-			// "fbnumid".
+			// Without this argument the profile shown is the user's own, stored under "fbnumid".
 			userProfileId = getArguments().getString("UserProfileId", "");
 		}
 
@@ -106,7 +105,9 @@ public class Frag_profile extends Fragment {
 		/**button edit profile**/
 		btnFollow = (Button) view.findViewById(R.id.btn_follow);
 
-		userProfileId = CUtils.getStringData(activity, "fbnumid", "");
+		if (userProfileId == null || userProfileId.equals("")) {
+			userProfileId = CUtils.getStringData(activity, "fbnumid", "");
+		}
 		if (CUtils.getStringData(activity, "fbnumid", "").equals(userProfileId)) {
 		}
 
@@ -211,6 +212,10 @@ public class Frag_profile extends Fragment {
 			@Override
 			protected void onPostExecute(String result) {
 				progressBar.setVisibility(View.INVISIBLE);
+				// Once the user has left the screen there is no activity to show the answer in.
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					// The statuses are: "1" fills the header, "0" re-checks login, "3" means no
 					// record, and anything else is a server error.

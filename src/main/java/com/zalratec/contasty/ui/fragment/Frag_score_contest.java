@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.beans.FrindsScoreData;
 import com.zalratec.contasty.customcontrols.ListView;
@@ -329,7 +330,7 @@ public class Frag_score_contest extends OjasFragment {
             } else {
                 // A null response means the request gave nothing back, for example after an
                 // IOException in doInBackground.
-                CUtils.setMessage(activity, getResources().getString(R.string.error_my_contest_0));
+                CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
             }
             // The progress bar is only looked up on the first load, not on a refresh
             if (progressBar != null) {
@@ -357,13 +358,21 @@ public class Frag_score_contest extends OjasFragment {
     }
 
     private void requestFriendsPermission(int requestCode) {
-        Session.NewPermissionsRequest newFriendsPermissionsRequest = new Session.NewPermissionsRequest(this, "user_friends").setRequestCode(requestCode);
+        final Session.NewPermissionsRequest newFriendsPermissionsRequest = new Session.NewPermissionsRequest(this, "user_friends").setRequestCode(requestCode);
         session = Session.getActiveSession();
-        if (!session.isOpened()) {
-            session = Session.openActiveSession(activity, true, null);
+        if (session == null || !session.isOpened()) {
+            // Permissions can only be asked for on an open session, so they are asked once it opens.
+            session = Session.openActiveSession(activity, true, new Session.StatusCallback() {
+                @Override
+                public void call(Session openedSession, SessionState state, Exception exception) {
+                    if (state == SessionState.OPENED) {
+                        openedSession.requestNewReadPermissions(newFriendsPermissionsRequest);
+                    }
+                }
+            });
+        } else {
+            session.requestNewReadPermissions(newFriendsPermissionsRequest);
         }
-
-        session.requestNewReadPermissions(newFriendsPermissionsRequest);
     }
 
     /**

@@ -347,7 +347,7 @@ public class Frag_voting_contest extends OjasFragment {
         if (CUtils.isConnected(activity)) {
             if (whichContestantClicked != 0) {
                 // Set before the request starts so a second tap while the request is in flight
-                // sends nothing. Nothing shown here resets it except onCreateView.
+                // sends nothing. A failed vote and onCreateView reset it.
                 if (isUserAlreadyClicked == 0) {
                     isUserAlreadyClicked = 1;
                     Map<String, String> params = new HashMap<String, String>();
@@ -948,6 +948,7 @@ public class Frag_voting_contest extends OjasFragment {
                 new AsyncTaskCheckLoginCredentialsFromServerForDataSendToServer().execute(params);
             } else if (error == 1) {
                 closeProgressDialog();
+                isUserAlreadyClicked = 0;
             } else {
                 closeProgressDialog();
                 // The dialog is closed before the results are drawn. The per-contestant vote
@@ -1040,6 +1041,7 @@ public class Frag_voting_contest extends OjasFragment {
                 CUtils.setMessage(activity, "No records found");
                 closeProgressDialog();
                 goToLoginScreen();
+                return;
             }
 
             // A session expiry triggers a login check, and that check re-runs this fetch with the

@@ -254,7 +254,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
                     Log.i("Debug", e.getMessage());
                 }
             } else {
-                CUtils.setMessage(activity, getResources().getString(R.string.error_my_contest_0));
+                CUtils.setMessage(activity, activity.getResources().getString(R.string.error_my_contest_0));
             }
         }
     }
@@ -339,9 +339,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
             // "1" means the credentials were accepted, so the voters request is sent again. Any
             // other value sends the user to the login screen.
             if (s.equals("1")) {
-                Map<String, String> params = new HashMap<>();
-                params.put("urlid",contestId);
-                new AsyncTaskDataSendToServer().execute(params);
+                sendDataToServer();
             } else {
                 CUtils.setMessage(activity, "Going to login screen. Some problem occurred!");
                 dismissProgressBar();
