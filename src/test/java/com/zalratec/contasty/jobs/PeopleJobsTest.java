@@ -18,6 +18,7 @@ import com.zalratec.contasty.ui.activity.FollowersActivity;
 import com.zalratec.contasty.ui.activity.LanguageActivity;
 import com.zalratec.contasty.ui.activity.MainActivity;
 import com.zalratec.contasty.ui.activity.ProfileActivity;
+import com.zalratec.contasty.ui.fragment.Frag_followers;
 import com.zalratec.contasty.utils.CConstantVariables;
 
 import org.json.JSONArray;
@@ -42,7 +43,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,22 +186,30 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void followersScreenClosesItsDialogWhenSigningInAgainFails() {
+	public void followersListSignsInAgainOnceTheSessionHasEnded() throws Exception {
 		new Remote("201", "Asha Host");
+		new Remote("203", "Cyra Fan").post("follow-unfollow-friend", "useridtofollowunfollow", "201");
 		TestHost.signIn("202", "Ravi Viewer", "");
 		Fragment others = openOthersProfile("201");
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		// the session has ended, and the network drops once the list has answered its re-login code
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		others.getView().findViewById(R.id.ll_followers).performClick();
+		TestHost.idle();
+		Fragment followers = others.getFragmentManager().findFragmentByTag(Frag_followers.class.getName());
+		RecyclerView list = (RecyclerView) followers.getView().findViewById(R.id.follow_listView);
+		TestHost.waitFor(() -> list.getChildCount() == 1);
+		followers.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+
+		// again, and the network drops once the list has answered its re-login code: the dialog closes
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		others.getView().findViewById(R.id.ll_followers).performClick();
 		TestHost.idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		background.runAll();
+		runOne(background);
 		TestHost.server().unreachable(true);
-		TestHost.idle();
-		background.runAll();
-		TestHost.idle();
+		runOne(background);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -296,6 +307,14 @@ public class PeopleJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Runs the first held background task on a thread of its own, then its answer on the main thread. */
+	private static void runOne(List<Runnable> background) throws InterruptedException {
+		Thread worker = new Thread(background.remove(0));
+		worker.start();
+		worker.join();
+		TestHost.idle();
+	}
 
 	private ProfileActivity openProfileActivity(String userId) {
 		return open(new Intent(app, ProfileActivity.class).putExtra("UserProfileId", userId));

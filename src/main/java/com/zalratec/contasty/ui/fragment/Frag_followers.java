@@ -206,10 +206,12 @@ public class Frag_followers extends Fragment {
                             getActivity(), screenId);
                     if (resultArray != null) {
                         // The server appends two status objects to the page: the last holds
-                        // "Result", the one before it "TotalRecordCount". A response with fewer
-                        // than two entries throws here and falls back to "-1".
+                        // "Result", the one before it "TotalRecordCount". The re-login and error
+                        // answers come alone, without a count.
                         resultRes = resultArray.getJSONObject(resultArray.length() - 1).getString("Result");
-                        totalRecordCount = Integer.parseInt(resultArray.getJSONObject(resultArray.length() - 2).getString("TotalRecordCount"));
+                        if (resultArray.length() > 1) {
+                            totalRecordCount = Integer.parseInt(resultArray.getJSONObject(resultArray.length() - 2).getString("TotalRecordCount"));
+                        }
                     }
                 } catch (Exception ex) {
                     resultRes = "-1";
