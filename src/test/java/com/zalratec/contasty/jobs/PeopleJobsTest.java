@@ -18,6 +18,7 @@ import com.zalratec.contasty.ui.activity.FollowersActivity;
 import com.zalratec.contasty.ui.activity.LanguageActivity;
 import com.zalratec.contasty.ui.activity.MainActivity;
 import com.zalratec.contasty.ui.activity.ProfileActivity;
+import com.zalratec.contasty.ui.fragment.FragUserContests;
 import com.zalratec.contasty.ui.fragment.Frag_followers;
 import com.zalratec.contasty.utils.CConstantVariables;
 
@@ -49,6 +50,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +185,10 @@ public class PeopleJobsTest {
 		TestHost.idle();
 		RecyclerView contests = (RecyclerView) others.getView().findViewById(R.id.rvMyContestLists);
 		TestHost.waitFor(() -> contests.getChildCount() == 1);
+		// leaving the profile leaves no part of it behind
+		others.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag(FragUserContests.class.getName()));
 	}
 
 	@Test
