@@ -175,6 +175,7 @@ public class PeopleJobsTest {
 		TestHost.idle();
 		Fragment fan = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
 		TestHost.waitFor(() -> fan.getView() != null && "Fan 1".equals(text(fan.getView(), R.id.pr_name)));
+		TestHost.waitFor(() -> main.getString(R.string.no_contest_found).equals(ShadowToast.getTextOfLatestToast()));
 
 		// back on the followers: all rows fetched so far; back on the profile: its contests
 		fan.getView().findViewById(R.id.back_btn).performClick();
@@ -185,10 +186,13 @@ public class PeopleJobsTest {
 		TestHost.idle();
 		RecyclerView contests = (RecyclerView) others.getView().findViewById(R.id.rvMyContestLists);
 		TestHost.waitFor(() -> contests.getChildCount() == 1);
+		others.getView().findViewById(R.id.btn_follow).performClick();
+		TestHost.waitFor(() -> text(others.getView(), R.id.btn_follow).equals("Unfollow"));
 		// leaving the profile leaves no part of it behind
 		others.getView().findViewById(R.id.back_btn).performClick();
 		TestHost.idle();
 		assertNull(main.getSupportFragmentManager().findFragmentByTag(FragUserContests.class.getName()));
+		assertEquals("23", text(openOthersProfile("201").getView(), R.id.num_followers));
 	}
 
 	@Test

@@ -116,9 +116,10 @@ public class Frag_others_profile extends Fragment {
         });
 
         // onCreate, and so the fetch, runs once per fragment instance, but onCreateView runs again
-        // when the fragment returns from the back stack. Then profileInfo is already set and the
-        // fields are refilled without a new request.
+        // when the fragment returns from the back stack. Then profileInfo is already set, its id is
+        // again the shown profile's, and the fields are refilled without a new request.
         if (profileInfo != null) {
+            CConstantVariables.profileId = profileInfo.getFbId();
             setFieldData();
         } else {
             showProgressbar();
