@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -248,6 +250,23 @@ public class ContestJobsTest {
 		TestHost.idle();
 		assertEquals("v11", CConstantVariables.profileId);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
+	}
+
+	// J16: leaving the voters before their answer, which fails, ends quietly.
+	@Test
+	public void whoVotedLeftBeforeItsAnswerEndsQuietly() throws Exception {
+		String url = creator.createContest("Which pet?", "Cat", "Dog");
+		TestHost.signIn("u1", "Uma Voter", "");
+		MainActivity main = open(url);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		votingView(main).findViewById(R.id.tvWhoVotedThisContest).performClick();
+		TestHost.idle();
+		main.onBackPressed();
+		TestHost.idle();
+		TestHost.server().unreachable(true);
+		background.runAll();
+		TestHost.idle();
 	}
 
 	// Vote rules: whole percentages that add up to 100, counts without ".0", the leader's thumb green;

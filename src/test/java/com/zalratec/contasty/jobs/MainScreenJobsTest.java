@@ -201,14 +201,14 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void scoreboardLeftBeforeItsAnswerEndsQuietly() throws Exception {
+	public void scoreboardAndProfileTabsLeftBeforeTheirAnswersEndQuietly() throws Exception {
 		MainActivity first = openMain(ME, "Me Myself", "");
 		CUtils.saveStringData(first, CConstantVariables.isUserFriendPermissionAvailable, "1");
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("SelectedFragment", 3))
 				.setup().pause().stop().destroy();
-		// the leaderboard request fails after the user has left the app
+		// the leaderboard and profile requests fail after the user has left the app
 		server.unreachable(true);
 		background.runAll();
 		TestHost.idle();
