@@ -252,13 +252,21 @@ public class ContestJobsTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
 	}
 
-	// J16: leaving the voters before their answer, which fails, ends quietly.
+	// J13, J16: the voting screen gone (the device turned) before its contest came, and the voters
+	// left before their answer, which fails, end quietly.
 	@Test
-	public void whoVotedLeftBeforeItsAnswerEndsQuietly() throws Exception {
+	public void votingAndWhoVotedLeftBeforeTheirAnswersEndQuietly() throws Exception {
 		String url = creator.createContest("Which pet?", "Cat", "Dog");
 		TestHost.signIn("u1", "Uma Voter", "");
-		MainActivity main = open(url);
 		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.parse(url));
+		Robolectric.buildActivity(MainActivity.class, link).setup().pause().stop().destroy();
+		background.runAll();
+		TestHost.idle();
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		MainActivity main = open(url);
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		votingView(main).findViewById(R.id.tvWhoVotedThisContest).performClick();
 		TestHost.idle();

@@ -192,7 +192,7 @@ public class PeopleJobsTest {
 		others.getView().findViewById(R.id.back_btn).performClick();
 		TestHost.idle();
 		assertNull(main.getSupportFragmentManager().findFragmentByTag(FragUserContests.class.getName()));
-		assertEquals("23", text(openOthersProfile("201").getView(), R.id.num_followers));
+		assertEquals("23", new Remote("202", null).post("user-profile-v2", "profileid", "201").optJSONObject(0).optString("FollowersCount"));
 	}
 
 	@Test

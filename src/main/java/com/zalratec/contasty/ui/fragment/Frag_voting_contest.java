@@ -988,6 +988,10 @@ public class Frag_voting_contest extends OjasFragment {
 
         @Override
         protected void onPostExecute(JSONArray jsonResponse) {
+            // Once the screen has gone, as when the device is turned, there is nothing to fill.
+            if (getActivity() == null) {
+                return;
+            }
             String result = "-1";
             String needToReLogin = "0";
             if (jsonResponse != null) {
