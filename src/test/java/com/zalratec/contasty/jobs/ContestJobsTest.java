@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -175,7 +177,9 @@ public class ContestJobsTest {
 		assertEquals("c12", text(list.getView(10, null, null), R.id.comment_textview));
 
 		creator.comment(url, "written after the first page");
-		list.getView(0, null, null).findViewById(R.id.loadMoreButton).performClick();
+		View loadMore = list.getView(0, null, null).findViewById(R.id.loadMoreButton);
+		loadMore.performClick();
+		loadMore.performClick(); // tapped again before the page came: no second request
 		TestHost.waitFor(() -> list.getCount() == 13);
 		assertEquals("c1", text(list.getView(1, null, null), R.id.comment_textview));
 		assertEquals("c2", text(list.getView(2, null, null), R.id.comment_textview));
@@ -248,6 +252,31 @@ public class ContestJobsTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
 	}
 
+	// J13, J16: the voting screen gone (the device turned) before its contest came, and the voters
+	// left before their answer, which fails, end quietly.
+	@Test
+	public void votingAndWhoVotedLeftBeforeTheirAnswersEndQuietly() throws Exception {
+		String url = creator.createContest("Which pet?", "Cat", "Dog");
+		TestHost.signIn("u1", "Uma Voter", "");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.parse(url));
+		Robolectric.buildActivity(MainActivity.class, link).setup().pause().stop().destroy();
+		background.runAll();
+		TestHost.idle();
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		MainActivity main = open(url);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		votingView(main).findViewById(R.id.tvWhoVotedThisContest).performClick();
+		TestHost.idle();
+		main.onBackPressed();
+		TestHost.idle();
+		TestHost.server().unreachable(true);
+		background.runAll();
+		TestHost.idle();
+	}
+
 	// Vote rules: whole percentages that add up to 100, counts without ".0", the leader's thumb green;
 	// a second vote by the same user (from another open screen) is answered "4" and not counted.
 	@Test
@@ -259,6 +288,11 @@ public class ContestJobsTest {
 		View first = votingView(open(url));
 		View second = votingView(open(url));
 
+		// a vote lost to a network outage can be sent again
+		TestHost.server().unreachable(true);
+		first.findViewById(R.id.second_contestant).findViewById(R.id.image).performClick();
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.error) + 3);
+		TestHost.server().unreachable(false);
 		first.findViewById(R.id.second_contestant).findViewById(R.id.image).performClick();
 		waitToast("Thanks for voting");
 		first.findViewById(R.id.first_contestant).findViewById(R.id.image).performClick(); // no second vote from here

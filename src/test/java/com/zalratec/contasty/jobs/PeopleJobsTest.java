@@ -19,6 +19,8 @@ import com.zalratec.contasty.ui.activity.FollowersActivity;
 import com.zalratec.contasty.ui.activity.LanguageActivity;
 import com.zalratec.contasty.ui.activity.MainActivity;
 import com.zalratec.contasty.ui.activity.ProfileActivity;
+import com.zalratec.contasty.ui.fragment.FragUserContests;
+import com.zalratec.contasty.ui.fragment.Frag_followers;
 import com.zalratec.contasty.utils.CConstantVariables;
 
 import org.json.JSONArray;
@@ -29,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieHandler;
@@ -41,10 +46,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +188,7 @@ public class PeopleJobsTest {
 
 	@Test
 	public void followersComeTenAPageAndMoreOnScrolling() {
-		new Remote("201", "Asha Host");
+		new Remote("201", "Asha Host").createContest("Tea", "Coffee", "Which one?");
 		for (int i = 1; i <= 22; i++) {
 			new Remote(String.valueOf(300 + i), "Fan " + i).post("follow-unfollow-friend", "useridtofollowunfollow", "201");
 		}
@@ -204,6 +212,76 @@ public class PeopleJobsTest {
 		TestHost.idle();
 		Fragment fan = main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
 		TestHost.waitFor(() -> fan.getView() != null && "Fan 1".equals(text(fan.getView(), R.id.pr_name)));
+		TestHost.waitFor(() -> main.getString(R.string.no_contest_found).equals(ShadowToast.getTextOfLatestToast()));
+
+		// back on the followers: all rows fetched so far; back on the profile: its contests
+		fan.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+		RecyclerView back = (RecyclerView) followers.getView().findViewById(R.id.follow_listView);
+		assertEquals(22, back.getAdapter().getItemCount());
+		followers.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+		RecyclerView contests = (RecyclerView) others.getView().findViewById(R.id.rvMyContestLists);
+		TestHost.waitFor(() -> contests.getChildCount() == 1);
+		others.getView().findViewById(R.id.btn_follow).performClick();
+		TestHost.waitFor(() -> text(others.getView(), R.id.btn_follow).equals("Unfollow"));
+		// leaving the profile leaves no part of it behind
+		others.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag(FragUserContests.class.getName()));
+		assertEquals("23", new Remote("202", null).post("user-profile-v2", "profileid", "201").optJSONObject(0).optString("FollowersCount"));
+	}
+
+	@Test
+	public void followersListSignsInAgainOnceTheSessionHasEnded() throws Exception {
+		new Remote("201", "Asha Host");
+		new Remote("203", "Cyra Fan").post("follow-unfollow-friend", "useridtofollowunfollow", "201");
+		TestHost.signIn("202", "Ravi Viewer", "");
+		Fragment others = openOthersProfile("201");
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		others.getView().findViewById(R.id.ll_followers).performClick();
+		TestHost.idle();
+		Fragment followers = others.getFragmentManager().findFragmentByTag(Frag_followers.class.getName());
+		RecyclerView list = (RecyclerView) followers.getView().findViewById(R.id.follow_listView);
+		TestHost.waitFor(() -> list.getChildCount() == 1);
+		followers.getView().findViewById(R.id.back_btn).performClick();
+		TestHost.idle();
+
+		// again, and the network drops once the list has answered its re-login code: the dialog closes
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		others.getView().findViewById(R.id.ll_followers).performClick();
+		TestHost.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		runOne(background);
+		TestHost.server().unreachable(true);
+		runOne(background);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void leavingProfileOrFollowersBeforeTheirAnswerEndsQuietly() {
+		new Remote("201", "Asha Host");
+		TestHost.signIn("202", "Ravi Viewer", "");
+		Intent intent = new Intent(app, MainActivity.class).putExtra("UserProfileId", "201");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+		background.runAll();
+		TestHost.idle();
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Fragment others = main.get().getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile);
+		TestHost.waitFor(() -> text(others.getView(), R.id.pr_name).length() > 0);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// no one follows Asha: the list answers "no records" after the screen has gone
+		others.getView().findViewById(R.id.ll_followers).performClick();
+		TestHost.idle();
+		main.pause().stop().destroy();
+		background.runAll();
+		TestHost.idle();
 	}
 
 	// ---- J19 ----
@@ -294,6 +372,14 @@ public class PeopleJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Runs the first held background task on a thread of its own, then its answer on the main thread. */
+	private static void runOne(List<Runnable> background) throws InterruptedException {
+		Thread worker = new Thread(background.remove(0));
+		worker.start();
+		worker.join();
+		TestHost.idle();
+	}
 
 	private ProfileActivity openProfileActivity(String userId) {
 		return open(new Intent(app, ProfileActivity.class).putExtra("UserProfileId", userId));

@@ -116,9 +116,10 @@ public class Frag_others_profile extends Fragment {
         });
 
         // onCreate, and so the fetch, runs once per fragment instance, but onCreateView runs again
-        // when the fragment returns from the back stack. Then profileInfo is already set and the
-        // fields are refilled without a new request.
+        // when the fragment returns from the back stack. Then profileInfo is already set, its id is
+        // again the shown profile's, and the fields are refilled without a new request.
         if (profileInfo != null) {
+            CConstantVariables.profileId = profileInfo.getFbId();
             setFieldData();
         } else {
             showProgressbar();
@@ -198,7 +199,7 @@ public class Frag_others_profile extends Fragment {
      */
     public void settingUserContestFragments() {
 
-        FragmentTransaction frgTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction frgTransaction = getChildFragmentManager().beginTransaction();
         Fragment frag = new FragUserContests();
         Bundle bundle = new Bundle();
         bundle.putString("userProfileId", profileInfo.getFbId());
@@ -258,6 +259,10 @@ public class Frag_others_profile extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                // Once the user has left the screen there is no activity to show the answer in.
+                if (getActivity() == null) {
+                    return;
+                }
                 // progressBar is only assigned in showProgressbar, which onCreateView calls while
                 // profileInfo is still null. So it is set by the time a response is handled,
                 // whatever the outcome.
