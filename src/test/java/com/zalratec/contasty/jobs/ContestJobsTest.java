@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -50,6 +51,7 @@ import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +108,25 @@ public class ContestJobsTest {
 		voted.findViewById(R.id.yes_btn).performClick();
 		TestHost.waitFor(() -> votingView(again) != voted && "Tea or coffee?".equals(text(votingView(again), R.id.tvQuestionText)));
 		assertEquals(next, CUtils.getStringData(again, "contestUrlForVote", ""));
+	}
+
+	// J13: a rotation restores the voting screen the link opened; home and the link are not added again, and Back still works.
+	@Test
+	public void rotatedVotingScreenIsNotAddedAgain() throws Exception {
+		String url = creator.createContest("Which pet?", "Cat", "Dog");
+		TestHost.signIn("u1", "Uma Voter", "");
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.parse(url));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+		TestHost.waitFor(() -> votingView(controller.get()) != null);
+		controller.recreate();
+		TestHost.waitFor(() -> votingView(controller.get()) != null && "Cat".equals(text(votingView(controller.get()), R.id.tvContestantName1)));
+		assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+		// Back returns to the restored home, and Back on home closes the screen.
+		controller.get().onBackPressed();
+		TestHost.idle();
+		assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(CConstantVariables.homeFrag).getView());
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	// J14: the share buttons send the rendered picture and text; Facebook posts through the feed dialog; save image.

@@ -85,6 +85,11 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
             fromNotification = intent.getIntExtra("SelectedFragment", 0);
         }
 
+        // A recreated activity (e.g. after a rotation) gets its fragments and back stack back
+        // from the fragment manager, so nothing below is added again.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The home fragment is always added first, with no back-stack entry. A deep link, URL or
         // profile below then replaces it with a back-stack entry, so Back returns to home.
         setFragmentLayout(fromNotification);

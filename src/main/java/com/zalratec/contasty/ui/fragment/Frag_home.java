@@ -49,6 +49,12 @@ public class Frag_home extends Fragment {
         // Without arguments the first tab, index 0, is shown.
         if(getArguments()!=null)
             fragNum = getArguments().getInt("fragNum", 0);
+        // A home restored by the fragment manager (e.g. after a rotation) starts its page history
+        // again at its starting page.
+        if (backStackCount == null) {
+            backStackCount = new Stack<>();
+            backStackCount.add(fragNum);
+        }
 
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.frag_home, container, false);
