@@ -92,7 +92,8 @@ public class DemoAdapter extends EndlessAdapter {
 
     /**
      * Each call increments the shared static page counter for this screen before the request, so
-     * the counter keeps rising for as long as it is not reset elsewhere.
+     * the counter keeps rising for as long as it is not reset elsewhere; a failed request takes its
+     * step back.
      */
     @Override
     protected boolean cacheInBackground() {
@@ -116,7 +117,15 @@ public class DemoAdapter extends EndlessAdapter {
             jsonResponse = HttpUtility.sendPostRequest(
                     dataUrl, parms, context, 0);
         } catch (Exception e) {
-
+            // A failed page appends nothing and is asked for again by the next adapter; paging
+            // stops until then, so the failing request is not repeated at once.
+            jsonResponse = null;
+            if (screenName.equals("scoreboard")) {
+                CConstantVariables.scorePageNumber--;
+            } else {
+                CConstantVariables.votersPageNumber--;
+            }
+            return false;
         }
         // Tells EndlessAdapter whether to keep loading. The count is taken before this page is
         // appended, so the last page still returns true.

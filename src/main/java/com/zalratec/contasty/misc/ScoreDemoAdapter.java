@@ -107,6 +107,17 @@ public class ScoreDemoAdapter extends EndlessAdapter {
         try {
                 jsonResponse = HttpUtility.sendPostRequest(dataUrl, params, context,0);
             } catch (Exception e) {
+                // A failed page appends nothing and is asked for again by the next adapter; paging
+                // stops until then, so the failing request is not repeated at once.
+                jsonResponse = null;
+                if(screenName.equals("scoreboard"))
+                {
+                    CConstantVariables.scorePageNumber--;
+                }else
+                {
+                    CConstantVariables.votersPageNumber--;
+                }
+                return false;
             }
         // Compared against the row count before this page is appended. A true result tells
         // EndlessAdapter to keep offering more.

@@ -248,6 +248,35 @@ public class ContestJobsTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
 	}
 
+	// J16 mend: a page that fails in an outage adds no rows and is asked for again when the list is back.
+	@Test
+	public void whoVotedPageFailedInAnOutageIsAskedForAgain() throws Exception {
+		String url = creator.createContest("Which pet?", "Cat", "Dog");
+		for (int i = 1; i <= 22; i++) {
+			new Remote("v" + i, "Voter " + i).vote(url, i % 2);
+		}
+		TestHost.signIn("u1", "Uma Voter", "");
+		MainActivity main = open(url);
+		votingView(main).findViewById(R.id.tvWhoVotedThisContest).performClick();
+		TestHost.waitFor(() -> voters(main) != null && voters(main).getAdapter() != null);
+		EndlessAdapter list = (EndlessAdapter) voters(main).getAdapter();
+		list.getView(10, null, voters(main));
+		TestHost.waitFor(() -> list.getWrappedAdapter().getCount() == 20);
+		TestHost.server().unreachable(true);
+		list.getView(20, null, voters(main));
+		TestHost.waitFor(() -> list.getCount() == 20);
+		TestHost.server().unreachable(false);
+
+		list.getView(0, null, voters(main)).performClick(); // a voter's profile, then Back
+		TestHost.idle();
+		main.onBackPressed();
+		TestHost.waitFor(() -> voters(main) != null && voters(main).getAdapter() != list);
+		EndlessAdapter again = (EndlessAdapter) voters(main).getAdapter();
+		again.getView(20, null, voters(main));
+		TestHost.waitFor(() -> again.getWrappedAdapter().getCount() == 22);
+		assertEquals("Voter 1", text(again.getView(21, null, voters(main)), R.id.friend_name));
+	}
+
 	// Vote rules: whole percentages that add up to 100, counts without ".0", the leader's thumb green;
 	// a second vote by the same user (from another open screen) is answered "4" and not counted.
 	@Test

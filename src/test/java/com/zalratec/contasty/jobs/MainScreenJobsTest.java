@@ -197,6 +197,26 @@ public class MainScreenJobsTest {
 		assertEquals("303", CConstantVariables.profileId);
 	}
 
+	// J9 mend: a page that fails in an outage adds no rows (none of the previous page again).
+	@Test
+	public void scoreboardPageFailedInAnOutageAddsNoRows() throws Exception {
+		StringBuilder friends = new StringBuilder();
+		for (int i = 1; i <= 21; i++) {
+			user(String.valueOf(300 + i), "F" + i);
+			friends.append(i == 1 ? "" : ",").append(300 + i).append(":F").append(i);
+		}
+		MainActivity main = openMain(ME, "Me Myself", friends.toString());
+		clickTab(main, 3);
+		ListView list = (ListView) tab(main, Frag_score_contest.class).getView().findViewById(R.id.listView);
+		TestHost.waitFor(() -> list.getAdapter() != null && rows(list) == 10);
+		scrollToEnd(list);
+		TestHost.waitFor(() -> rows(list) == 20);
+		server.unreachable(true);
+		scrollToEnd(list);
+		TestHost.waitFor(() -> list.getAdapter().getCount() == rows(list));
+		assertEquals(20, rows(list));
+	}
+
 	@Test
 	public void ownProfileShowsCountsAndContestsAndOpensEditProfile() throws Exception {
 		createContests(user(ME, "Me Myself"), "M", 5);
@@ -423,6 +443,13 @@ public class MainScreenJobsTest {
 			if (!list.canScrollList(1)) {
 				throw new AssertionError("no row " + name);
 			}
+			list.scrollListBy(200);
+		}
+	}
+
+	private static void scrollToEnd(ListView list) {
+		frame();
+		while (list.canScrollList(1)) {
 			list.scrollListBy(200);
 		}
 	}
