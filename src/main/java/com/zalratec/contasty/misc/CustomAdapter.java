@@ -131,10 +131,9 @@ public class CustomAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Holder holder1 = (Holder) v.getTag();
-               // Gets the position back from the displayed serial: ToatalCount minus serial, so 10
-               // - 7 = 3. This works only while ToatalCount is unchanged since the row was bound.
-               String fbid = frindsScoreDataArrayList.get(Integer.parseInt(Frag_who_voted_my_contest.ToatalCount)-Integer.parseInt(holder1.serialNumber.getText().toString())).getFbId();
+               // The row's own position, not one read back from the shown serial and the shared
+               // ToatalCount, which may have changed or failed to parse since the row was bound.
+               String fbid = frindsScoreDataArrayList.get(position).getFbId();
                 if(fragment instanceof Frag_score_contest) {
                     if (fbid.equals(CUtils.getStringData(context, "fbnumid", ""))) {
                         ((MainActivity) context).replaceFragment(4);

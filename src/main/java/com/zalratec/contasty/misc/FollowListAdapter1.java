@@ -278,13 +278,17 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
 
                     LinearLayout linearLayout = (LinearLayout)view;
                     ImageView imageView = (ImageView) linearLayout.getChildAt(0);
-                    imageView.setImageResource(R.drawable.ic_added_person);
+                    // The row may have been recycled for another friend meanwhile.
+                    if (linearLayout.getTag() == data.get(postion))
+                        imageView.setImageResource(R.drawable.ic_added_person);
                     (data.get(postion)).setIsloggedinuserfollowing("1");
                     Toast.makeText(context, R.string.followed_success, Toast.LENGTH_SHORT).show();
                 } else if (followOrUnfollowResult.equals("2")) {
                     LinearLayout linearLayout = (LinearLayout)view;
                     ImageView imageView = (ImageView) linearLayout.getChildAt(0);
-                    imageView.setImageResource(R.drawable.ic_add_person);
+                    // The row may have been recycled for another friend meanwhile.
+                    if (linearLayout.getTag() == data.get(postion))
+                        imageView.setImageResource(R.drawable.ic_add_person);
                     (data.get(postion)).setIsloggedinuserfollowing("0");
                     Toast.makeText(context, R.string.unfollowed_success, Toast.LENGTH_SHORT).show();
                 } else if (followOrUnfollowResult.equals("0")) {

@@ -204,6 +204,8 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
                 ((MyViewHolder) holder).thumbVoteImage2.setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
                 ((MyViewHolder) holder).llVoteImage1.setOnClickListener(new OnButtonClickListener("1", position, viewHolder));
                 ((MyViewHolder) holder).llVoteImage2.setOnClickListener(new OnButtonClickListener("2", position, viewHolder));
+                // A recycled holder may still carry a voted row's score toggle here.
+                ((MyViewHolder) holder).llThumbVote.setOnClickListener(null);
             } else {
                 // Because setVisibilityOfScores flips the stored display flag, every rebind of an
                 // already-voted row switches between percentages and counts.

@@ -16,7 +16,7 @@ this.context = context;
       dest, int dstart, int dend) {
 
         String inpText ;
-        if (end!=0 && source.charAt(end-1) == '"') {
+        if (end!=0 && source.subSequence(start, end).toString().indexOf('"') >= 0) {
             CUtils.setMessage(context,"Sorry you can't use some special characters like ( \" or ' )");
             inpText="";
 

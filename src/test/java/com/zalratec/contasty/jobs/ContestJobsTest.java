@@ -264,11 +264,12 @@ public class ContestJobsTest {
 		TestHost.waitFor(() -> list.getWrappedAdapter().getCount() == 20);
 		TestHost.server().unreachable(true);
 		list.getView(20, null, voters(main));
-		TestHost.waitFor(() -> list.getCount() == 20);
+		TestHost.waitFor(() -> list.getCount() == 20 || list.getWrappedAdapter().getCount() > 20);
+		assertEquals(20, list.getCount());
 		TestHost.server().unreachable(false);
 
 		list.getView(0, null, voters(main)).performClick(); // a voter's profile, then Back
-		TestHost.idle();
+		TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
 		main.onBackPressed();
 		TestHost.waitFor(() -> voters(main) != null && voters(main).getAdapter() != list);
 		EndlessAdapter again = (EndlessAdapter) voters(main).getAdapter();

@@ -213,8 +213,8 @@ public class MainScreenJobsTest {
 		TestHost.waitFor(() -> rows(list) == 20);
 		server.unreachable(true);
 		scrollToEnd(list);
-		TestHost.waitFor(() -> list.getAdapter().getCount() == rows(list));
-		assertEquals(20, rows(list));
+		TestHost.waitFor(() -> list.getAdapter().getCount() == rows(list) || rows(list) > 20);
+		assertEquals(20, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -216,4 +216,30 @@ public class NewsFeedJobTest {
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("501", profile.getStringExtra("UserProfileId"));
 	}
+
+	// J29 mend: a card's holder recycled from a voted contest to one not voted on keeps no score toggle.
+	@Test
+	public void recycledCardOfAVotedContestShowsNoScoresOfItOnTheNext() throws Exception {
+		TestHost.signIn("501", "Ann Maker", "");
+		for (String question : new String[]{"Which first?", "Which next?"}) {
+			post(CConstantVariables.imageUrl, "imageid", "1", "image", PNG);
+			post(CConstantVariables.imageUrl, "imageid", "2", "image", PNG);
+			post(CConstantVariables.dataUrl, "firsttitle", "Tea", "secondtitle", "Coffee", "contestpunchline", question,
+					"allowedvotesperip", "-1", "isprivatecontest", "0");
+		}
+		TestHost.signIn("502", "Bob Voter", "");
+		post(CConstantVariables.dataSendFromVotingUrl, "ContestId", "1", "VoterResponse", "0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestHost.idle();
+		RecyclerView list = new RecyclerView(main);
+		list.setLayoutManager(new LinearLayoutManager(main));
+		NewContestAdapterNewsFeed adapter = new NewContestAdapterNewsFeed(main, newsFeed(), list);
+		list.setAdapter(adapter);
+		View voted = card(list, 1); // the older contest, voted on
+		assertEquals("100%", text(voted, R.id.thumbVoteImage1));
+		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+		adapter.onBindViewHolder(holder, 0); // the list reuses the holder for the newer card
+		voted.findViewById(R.id.llThumbVote).performClick();
+		assertEquals("VOTE", text(voted, R.id.thumbVoteImage1));
+	}
 }
