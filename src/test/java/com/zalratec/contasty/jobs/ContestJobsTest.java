@@ -270,7 +270,7 @@ public class ContestJobsTest {
 
 		list.getView(0, null, voters(main)).performClick(); // a voter's profile, then Back
 		TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
-		main.onBackPressed();
+		main.getSupportFragmentManager().popBackStack(); // Back, as MainActivity's own Back pops it
 		TestHost.waitFor(() -> voters(main) != null && voters(main).getAdapter() != list);
 		EndlessAdapter again = (EndlessAdapter) voters(main).getAdapter();
 		again.getView(20, null, voters(main));
