@@ -215,6 +215,7 @@ public class MainScreenJobsTest {
 		scrollToEnd(list);
 		TestHost.waitFor(() -> list.getAdapter().getCount() == rows(list) || rows(list) > 20);
 		assertEquals(20, list.getAdapter().getCount());
+		server.unreachable(false);
 	}
 
 	@Test
