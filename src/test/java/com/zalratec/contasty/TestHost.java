@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import com.facebook.StandInAccount;
 import com.zalratec.contasty.ui.activity.Login;
+import com.zalratec.contasty.ui.fragment.HomeNavigationDrawerFragment;
 import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
 import com.zalratec.contasty.utils.VolleySingleton;
@@ -52,11 +53,13 @@ public final class TestHost {
 	/**
 	 * A fresh start, as a new process of the app would have: the server forgets its data and the
 	 * app's Volley queue (a process-wide singleton, whose image hand-over a finished test may have
-	 * left pending) is made anew, and the comments cached per contest id are gone.
+	 * left pending) is made anew, the comments cached per contest id are gone and no drawer is
+	 * open.
 	 */
 	public static void reset() {
 		server().reset();
 		CConstantVariables.listFacebookComments.clear();
+		HomeNavigationDrawerFragment.isDrawerOpen = false;
 		try {
 			java.lang.reflect.Field instance = VolleySingleton.class.getDeclaredField("instance");
 			instance.setAccessible(true);
