@@ -539,7 +539,7 @@ public class MainScreenJobsTest {
 	}
 
 	/** Collects the inserts the list's adapter reports at a position past its rows. */
-	private static List<Integer> insertsOutside(RecyclerView list) {
+	static List<Integer> insertsOutside(RecyclerView list) {
 		List<Integer> outside = new ArrayList<>();
 		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override

@@ -204,8 +204,10 @@ public class PeopleJobsTest {
 		TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20
 				&& list.getAdapter().getItemViewType(19) == 1);
 
+		List<Integer> outside = MainScreenJobsTest.insertsOutside(list);
 		list.scrollToPosition(19);
 		TestHost.waitFor(() -> list.getAdapter().getItemCount() == 22 && list.getAdapter().getItemViewType(21) == 1);
+		assertEquals("[]", outside.toString()); // each row of page 3 is reported where it was added
 		list.scrollToPosition(21);
 		TestHost.waitFor(() -> "Fan 1".equals(text(list.findViewHolderForAdapterPosition(21), R.id.name_follow)));
 		list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.llname_follow).performClick();

@@ -237,13 +237,13 @@ public class Frag_followers extends Fragment {
                     listFollows = parseResponseJsonArray();
                     setAdapter(listFollows);
                 } else if (result.equals("2")) {
-                    dismissProgressBar();
+                    pageNotLoaded();
                     Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
                 } else if (result.equals("3")) {
-                    dismissProgressBar();
+                    pageNotLoaded();
                     Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_LONG).show();
                 } else {
-                    dismissProgressBar();
+                    pageNotLoaded();
                 }
             }
 
@@ -289,6 +289,19 @@ public class Frag_followers extends Fragment {
     }
 
     /**
+     * A page that brought no rows closes the dialog. A later page also drops the null placeholder
+     * onLoadMore added and clears the adapter's loading flag, so scrolling can ask for it again.
+     */
+    private void pageNotLoaded() {
+        dismissProgressBar();
+        if (pageNum > 1) {
+            listFollowsData.remove(listFollowsData.size() - 1);
+            adapter.notifyItemRemoved(listFollowsData.size());
+            adapter.setLoaded();
+        }
+    }
+
+    /**
      * Use to set getting data to Adapter
      * @param listFollows getting data from server
      */
@@ -308,7 +321,7 @@ public class Frag_followers extends Fragment {
                 adapter.notifyItemRemoved(listFollowsData.size());
                 for (int i = 0; i < listFollows.size(); i++) {
                     listFollowsData.add(listFollows.get(i));
-                    adapter.notifyItemInserted(listFollowsData.size());
+                    adapter.notifyItemInserted(listFollowsData.size() - 1);
                 }
                 adapter.setLoaded();
 
@@ -399,7 +412,7 @@ public class Frag_followers extends Fragment {
             if (s.equals("1")) {
                 setRequestData();
             } else {
-                dismissProgressBar();
+                pageNotLoaded();
             }
 
         }
