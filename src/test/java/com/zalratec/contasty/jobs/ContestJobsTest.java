@@ -267,6 +267,17 @@ public class ContestJobsTest {
 		TestHost.waitFor(() -> list.getWrappedAdapter().getCount() == 12);
 		assertEquals("Voter 1", text(list.getView(11, null, voters(main)), R.id.friend_name));
 
+		// a pull to refresh: until its answer comes, none of the old rows is left to tap
+		ListView shown = voters(main);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		MainScreenJobsTest.pull((View) shown.getParent());
+		TestHost.idle();
+		assertEquals(1, shown.getChildCount()); // the loading row
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		TestHost.waitFor(() -> ((EndlessAdapter) voters(main).getAdapter()).getWrappedAdapter().getCount() == 12);
+
 		list.getView(1, null, voters(main)).performClick();
 		TestHost.idle();
 		assertEquals("v11", CConstantVariables.profileId);

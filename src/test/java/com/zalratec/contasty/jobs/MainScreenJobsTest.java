@@ -513,7 +513,7 @@ public class MainScreenJobsTest {
 	}
 
 	/** A user's pull-to-refresh gesture: down at the top of the list, drag down, release. */
-	private static void pull(View layout) {
+	static void pull(View layout) {
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 150, 0));

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -144,6 +145,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
                     if (CUtils.isConnected(activity)) {
                         if(whoVotedMyContestData!=null) {
                             whoVotedMyContestData.clear();
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                         }
                         sendDataToServer();
                     } else {
