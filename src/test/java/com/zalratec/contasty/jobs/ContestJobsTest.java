@@ -309,7 +309,7 @@ public class ContestJobsTest {
 		TestHost.idle();
 	}
 
-	// J16 mend: a page that fails in an outage adds no rows and is asked for again when the list is back.
+	// J16: a page that fails in an outage adds no rows and is asked for again when the list is back.
 	@Test
 	public void whoVotedPageFailedInAnOutageIsAskedForAgain() throws Exception {
 		String url = creator.createContest("Which pet?", "Cat", "Dog");
@@ -331,7 +331,7 @@ public class ContestJobsTest {
 
 		list.getView(0, null, voters(main)).performClick(); // a voter's profile, then Back
 		TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
-		main.getSupportFragmentManager().popBackStack(); // Back, as MainActivity's own Back pops it
+		main.onBackPressed();
 		TestHost.waitFor(() -> voters(main) != null && voters(main).getAdapter() != list);
 		EndlessAdapter again = (EndlessAdapter) voters(main).getAdapter();
 		again.getView(20, null, voters(main));
