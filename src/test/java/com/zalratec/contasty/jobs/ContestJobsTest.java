@@ -52,6 +52,7 @@ import com.zalratec.contasty.utils.CUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,6 +283,22 @@ public class ContestJobsTest {
 		TestHost.idle();
 		assertEquals("v11", CConstantVariables.profileId);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(CConstantVariables.frag_others_profile) != null);
+	}
+
+	// J16: a contest with no voters yet shows no list; a pull asks again and shows the answer.
+	@Test
+	public void whoVotedWithNoVotersPullsAgainAndShowsTheAnswer() throws Exception {
+		String url = creator.createContest("Which pet?", "Cat", "Dog");
+		TestHost.signIn("u1", "Uma Voter", "");
+		MainActivity main = open(url);
+		votingView(main).findViewById(R.id.tvWhoVotedThisContest).performClick();
+		waitToast("No result found");
+		assertNull(voters(main).getAdapter());
+
+		new Remote("v1", "Voter 1").vote(url, 0);
+		MainScreenJobsTest.pull((View) voters(main).getParent());
+		TestHost.waitFor(() -> voters(main).getAdapter() != null);
+		assertEquals("Voter 1", text(voters(main).getAdapter().getView(0, null, voters(main)), R.id.friend_name));
 	}
 
 	// J13, J16: the voting screen gone (the device turned) before its contest came, and the voters

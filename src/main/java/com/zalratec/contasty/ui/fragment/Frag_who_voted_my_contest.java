@@ -145,7 +145,10 @@ public class Frag_who_voted_my_contest extends OjasFragment {
                     if (CUtils.isConnected(activity)) {
                         if(whoVotedMyContestData!=null) {
                             whoVotedMyContestData.clear();
-                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            // A screen that shows no list yet has no adapter to tell.
+                            if (listView.getAdapter() != null) {
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
                         }
                         sendDataToServer();
                     } else {
