@@ -437,6 +437,9 @@ public class MainScreenJobsTest {
 				TestHost.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.error_my_contest_0)));
 				assertEquals(10, count(list));
 				server.unreachable(false);
+				list.scrollBy(0, -300); // the next scroll to the end asks again
+				list.scrollBy(0, 100000);
+				TestHost.waitFor(() -> count(list) > 10 && list.getAdapter().getItemViewType(count(list) - 1) == 1);
 			}
 			// a pull to refresh, and the user scrolls before its reply
 			list.scrollToPosition(0);

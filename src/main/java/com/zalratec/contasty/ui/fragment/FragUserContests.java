@@ -260,13 +260,14 @@ public class FragUserContests extends Fragment {
     }
 
     /**
-     * Drops the loading row of a load-more request that brought no page; paging goes on after a
-     * pull to refresh.
+     * Drops the loading row of a load-more request that brought no page; paging goes on at the
+     * next scroll to the end.
      */
     private void removeLoadingRow() {
         if (adapter != null && !lstMyContestDatalist.isEmpty() && lstMyContestDatalist.get(lstMyContestDatalist.size() - 1) == null) {
             lstMyContestDatalist.remove(lstMyContestDatalist.size() - 1);
             adapter.notifyItemRemoved(lstMyContestDatalist.size());
+            adapter.setLoaded();
         }
     }
 

@@ -477,13 +477,14 @@ public class Frag_friends_contest extends OjasFragment {
     }
 
     /**
-     * Drops the loading row of a load-more request that brought no page; paging goes on after a
-     * pull to refresh.
+     * Drops the loading row of a load-more request that brought no page; paging goes on at the
+     * next scroll to the end.
      */
     private void removeLoadingRow() {
         if (adapter != null && !lstFriendsContestData.isEmpty() && lstFriendsContestData.get(lstFriendsContestData.size() - 1) == null) {
             lstFriendsContestData.remove(lstFriendsContestData.size() - 1);
             adapter.notifyItemRemoved(lstFriendsContestData.size());
+            adapter.setLoaded();
         }
     }
 

@@ -330,13 +330,14 @@ public class Frag_my_contest extends OjasFragment {
     }
 
     /**
-     * Drops the loading row of a load-more request that brought no page; paging goes on after a
-     * pull to refresh.
+     * Drops the loading row of a load-more request that brought no page; paging goes on at the
+     * next scroll to the end.
      */
     private void removeLoadingRow() {
         if (adapter != null && !lstMyContestData.isEmpty() && lstMyContestData.get(lstMyContestData.size() - 1) == null) {
             lstMyContestData.remove(lstMyContestData.size() - 1);
             adapter.notifyItemRemoved(lstMyContestData.size());
+            adapter.setLoaded();
         }
     }
 

@@ -275,13 +275,14 @@ public class  Frag_new_contest extends OjasFragment {
     }
 
     /**
-     * Drops the loading row of a load-more request that brought no page; paging goes on after a
-     * pull to refresh.
+     * Drops the loading row of a load-more request that brought no page; paging goes on at the
+     * next scroll to the end.
      */
     private void removeLoadingRow() {
         if (adapter != null && !lstNewContestData.isEmpty() && lstNewContestData.get(lstNewContestData.size() - 1) == null) {
             lstNewContestData.remove(lstNewContestData.size() - 1);
             adapter.notifyItemRemoved(lstNewContestData.size());
+            adapter.setLoaded();
         }
     }
 

@@ -217,13 +217,14 @@ public class Frag_voted_contest extends OjasFragment {
     }
 
     /**
-     * Drops the loading row of a load-more request that brought no page; paging goes on after a
-     * pull to refresh.
+     * Drops the loading row of a load-more request that brought no page; paging goes on at the
+     * next scroll to the end.
      */
     private void removeLoadingRow() {
         if (adapter != null && !lstIVotedContestData.isEmpty() && lstIVotedContestData.get(lstIVotedContestData.size() - 1) == null) {
             lstIVotedContestData.remove(lstIVotedContestData.size() - 1);
             adapter.notifyItemRemoved(lstIVotedContestData.size());
+            adapter.setLoaded();
         }
     }
 
