@@ -445,8 +445,11 @@ public class MainScreenJobsTest {
 			list.scrollToPosition(0);
 			TestHost.idle();
 			pull(view.findViewById(R.id.swipeRefreshLayout));
-			list.scrollBy(0, 500);
+			long t = SystemClock.uptimeMillis(); // the finger is still on the list when the reply comes
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
 			TestHost.waitFor(() -> count(list) >= 10);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
 			if (screen == 0 || screen == 1 || screen == 3) {
 				List<Integer> outside = insertsOutside(list);
 				int all = screen == 0 ? 20 : 11;

@@ -242,17 +242,22 @@ public class  Frag_new_contest extends OjasFragment {
     private void parseAndSetData(JSONArray jsonArray) {
         ArrayList<MyContestData> dataList = getResponseData(jsonArray);
         // An empty list means this is the first page or the first reply after a refresh. The new
-        // list replaces both this field and the shared cache.
+        // list replaces both this field and the shared cache. While the list is marked as
+        // scrolled, no new adapter is built: the rows go into the list (the same cache) that the
+        // shown adapter holds, whose listener is then the only one to page on, whatever event
+        // the flag swallowed.
         if (lstNewContestData.isEmpty()) {
-            lstNewContestData = dataList;
-            CConstantVariables.listNewContestData = dataList;
-            // While the list is marked as scrolled, the new data is stored but no new adapter is
-            // built.
-            if (!CConstantVariables.isListScrolled) {
+            if (!CConstantVariables.isListScrolled || rvMyContestLists.getAdapter() == null) {
                 Log.i(">>if>>", "true>>");
+                lstNewContestData = dataList;
+                CConstantVariables.listNewContestData = dataList;
                 setTheLayoutOfRecyclerList();
             } else {
                 Log.i(">>if>>", "false>>");
+                lstNewContestData.addAll(dataList);
+                adapter.notifyDataSetChanged();
+                isRefress = false;
+                adapter.setLoaded();
             }
         } else {
             try {
