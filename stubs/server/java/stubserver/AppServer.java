@@ -205,7 +205,7 @@ public final class AppServer {
             case "leader-board-coins-details-v4" -> leaderBoard(me, p);
             case "user-list-who-voted-v4" -> voters(me, p);
             case "leaderboard-data-v2" -> me == null ? result("-1")
-                    : List.of(row("Result", me.coins, "Level", level(me), "Coins", me.coins));
+                    : List.of(row("Result", "1", "Level", level(me), "Coins", me.coins));
             case "get-commenttext-v3" -> comments(me, p);
             case "update-commenttext" -> addComment(me, p);
             case "user-profile-v2" -> profile(me, p);

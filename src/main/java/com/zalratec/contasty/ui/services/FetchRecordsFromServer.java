@@ -771,14 +771,14 @@ public class FetchRecordsFromServer extends IntentService {
 					result = getCoinsResult();
 					if (!result.equals("")) {
 						CUtils.saveStringData(this, "userTotalCoins",
-								result);
+								currentCoins);
 						CUtils.saveStringData(this, "userCurrentRank",
 								currentRank);
 					}
 				}
 			} else if (!result.equals("")) {
 				CUtils.saveStringData(this, "userTotalCoins",
-						result);
+						currentCoins);
 				CUtils.saveStringData(this, "userCurrentRank",
 						currentRank);
 			}
