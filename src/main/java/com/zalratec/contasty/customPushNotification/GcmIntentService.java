@@ -87,7 +87,8 @@ public class GcmIntentService extends IntentService {
 	}
 	
 /**
- * Missing keys come back as null and are passed on unchanged.
+ * Missing keys come back as null and are passed on unchanged, but for a missing link, which is
+ * passed on empty.
  */
 private void extractValuesToSendPushNotification(Bundle message) {
 
@@ -96,7 +97,7 @@ private void extractValuesToSendPushNotification(Bundle message) {
 			
 			msg = message.getString("message");
 			title = message.getString("title");
-			link = message.getString("link");
+			link = message.getString("link", "");
 			
 			sendCustomPushNotification(title, msg, link);
 		
@@ -110,7 +111,7 @@ private void extractValuesToSendPushNotification(Bundle message) {
 	
 private void sendCustomPushNotification(String title,String msg ,String link ){
 		
-		// Any failure, including a null link or title, ends with no notification posted and is logged.
+		// Any failure ends with no notification posted and is logged.
 		try {
 			
 			Log.i(TAG, "title -> " +title);
@@ -130,10 +131,10 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			
 			boolean isItIncrementalNotificationFlow = false;
-			Intent resultIntent = null;
+			Intent resultIntent = new Intent(this, Login.class);
 			
 			// Only contest links ("v/?id=") get the per-link counter and "$" substitution. Every
-			// branch opens Login.
+			// branch opens Login; a push with no link opens it with nothing more.
 			if (link.contains("v/?id=")) {
 				
 			
@@ -144,9 +145,8 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 				
 				
 			} else if (link.contains("profileactivity")){
-				// Takes the text after the first "=". A link without "=" throws, nothing is shown
-				// and the error is logged.
-				String fbId = link.split("\\=")[1];
+				// Takes the text after the first "=". A link without "=" gives no id, and home opens.
+				String fbId = link.contains("=") ? link.split("\\=")[1] : null;
 				
 				resultIntent = new Intent(this, Login.class);
 				resultIntent.putExtra("Screen", 21);
@@ -163,7 +163,7 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 				 
 				
 				
-			}else {
+			}else if (!link.isEmpty()) {
 				
 				
 				resultIntent = new Intent(this, Login.class);

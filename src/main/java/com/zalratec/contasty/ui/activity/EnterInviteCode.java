@@ -202,7 +202,7 @@ public class EnterInviteCode extends FragmentActivity {
 
                 }
             } catch (Exception e) {
-
+                Log.i("Error", "Signing in again failed", e);
             }
             return result;
         }
