@@ -42,28 +42,28 @@ public class HelpersRulesTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	/** Coins the server gives for the session's user, or "-1" when there is no session. */
-	private String sessionCoins() throws Exception {
+	/** The coins request's Result: "1" for the session's user, "-1" when there is no session. */
+	private String sessionResult() throws Exception {
 		return HttpUtility.sendGetRequest(app + "leaderboard-data-v2.asp", context).getJSONObject(0).getString("Result");
 	}
 
 	@Test
 	public void sessionCookieOutlivesTheCallAndARestartAndEndsAtLogout() throws Exception {
-		assertEquals("-1", sessionCoins());
+		assertEquals("-1", sessionResult());
 		Map<String, String> signUp = new HashMap<String, String>();
 		signUp.put("fbnumid", "501");
 		signUp.put("name", "Ann Lee");
 		assertEquals("1", HttpUtility.sendPostRequest(app + "user-signup-v2.asp", signUp, context, 0)
 				.getJSONObject(0).getString("Result"));
-		assertEquals("0", sessionCoins());
+		assertEquals("1", sessionResult());
 
 		// A restart: a new store over the same preference still holds the session.
 		CookieHandler.setDefault(new CookieManager(new PersistentCookieStore(context), CookiePolicy.ACCEPT_ORIGINAL_SERVER));
-		assertEquals("0", sessionCoins());
+		assertEquals("1", sessionResult());
 
 		// Login's logout blanks the session preference.
 		CUtils.saveStringData(context, "Cookie_Login", "");
-		assertEquals("-1", sessionCoins());
+		assertEquals("-1", sessionResult());
 
 		// Signing in again with the login details Login saved starts a new session.
 		CUtils.saveStringData(context, "fbnumid", "501");
@@ -71,7 +71,7 @@ public class HelpersRulesTest {
 		CUtils.saveStringData(context, "name", "Ann Lee");
 		JSONArray login = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, CUtils.getLoginDetails(context), context, 0);
 		assertEquals("1", login.getJSONObject(login.length() - 1).getString("Result"));
-		assertEquals("0", sessionCoins());
+		assertEquals("1", sessionResult());
 	}
 
 	@Test
