@@ -87,8 +87,7 @@ public class GcmIntentService extends IntentService {
 	}
 	
 /**
- * Missing keys come back as null and are passed on unchanged, but for a missing link, which is
- * passed on empty.
+ * Missing keys come back as null, and a missing link as an empty string.
  */
 private void extractValuesToSendPushNotification(Bundle message) {
 
