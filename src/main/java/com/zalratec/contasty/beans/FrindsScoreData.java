@@ -58,12 +58,12 @@ public class FrindsScoreData implements Comparable<FrindsScoreData> {
 		this.rank = rank;
 	}
 	@Override
-	public int compareTo(FrindsScoreData compareto) {
+	public int compareTo(FrindsScoreData other) {
 
 		// Returns the other's coins minus this one's, so the richer entry sorts first. For
 		// example, this=50 and other=30 gives -20. Equal coins give 0.
-		int compareage = compareto.getCoins();
+		int otherCoins = other.getCoins();
 		/* For descending order of coins */
-		return compareage - this.coins;
+		return otherCoins - this.coins;
 	}
 }
