@@ -43,14 +43,14 @@ public class GetCurrentDateTime {
      * @return the parsed time in milliseconds plus the local time zone offset, or 0 if parsing fails
      */
 	public long calculateTime(String givenTimeStamp, long currentTimeStamp) {
-		Date currentLocalTime;
+		Date givenTime;
 		long date = 0;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			currentLocalTime = formatter.parse(givenTimeStamp);
+			givenTime = formatter.parse(givenTimeStamp);
 			Calendar cal = Calendar.getInstance();
 			TimeZone tz = cal.getTimeZone();
-			long msFromEpochGmt = currentLocalTime.getTime();
+			long msFromEpochGmt = givenTime.getTime();
 			int offsetFromUTC = tz.getOffset(cal.getTimeInMillis());
 			date = msFromEpochGmt + offsetFromUTC;
 		} catch (Exception e) {
