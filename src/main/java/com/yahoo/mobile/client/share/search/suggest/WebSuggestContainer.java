@@ -168,11 +168,11 @@ public final class WebSuggestContainer implements ContentManager.IContentHandler
             // When the query is non-empty, this replaces the plain text set just above with the
             // highlighted version.
             if (query != null && !TextUtils.isEmpty(query.getQueryString())) {
-                CharSequence orig = null;
+                CharSequence highlighted = null;
                 if (label != null) {
-                    orig = SearchStrings.highlightQuery(query.getQueryString(), label);
+                    highlighted = SearchStrings.highlightQuery(query.getQueryString(), label);
                 }
-                descView.setText(orig);
+                descView.setText(highlighted);
             }
             descView.setTag(saData);
 
