@@ -24,10 +24,10 @@ public class ImageLoader {
 
         // The Volley loader comes from VolleySingleton on each call. This class keeps only the
         // context passed to it.
-        com.android.volley.toolbox.ImageLoader mImageLoader=VolleySingleton.getInstance(context).getImageLoader();
+        com.android.volley.toolbox.ImageLoader volleyImageLoader=VolleySingleton.getInstance(context).getImageLoader();
 
 
-        mImageLoader.get(url, com.android.volley.toolbox.ImageLoader.getImageListener(imageview, R.mipmap.app_icon, R.mipmap.app_icon));
+        volleyImageLoader.get(url, com.android.volley.toolbox.ImageLoader.getImageListener(imageview, R.mipmap.app_icon, R.mipmap.app_icon));
 
     }
 }
