@@ -72,7 +72,7 @@ public class FragUserContests extends Fragment {
         // The host activity must implement IMyContest, or this cast throws ClassCastException.
         myContest = (IMyContest) activity;
         this.activity = activity;
-        CConstantVariables.currentScreenOfUser = 18;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.UserContestsScreen;
         myContest.shareButtonVisibility(false);
 
     }

@@ -133,7 +133,7 @@ public class Frag_friends_contest extends OjasFragment {
         try {
             pageNum = 1;
             CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
-            CConstantVariables.currentScreenOfUser = 16;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.Friends_Contest_Screen;
             listAlreadyClick = 0;
             lstFriendsContestData = new ArrayList<>();
             // This assigns the shared list itself, not a copy, so later appends in parseAndSetData
@@ -324,7 +324,7 @@ public class Frag_friends_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... nameValuePairs) {
             try {
-                JSONArray arr = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, nameValuePairs[0], activity, 16);
+                JSONArray arr = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, nameValuePairs[0], activity, CConstantVariables.Friends_Contest_Screen);
                 if (arr != null) {
                     for (int i = 0; i < arr.length(); i++) {
                         try {
@@ -383,7 +383,7 @@ public class Frag_friends_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... nameValuePairs) {
             JSONArray arr = null;
             try {
-                arr = HttpUtility.sendPostRequest(CConstantVariables.downloadFriendsContest, nameValuePairs[0], activity, 16);
+                arr = HttpUtility.sendPostRequest(CConstantVariables.downloadFriendsContest, nameValuePairs[0], activity, CConstantVariables.Friends_Contest_Screen);
             } catch (Exception ex) {
 
             }

@@ -88,7 +88,7 @@ public class Frag_my_contest extends OjasFragment {
         try {
             pageNum = 1;
             setTitle(activity);
-            CConstantVariables.currentScreenOfUser = 7;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.MyContest_Screen;
             lstMyContestData = new ArrayList<>();
             // The fragment works on the same list object as the shared cache, so items added here
             // survive the view being recreated.
@@ -199,7 +199,7 @@ public class Frag_my_contest extends OjasFragment {
             JSONArray jsonResponse = null;
             try {
                 // Any exception is swallowed, and null is passed on to onPostExecute.
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadMyContestUrl, objects[0], activity, 7);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadMyContestUrl, objects[0], activity, CConstantVariables.MyContest_Screen);
             } catch (Exception e) {
 
             }

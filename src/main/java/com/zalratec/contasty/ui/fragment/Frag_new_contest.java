@@ -124,7 +124,7 @@ public class  Frag_new_contest extends OjasFragment {
         try {
             pageNum = 1;
             CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
-            CConstantVariables.currentScreenOfUser = 15;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.New_Contest_Screen;
             listAlreadyClick = 0;
             lstNewContestData = new ArrayList<>();
             // The field then points at the shared cached list, so changes made here are also seen
@@ -382,7 +382,7 @@ public class  Frag_new_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 15);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.New_Contest_Screen);
                 if (jsonResponse != null) {
                     // Only the last "Result" in the response counts. The default "0" stays if the
                     // request throws or returns null, which leads to the login screen.
@@ -422,7 +422,7 @@ public class  Frag_new_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... objects) {
             JSONArray jsonResponse = null;
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadNewestContest, objects[0], activity, 15);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadNewestContest, objects[0], activity, CConstantVariables.New_Contest_Screen);
             } catch (Exception e) {
             }
             return jsonResponse;

@@ -121,7 +121,7 @@ public class Frag_popular_contests extends OjasFragment {
 		try {
 			CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
 			setTitle(activity);
-			CConstantVariables.currentScreenOfUser = 11;
+			CConstantVariables.currentScreenOfUser = CConstantVariables.Popular_Contest_Screen;
 			listAlreadyClick=0;
 			view = inflater.inflate(R.layout.frag_my_contest, containers, false);
 
@@ -165,7 +165,7 @@ public class Frag_popular_contests extends OjasFragment {
 					new DownloadPopularContestDataFromServer().execute(params);
 				} else {
 					setTheLayoutOfRecyclerList();
-					CUtils.FetchAllRecordsFromServer(activity, 11);
+					CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Popular_Contest_Screen);
 				}
 			} else {
 				CUtils.setMessage(activity, activity.getResources().getString(R.string.error_internet_problem));

@@ -91,7 +91,7 @@ public class Frag_voted_contest extends OjasFragment {
             CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
             pageNum = 1;
             setTitle(activity);
-            CConstantVariables.currentScreenOfUser = 10;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.I_Voted_Screen;
             listAlreadyClick = 0;
             lstIVotedContestData = new ArrayList<MyContestData>();
             // This makes the field point at the shared static list rather than a copy, so clearing
@@ -322,7 +322,7 @@ public class Frag_voted_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... arg0) {
             JSONArray response = null;
             try {
-                response = HttpUtility.sendPostRequest(CConstantVariables.downloadIVotedContestUrl, arg0[0], activity,10);
+                response = HttpUtility.sendPostRequest(CConstantVariables.downloadIVotedContestUrl, arg0[0], activity, CConstantVariables.I_Voted_Screen);
             } catch (Exception e) {
             }
             return response;
@@ -401,7 +401,7 @@ public class Frag_voted_contest extends OjasFragment {
 
             try {
                 JSONArray signInInfoResult = HttpUtility.sendPostRequest(
-                        CConstantVariables.signInInfoUrl, params[0], activity,10);
+                        CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.I_Voted_Screen);
 
                 if (signInInfoResult != null) {
                     for (int i = 0; i < signInInfoResult.length(); i++) {
