@@ -279,15 +279,15 @@ public class FragUserContests extends Fragment {
         ArrayList arrayListMycontest = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length() -1; i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                MyContestData arrayListMycontest_obj = new MyContestData();
-                arrayListMycontest_obj.setFirstTitle(obj.getString("FirstTitle"));
-                arrayListMycontest_obj.setSecondTitle(obj.getString("SecondTitle"));
-                arrayListMycontest_obj.setFirstTitlePicURL(obj.getString("FirstTitlePicURL"));
-                arrayListMycontest_obj.setSecondTitlePicURL(obj.getString("SecondTitlePicURL"));
-                arrayListMycontest_obj.setContestPunchLine(obj.getString("ContestPunchLine"));
-                arrayListMycontest_obj.setUrlId(obj.getString("SharedURL"));
-                arrayListMycontest.add(arrayListMycontest_obj);
+                JSONObject contestJson = jsonArray.getJSONObject(i);
+                MyContestData contestData = new MyContestData();
+                contestData.setFirstTitle(contestJson.getString("FirstTitle"));
+                contestData.setSecondTitle(contestJson.getString("SecondTitle"));
+                contestData.setFirstTitlePicURL(contestJson.getString("FirstTitlePicURL"));
+                contestData.setSecondTitlePicURL(contestJson.getString("SecondTitlePicURL"));
+                contestData.setContestPunchLine(contestJson.getString("ContestPunchLine"));
+                contestData.setUrlId(contestJson.getString("SharedURL"));
+                arrayListMycontest.add(contestData);
             }
         } catch (Exception ex) {
 

@@ -340,10 +340,10 @@ public class Frag_friends_contest extends OjasFragment {
             return result;
         }
 
-        protected void onPostExecute(String arr) {
+        protected void onPostExecute(String result) {
             // On "1" the same page is requested again; any other result finishes the host activity
             // and opens the login screen.
-            if (arr.equals("1")) {
+            if (result.equals("1")) {
                 setRequestData();
             } else {
                 if (progressBar.getVisibility() == View.VISIBLE) {

@@ -399,8 +399,8 @@ public class  Frag_new_contest extends OjasFragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            if (s.equals("1")) {
+        protected void onPostExecute(String result) {
+            if (result.equals("1")) {
                 setRequestData();
             } else {
                 if (progressBar.getVisibility() == View.VISIBLE) {

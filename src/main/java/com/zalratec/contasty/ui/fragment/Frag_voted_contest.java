@@ -319,10 +319,10 @@ public class Frag_voted_contest extends OjasFragment {
         }
 
         @Override
-        protected JSONArray doInBackground(Map<String, String>... arg0) {
+        protected JSONArray doInBackground(Map<String, String>... params) {
             JSONArray response = null;
             try {
-                response = HttpUtility.sendPostRequest(CConstantVariables.downloadIVotedContestUrl, arg0[0], activity, CConstantVariables.I_Voted_Screen);
+                response = HttpUtility.sendPostRequest(CConstantVariables.downloadIVotedContestUrl, params[0], activity, CConstantVariables.I_Voted_Screen);
             } catch (Exception e) {
             }
             return response;
