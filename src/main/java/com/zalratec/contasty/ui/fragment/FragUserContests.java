@@ -104,7 +104,7 @@ public class FragUserContests extends Fragment {
             setTheLayoutOfRecyclerList();
 
             screenSlideBottom = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_top);
-            RelativeLayout slideBottom = (RelativeLayout)(RelativeLayout) view.findViewById(R.id.widget_mycontest);
+            RelativeLayout slideBottom = (RelativeLayout) view.findViewById(R.id.widget_mycontest);
             slideBottom.startAnimation(screenSlideBottom);
             // If the first page already arrived, for example when the view is recreated, rebind
             // the kept list instead of showing the spinner.

@@ -405,8 +405,7 @@ public class Frag_friends_contest extends OjasFragment {
                         // then repeats the same page request.
                         if (resultVal.equals("0")) {
                             Map<String, String> params = CUtils.getLoginDetails(activity);
-                            AsyncTaskCheckLoginCredentialsFromServer asct = new AsyncTaskCheckLoginCredentialsFromServer();
-                            asct.execute(params);
+                            new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
                         } else if (resultVal.equals("1")) {
                             dismissProgressBar();
                             removeLoadingRow();

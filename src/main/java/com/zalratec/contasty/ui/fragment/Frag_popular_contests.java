@@ -347,7 +347,7 @@ public class Frag_popular_contests extends OjasFragment {
 		goToLogin = new Intent(activity, Login.class);
 		goToLogin.putExtra("logoutByUser", 1);
 		startActivity(goToLogin);
-		(activity).finish();
+		activity.finish();
 	}
 
 	// update value in adapter

@@ -344,8 +344,7 @@ public class Frag_voted_contest extends OjasFragment {
                     // returns "1"; any other answer sends the user to the login screen.
                     if (resultVal.equals("0")) {
 
-                        Map<String, String> params = new HashMap<String, String>();
-                        params = CUtils.getLoginDetails(activity);
+                        Map<String, String> params = CUtils.getLoginDetails(activity);
                         new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
                     } else if (resultVal.equals("1")) {
 
