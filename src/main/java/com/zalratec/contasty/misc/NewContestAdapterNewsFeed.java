@@ -740,7 +740,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
         // field, not as an argument, before fetch 14.
         if (CConstantVariables.Created_Contest_USER_PROFILE_ID.equals(CUtils.getStringData(
                 context, "fbnumid", ""))) {
-            CUtils.FetchAllRecordsFromServer(context, 12);
+            CUtils.FetchAllRecordsFromServer(context, CConstantVariables.Id_For_Getting_Coins);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("voteruserid", VoterUserId);
@@ -748,7 +748,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
             params.put("contestcreatoruserid", ContestCreatorUserId);
             params.put("isapicall", "1");
             CConstantVariables.paramsForSendPushNotification = params;
-            CUtils.FetchAllRecordsFromServer(context, 14);
+            CUtils.FetchAllRecordsFromServer(context, CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins);
         }
     }
 
