@@ -571,12 +571,12 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
      */
     private class AsyncTaskDataSendToServer extends AsyncTask<Map<String, String>, String, JSONArray> {
         int needToReLogin = 0;
-        String data1;
+        String optionCode;
         RecyclerView.ViewHolder holder;
         int position, error = 0, isAlreadyVoted = 0;
 
-        AsyncTaskDataSendToServer(String data1, int position, RecyclerView.ViewHolder holder) {
-            this.data1 = data1;
+        AsyncTaskDataSendToServer(String optionCode, int position, RecyclerView.ViewHolder holder) {
+            this.optionCode = optionCode;
             this.holder = holder;
             this.position = position;
         }
@@ -623,7 +623,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
                             // Only the local count for the tapped option goes up by one. This
                             // keeps the card in step with the server without reloading the feed.
-                            if (data1.equals("1")) { // 1- means 1st image is clicked
+                            if (optionCode.equals("1")) { // 1- means 1st image is clicked
 
                                 sum = Integer.parseInt(NewContestAdapterNewsFeed.this.data.get(position).getTotalVoteCountFirstOption());
                                 sum++;
@@ -665,7 +665,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
             // view is not shown yet.
             if (needToReLogin == 1) {
                 Map<String, String> params = CUtils.getLoginDetails(context);
-                new AsyncTaskCheckLoginCredentialsFromServerForDataSendToServer(data1, position, holder).execute(params);
+                new AsyncTaskCheckLoginCredentialsFromServerForDataSendToServer(optionCode, position, holder).execute(params);
             } else {
                 // Both a new vote and an "already voted" reply switch the row into score mode and
                 // swap the tap listeners to "-1".
