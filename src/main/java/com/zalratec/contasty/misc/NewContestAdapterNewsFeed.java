@@ -805,8 +805,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
      * only once the session is open. The contest's URL id is used both as the link and in the
      * description.
      */
-    public void publishFeedDialog(final int pos) {
-        final int position = pos;
+    public void publishFeedDialog(final int position) {
         final Activity current = (Activity) context;
         final String link = data.get(position).getUrlId();
         Session.openActiveSession(current, true, new Session.StatusCallback() {
@@ -877,7 +876,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
             Map<String, String> params = new HashMap<>();
             params.put("contestid", idForComment);
-            params.put("pagenum", String.valueOf("1"));
+            params.put("pagenum", "1");
             params.put("pagesize", "10");
             new GetCommentsFromServer(position).execute(params);
         }
@@ -996,7 +995,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
                 String idForComment = data.get(position).getContestId();
                 Map<String, String> params = new HashMap<>();
                 params.put("contestid", idForComment);
-                params.put("pagenum", String.valueOf("1"));
+                params.put("pagenum", "1");
                 params.put("pagesize", "10");
                 new GetCommentsFromServer(position).execute(params);
             } else {
