@@ -109,7 +109,6 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
             if (holder instanceof MyViewHolder) {
-                FrindsScoreData object = data.get(position);
                 // checking the type of image
                 if (data.get(position).getImage().contains("facebook.com")) {
                     imageLoader.DisplayImage(this.data.get(position).getImage(), ((MyViewHolder) holder).profilePicImgView);
@@ -142,9 +141,9 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
 
-                        FrindsScoreData obj = (FrindsScoreData) v.getTag();
-                        String followOrNot = obj.getIsloggedinuserfollowing();
-                        String userIdToFollowOrNot = obj.getFbId();
+                        FrindsScoreData friend = (FrindsScoreData) v.getTag();
+                        String followOrNot = friend.getIsloggedinuserfollowing();
+                        String userIdToFollowOrNot = friend.getFbId();
                         followOrUnfollowYourFriend(userIdToFollowOrNot, v, position);
                     }
                 });
