@@ -248,7 +248,7 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
             @Override
             protected String doInBackground(String... strUnfollowignUserID) {
                 // Every failure path yields "-1", so onPostExecute always gets a non-null string.
-                String data = null;
+                String result = null;
                 try {
                     Map<String, String> requestParam = new HashMap<>();
                     requestParam.put("useridtofollowunfollow", strUnfollowignUserID[0]);
@@ -258,15 +258,15 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
                         Log.d("DEBUG", "followOrUnfollowYourFriend method: "+jsonArray.toString());
                         // Only the "Result" field of the first array element is read.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
-                        data = jsonObject.getString("Result");
+                        result = jsonObject.getString("Result");
                     } else {
-                        data = "-1";
+                        result = "-1";
                     }
                 } catch (Exception exception) {
-                    data = "-1";
+                    result = "-1";
                     Log.e("DEBUG", "in followOrUnfollowYourFriend method" + exception);
                 }
-                return data;
+                return result;
             }
 
             @Override
