@@ -134,14 +134,14 @@ public class ScoreDemoAdapter extends EndlessAdapter {
         // matches the one used to pick the page counter.
         if(getWrappedAdapter().getCount()<Integer.parseInt(totalCount))
         {
-            ScroeBoardAdapter customAdapter = (ScroeBoardAdapter) getWrappedAdapter();
+            ScroeBoardAdapter scoreBoardAdapter = (ScroeBoardAdapter) getWrappedAdapter();
             if(jsonResponse!=null){
                 if(screenName.equals("scoreboard"))
                 {
-                    customAdapter.addItem(getDataFromRespose(jsonResponse));
+                    scoreBoardAdapter.addItem(getDataFromRespose(jsonResponse));
                 }else
                 {
-                    customAdapter.addItem(getVotersFromRespose(jsonResponse));
+                    scoreBoardAdapter.addItem(getVotersFromRespose(jsonResponse));
                 }
 
             }
