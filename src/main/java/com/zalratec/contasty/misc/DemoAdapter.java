@@ -45,8 +45,8 @@ public class DemoAdapter extends EndlessAdapter {
 
     public DemoAdapter(Context ctxt, ArrayList<FrindsScoreData> list,
                        String url, String totalCount, String contestId, String screenName,
-                       Frag_home frag, Fragment frag_change_reset) {
-        super(new CustomAdapter(ctxt, list, frag, frag_change_reset));
+                       Frag_home frag, Fragment fragment) {
+        super(new CustomAdapter(ctxt, list, frag, fragment));
         this.context = ctxt;
 
         // Spins about its own centre, one full turn every 600 ms, repeating without end.
