@@ -43,9 +43,9 @@ public class CommentListAdapter extends BaseAdapter {
     GetCurrentDateTime getCurrentDateTime;
     long NOW;
 
-    public CommentListAdapter(Context mainActivity, List<Comments> commentsArrayList) {
+    public CommentListAdapter(Context context, List<Comments> commentsArrayList) {
         this.commentsArrayList = commentsArrayList;
-        this.context = mainActivity;
+        this.context = context;
         imageLoader = new ImageLoader(context.getApplicationContext());
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
