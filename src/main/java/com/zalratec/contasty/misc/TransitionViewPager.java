@@ -28,19 +28,19 @@ public class TransitionViewPager extends ViewPager {
         return fadeEnabled;
     }
 
-    public void setObjectForPosition(Object obj, int position) {
-        objects.put(position, obj);
+    public void setObjectForPosition(Object object, int position) {
+        objects.put(position, object);
     }
 
     /* The child view the adapter shows for the object registered at position, or null. */
     private View findViewFromObject(int position) {
-        Object obj = objects.get(position);
-        if (obj == null || getAdapter() == null) {
+        Object object = objects.get(position);
+        if (object == null || getAdapter() == null) {
             return null;
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (getAdapter().isViewFromObject(child, obj)) {
+            if (getAdapter().isViewFromObject(child, object)) {
                 return child;
             }
         }
