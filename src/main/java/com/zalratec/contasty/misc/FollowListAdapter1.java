@@ -109,7 +109,6 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
             if (holder instanceof MyViewHolder) {
-                FrindsScoreData object = data.get(position);
                 // checking the type of image
                 if (data.get(position).getImage().contains("facebook.com")) {
                     imageLoader.DisplayImage(this.data.get(position).getImage(), ((MyViewHolder) holder).profilePicImgView);
@@ -142,9 +141,9 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
 
-                        FrindsScoreData obj = (FrindsScoreData) v.getTag();
-                        String followOrNot = obj.getIsloggedinuserfollowing();
-                        String userIdToFollowOrNot = obj.getFbId();
+                        FrindsScoreData friend = (FrindsScoreData) v.getTag();
+                        String followOrNot = friend.getIsloggedinuserfollowing();
+                        String userIdToFollowOrNot = friend.getFbId();
                         followOrUnfollowYourFriend(userIdToFollowOrNot, v, position);
                     }
                 });
@@ -249,7 +248,7 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
             @Override
             protected String doInBackground(String... strUnfollowignUserID) {
                 // Every failure path yields "-1", so onPostExecute always gets a non-null string.
-                String data = null;
+                String result = null;
                 try {
                     Map<String, String> requestParam = new HashMap<>();
                     requestParam.put("useridtofollowunfollow", strUnfollowignUserID[0]);
@@ -259,15 +258,15 @@ public class FollowListAdapter1 extends RecyclerView.Adapter {
                         Log.d("DEBUG", "followOrUnfollowYourFriend method: "+jsonArray.toString());
                         // Only the "Result" field of the first array element is read.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
-                        data = jsonObject.getString("Result");
+                        result = jsonObject.getString("Result");
                     } else {
-                        data = "-1";
+                        result = "-1";
                     }
                 } catch (Exception exception) {
-                    data = "-1";
+                    result = "-1";
                     Log.e("DEBUG", "in followOrUnfollowYourFriend method" + exception);
                 }
-                return data;
+                return result;
             }
 
             @Override

@@ -571,12 +571,12 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
      */
     private class AsyncTaskDataSendToServer extends AsyncTask<Map<String, String>, String, JSONArray> {
         int needToReLogin = 0;
-        String data1;
+        String optionCode;
         RecyclerView.ViewHolder holder;
         int position, error = 0, isAlreadyVoted = 0;
 
-        AsyncTaskDataSendToServer(String data1, int position, RecyclerView.ViewHolder holder) {
-            this.data1 = data1;
+        AsyncTaskDataSendToServer(String optionCode, int position, RecyclerView.ViewHolder holder) {
+            this.optionCode = optionCode;
             this.holder = holder;
             this.position = position;
         }
@@ -623,7 +623,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
                             // Only the local count for the tapped option goes up by one. This
                             // keeps the card in step with the server without reloading the feed.
-                            if (data1.equals("1")) { // 1- means 1st image is clicked
+                            if (optionCode.equals("1")) { // 1- means 1st image is clicked
 
                                 sum = Integer.parseInt(NewContestAdapterNewsFeed.this.data.get(position).getTotalVoteCountFirstOption());
                                 sum++;
@@ -665,7 +665,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
             // view is not shown yet.
             if (needToReLogin == 1) {
                 Map<String, String> params = CUtils.getLoginDetails(context);
-                new AsyncTaskCheckLoginCredentialsFromServerForDataSendToServer(data1, position, holder).execute(params);
+                new AsyncTaskCheckLoginCredentialsFromServerForDataSendToServer(optionCode, position, holder).execute(params);
             } else {
                 // Both a new vote and an "already voted" reply switch the row into score mode and
                 // swap the tap listeners to "-1".
@@ -740,7 +740,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
         // field, not as an argument, before fetch 14.
         if (CConstantVariables.Created_Contest_USER_PROFILE_ID.equals(CUtils.getStringData(
                 context, "fbnumid", ""))) {
-            CUtils.FetchAllRecordsFromServer(context, 12);
+            CUtils.FetchAllRecordsFromServer(context, CConstantVariables.Id_For_Getting_Coins);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("voteruserid", VoterUserId);
@@ -748,7 +748,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
             params.put("contestcreatoruserid", ContestCreatorUserId);
             params.put("isapicall", "1");
             CConstantVariables.paramsForSendPushNotification = params;
-            CUtils.FetchAllRecordsFromServer(context, 14);
+            CUtils.FetchAllRecordsFromServer(context, CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins);
         }
     }
 
@@ -805,8 +805,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
      * only once the session is open. The contest's URL id is used both as the link and in the
      * description.
      */
-    public void publishFeedDialog(final int pos) {
-        final int position = pos;
+    public void publishFeedDialog(final int position) {
         final Activity current = (Activity) context;
         final String link = data.get(position).getUrlId();
         Session.openActiveSession(current, true, new Session.StatusCallback() {
@@ -877,7 +876,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
             Map<String, String> params = new HashMap<>();
             params.put("contestid", idForComment);
-            params.put("pagenum", String.valueOf("1"));
+            params.put("pagenum", "1");
             params.put("pagesize", "10");
             new GetCommentsFromServer(position).execute(params);
         }
@@ -996,7 +995,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
                 String idForComment = data.get(position).getContestId();
                 Map<String, String> params = new HashMap<>();
                 params.put("contestid", idForComment);
-                params.put("pagenum", String.valueOf("1"));
+                params.put("pagenum", "1");
                 params.put("pagesize", "10");
                 new GetCommentsFromServer(position).execute(params);
             } else {
