@@ -231,13 +231,13 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         PopupMenu menu = new PopupMenu(wrapper, btnMore);
         // currentScreenOfUser codes used here are 8 for voting and 5 for create. Any other screen,
         // including share (6), gets the save-image item.
-        if(CConstantVariables.currentScreenOfUser == 8) {
+        if(CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_save_image));
             // Only the contest owner sees who voted.
             if (CConstantVariables.Created_Contest_USER_PROFILE_ID.equals(CUtils.getStringData(Home.this, "fbnumid", ""))) {
                 menu.getMenu().add(getResources().getString(R.string.pop_up_menu_who_voted_my_app));
             }
-        } else if (CConstantVariables.currentScreenOfUser == 5) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_settings));
         } else {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_save_image));
@@ -305,10 +305,10 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         FragmentManager fm = getSupportFragmentManager();
         // Screen 6 is the share view inside CreateContestFrag, and 8 is voting. Each fragment is
         // found by the tag it was added with.
-        if (CConstantVariables.currentScreenOfUser == 6) {
+        if (CConstantVariables.currentScreenOfUser == CConstantVariables.ShareContest_Screen) {
             Frag_create frag = (Frag_create) fm.findFragmentByTag(createContestFrag);
             frag.saveImageToShare();
-        } else if (CConstantVariables.currentScreenOfUser == 8) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
             Frag_voting_contest frag = (Frag_voting_contest) fm.findFragmentByTag(votingContestFrag);
             frag.saveImageToShare();
         }
@@ -324,10 +324,10 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         FragmentManager fm = getSupportFragmentManager();
         // Same screen codes and tag lookups as the save-image path. An empty string is passed as
         // the share argument.
-        if (CConstantVariables.currentScreenOfUser == 6) {
+        if (CConstantVariables.currentScreenOfUser == CConstantVariables.ShareContest_Screen) {
             Frag_create frag = (Frag_create) fm.findFragmentByTag(createContestFrag);
             frag.shareOnSocialSite("");
-        } else if (CConstantVariables.currentScreenOfUser == 8) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
             Frag_voting_contest frag = (Frag_voting_contest) fm.findFragmentByTag(votingContestFrag);
             frag.shareOnSocialSite("");
         }
@@ -342,7 +342,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         try {
             if (data) {
                 // The settings button replaces share and more only on the create screen (5).
-                if(CConstantVariables.currentScreenOfUser==5){
+                if(CConstantVariables.currentScreenOfUser==CConstantVariables.CreateContest_Screen){
                     btnShare.setVisibility(View.GONE);
                     btnSetting.setVisibility(View.VISIBLE);
                     btnMore.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         FragmentTransaction frgTransaction = getSupportFragmentManager().beginTransaction();
-        CConstantVariables.currentScreenOfUser = 8;   // Voting contest screen
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;   // Voting contest screen
         // Cleared so a later position-2 load does not reuse a stale next-contest URL. className is
         // left as it is.
         CConstantVariables.nextContestURL = null;
@@ -428,14 +428,14 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         if (pos == 1) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), createContestFrag);
 
-            CConstantVariables.className[1] = 5; //Create
+            CConstantVariables.className[1] = CConstantVariables.CreateContest_Screen; //Create
 
             CConstantVariables.className[2] = 0; //Share
             CConstantVariables.className[3] = 0;  //Voting
             CConstantVariables.className[4] = 0;  //Score
         } else if (pos == 0) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), myContestFrag);
-            CConstantVariables.className[1] = 7;
+            CConstantVariables.className[1] = CConstantVariables.MyContest_Screen;
             CConstantVariables.className[2] = 0;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
@@ -450,14 +450,14 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
             }
             Fragment frag = new Frag_voting_contest();
             frag.setArguments(bundle);
-            CConstantVariables.currentScreenOfUser = 8;   // Voting contest screen
+            CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;   // Voting contest screen
             // nextContestURL is consumed once, so the next load without a new value falls back to
             // the saved URL.
             CConstantVariables.nextContestURL = null;
             frgTransaction.replace(R.id.mainFragmentHolder, frag, votingContestFrag);
             // Only slots 3 and 4 are written, so [1] and [2] keep the screen the contest was
             // opened from.
-            CConstantVariables.className[3] = 8;
+            CConstantVariables.className[3] = CConstantVariables.Voting_Screen;
             CConstantVariables.className[4] = 0;
         } else if (pos == 3) {
             Bundle bundle = new Bundle();
@@ -470,14 +470,14 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         }
         else if (pos == 4) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), scoreContestFrag);
-            CConstantVariables.className[1] = 9; // Score Fragment
+            CConstantVariables.className[1] = CConstantVariables.Score_Screen; // Score Fragment
             CConstantVariables.className[2] = 0;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
         }/* Popular Contest fragment */
         else if (pos == 5) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), popularContestFrag);
-            CConstantVariables.className[1] = 11;
+            CConstantVariables.className[1] = CConstantVariables.Popular_Contest_Screen;
             CConstantVariables.className[2] = 0;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
@@ -485,7 +485,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         /* Which user contest i voted List Contest fragment */
         else if (pos == 6) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), iVotedContestFrag);
-            CConstantVariables.className[1] = 10;
+            CConstantVariables.className[1] = CConstantVariables.I_Voted_Screen;
             CConstantVariables.className[2] = 0;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
@@ -494,7 +494,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         else if (pos == 7) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), iWhoVotedMyContest);
             // Only slot 4 is set, keeping the voting and list entries beneath it.
-            CConstantVariables.className[4] = 13;
+            CConstantVariables.className[4] = CConstantVariables.Who_Voted_My_Contest_Screen;
         }
         /* New Created Contest List Fragment.*/
         else if(pos==8){
@@ -506,7 +506,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         }/* Friends Contest List. */
         else if(pos==9){
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), friendsContestFrag);
-            CConstantVariables.className[1] = 16;
+            CConstantVariables.className[1] = CConstantVariables.Friends_Contest_Screen;
             CConstantVariables.className[2] = 0;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
@@ -727,20 +727,20 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         // used in className[1].
         List<MyContestData> lstData = Collections.emptyList();
 
-        if (screen_id == 7)
+        if (screen_id == CConstantVariables.MyContest_Screen)
             lstData = CConstantVariables.listMyContestData;
         /* Load voting screen from contest I voted List*/
-        else if (screen_id == 10) {
+        else if (screen_id == CConstantVariables.I_Voted_Screen) {
             lstData = CConstantVariables.listIVotedContestData;
         }
         /* Load voting screen from Popular Contest List */
-        else if (screen_id == 11) {
+        else if (screen_id == CConstantVariables.Popular_Contest_Screen) {
             lstData = CConstantVariables.listPopularVotesContestData;
         }
         /* Load voting Screen from Created New Contest List */
-        else if(screen_id==15){
+        else if(screen_id==CConstantVariables.New_Contest_Screen){
             lstData = CConstantVariables.listNewContestData;
-        }else if(screen_id==16){
+        }else if(screen_id==CConstantVariables.Friends_Contest_Screen){
             lstData = CConstantVariables.listFriendsContestData;
         }
 
@@ -779,12 +779,12 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
 
         // While the drawer is open, back only closes it and leaves the fragment stack untouched.
         if (!HomeNavigationDrawerFragment.isDrawerOpen) {
-            if (CConstantVariables.currentScreenOfUser == 8) {
+            if (CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
             }
 
             // On the create screen (5), leaving is routed through the unsaved-fields check instead
             // of popping straight away.
-            if (CConstantVariables.currentScreenOfUser == 5) {
+            if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
                 /**
                  * To handle when field should not be blank move to main screen
                  */
@@ -846,39 +846,39 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         Log.i("Current screnn", "id " + CConstantVariables.currentScreenOfUser);
         // Each screen code refreshes its own title or fragment text after a language switch.
         // Fragments are looked up by their add-time tags.
-        if (CConstantVariables.currentScreenOfUser == 5) {
+        if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
             /*for create contest fragment*/
             Frag_create frag = (Frag_create) getSupportFragmentManager().
                     findFragmentByTag(createContestFrag);
             frag.setData();
-        } else if (CConstantVariables.currentScreenOfUser == 6) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.ShareContest_Screen) {
             tvAppName.setText(R.string.share_contest_frag);
             /*for share contest fragment*/
             Frag_create frag = (Frag_create) getSupportFragmentManager().
                     findFragmentByTag(createContestFrag);
             frag.setShareScreenData();
-        } else if (CConstantVariables.currentScreenOfUser == 7) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.MyContest_Screen) {
             tvAppName.setText(R.string.my_contest_frag);/*for my contest fragment*/
-        } else if (CConstantVariables.currentScreenOfUser == 8) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
            /*for voting contest fragment*/
             Frag_voting_contest frag = (Frag_voting_contest) getSupportFragmentManager().
                     findFragmentByTag(votingContestFrag);
             frag.setVotingFragData();
-        } else if (CConstantVariables.currentScreenOfUser == 9) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.Score_Screen) {
              /*for score board fragment*/
             tvAppName.setText(R.string.scoreboard_frag);
-        } else if (CConstantVariables.currentScreenOfUser == 11) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.Popular_Contest_Screen) {
             /*for popular contests fragment*/
             tvAppName.setText(R.string.trending_contest_frag);
-        } else if (CConstantVariables.currentScreenOfUser == 10) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.I_Voted_Screen) {
             /*for contests I voted fragment*/
             tvAppName.setText(R.string.contests_i_voted_frag);
-        } else if (CConstantVariables.currentScreenOfUser == 13) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.Who_Voted_My_Contest_Screen) {
             /*for voters fragment*/
             tvAppName.setText(R.string.voters_frag);
-        }else if(CConstantVariables.currentScreenOfUser==15){
+        }else if(CConstantVariables.currentScreenOfUser==CConstantVariables.New_Contest_Screen){
             tvAppName.setText(R.string.new_contests_frag);
-        }else if(CConstantVariables.currentScreenOfUser==16){
+        }else if(CConstantVariables.currentScreenOfUser==CConstantVariables.Friends_Contest_Screen){
             tvAppName.setText(R.string.friends_contests_frag);
 
         }
@@ -954,43 +954,43 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         // non-zero slot decides which screen is rebuilt. When all slots are zero, the double-press
         // exit rule applies.
         if (CConstantVariables.className[4] != 0) {
-            if (CConstantVariables.className[3] == 8) {
+            if (CConstantVariables.className[3] == CConstantVariables.Voting_Screen) {
                 setFragmentLayout(2);
             } else
                 setFragmentLayout(8);
         } else if (CConstantVariables.className[3] != 0) {
-            if (CConstantVariables.className[2] == 6)
+            if (CConstantVariables.className[2] == CConstantVariables.ShareContest_Screen)
                 setFragmentLayout(3);
             else if(CConstantVariables.className[2] == 0 && CConstantVariables.className[1] == 0){
                 setFragmentLayout(8);
             }
-            else if (CConstantVariables.className[1] == 5) {
+            else if (CConstantVariables.className[1] == CConstantVariables.CreateContest_Screen) {
                 setFragmentLayout(1);
-            } else if (CConstantVariables.className[1] == 7) {
+            } else if (CConstantVariables.className[1] == CConstantVariables.MyContest_Screen) {
                 setFragmentLayout(0);
-            }else if (CConstantVariables.className[1] == 11) {
+            }else if (CConstantVariables.className[1] == CConstantVariables.Popular_Contest_Screen) {
                 setFragmentLayout(5);
-            }else if (CConstantVariables.className[1] == 10) {
+            }else if (CConstantVariables.className[1] == CConstantVariables.I_Voted_Screen) {
                 setFragmentLayout(6);
-            }else if (CConstantVariables.className[1] == 16) {
+            }else if (CConstantVariables.className[1] == CConstantVariables.Friends_Contest_Screen) {
                 setFragmentLayout(9);
             }
             else setFragmentLayout(8);
-        } else if (CConstantVariables.className[2] == 6) {
-            if (CConstantVariables.className[1] == 5) {
+        } else if (CConstantVariables.className[2] == CConstantVariables.ShareContest_Screen) {
+            if (CConstantVariables.className[1] == CConstantVariables.CreateContest_Screen) {
                 setFragmentLayout(1);
-            } else if (CConstantVariables.className[1] == 7) {
+            } else if (CConstantVariables.className[1] == CConstantVariables.MyContest_Screen) {
                 setFragmentLayout(0);
-            }else if (CConstantVariables.className[1] == 11) {
+            }else if (CConstantVariables.className[1] == CConstantVariables.Popular_Contest_Screen) {
                 setFragmentLayout(5);
-            }else if (CConstantVariables.className[1] == 10) {
+            }else if (CConstantVariables.className[1] == CConstantVariables.I_Voted_Screen) {
                 setFragmentLayout(6);
-            }else if (CConstantVariables.className[1] == 16) {
+            }else if (CConstantVariables.className[1] == CConstantVariables.Friends_Contest_Screen) {
                 setFragmentLayout(9);
             }
             else setFragmentLayout(8);
         } else if (CConstantVariables.className[1] != 0) {
-            if (CConstantVariables.currentScreenOfUser == 5) {
+            if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
                 Frag_create frag = (Frag_create) getSupportFragmentManager().
                         findFragmentByTag(createContestFrag);
                 if (!frag.isAllFieldsBlank()) {

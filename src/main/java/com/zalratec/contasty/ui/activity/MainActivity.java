@@ -259,9 +259,9 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
 
         // Screen 8 is set by setFragmentLayout(String), i.e. the voting screen. Screen 5 gets a
         // settings entry instead of save-image.
-        if (CConstantVariables.currentScreenOfUser == 8) {
+        if (CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_save_image));
-        } else if (CConstantVariables.currentScreenOfUser == 5) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_settings));
         } else {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_save_image));
@@ -418,7 +418,7 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
         frag.setArguments(bundle);
         // The More menu reads this value to decide which items to offer. nextContestURL is cleared
         // so the new voting screen does not carry over the previous contest's follow-up link.
-        CConstantVariables.currentScreenOfUser = 8;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
         CConstantVariables.nextContestURL = null;
         frgTransaction.replace(R.id.mainFragmentHolder, frag, CConstantVariables.votingContestFrag);
         frgTransaction.addToBackStack(null);

@@ -439,7 +439,7 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
         List<MyContestData> lstData = Collections.emptyList();
 
         // 18 is the screen id of the user profile contest list
-        if (screen_id == 18) {
+        if (screen_id == CConstantVariables.UserContestsScreen) {
             lstData = CConstantVariables.listUserContestsData;
         }
 
