@@ -156,7 +156,7 @@ public class EnterInviteCode extends FragmentActivity {
                 return;
             } else if (result.equals("1")) {
                 messageToBeShown = R.string.successfully_applied;
-                CUtils.FetchAllRecordsFromServer(EnterInviteCode.this,12);
+                CUtils.FetchAllRecordsFromServer(EnterInviteCode.this,CConstantVariables.Id_For_Getting_Coins);
             } else if (result.equals("2")) {
                 messageToBeShown = R.string.already_redeemed;
             }else if (result.equals("4")) {

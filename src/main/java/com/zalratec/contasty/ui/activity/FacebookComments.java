@@ -208,7 +208,7 @@ public class FacebookComments extends ActionBarActivity {
 		@Override
 		protected JSONArray doInBackground(Map<String, String>... objects) {
 			try {
-				jsonResponse=HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0],FacebookComments.this,19);
+				jsonResponse=HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0],FacebookComments.this,CConstantVariables.FacebookComments_Screen);
 			}catch (Exception e){}
 			return jsonResponse;
 		}

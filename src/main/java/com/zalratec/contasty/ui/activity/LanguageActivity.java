@@ -102,7 +102,7 @@ public class LanguageActivity extends Activity{
 	 */
 	public void gotoMainActivity(Intent intent) {
 
-		if(intent.getIntExtra("Screen", 0) == 17){
+		if(intent.getIntExtra("Screen", 0) == CConstantVariables.Web_View_Screen){
 			Intent goToWebView = new Intent(this, ActWebView.class);
 			goToWebView.setData(intent.getData());
 			goToWebView.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -128,7 +128,7 @@ public class LanguageActivity extends Activity{
 			goToHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(goToHome);
 		}
-		else if(intent.getIntExtra("Screen", 0) == 20){
+		else if(intent.getIntExtra("Screen", 0) == CConstantVariables.InviteFriends_Screen){
 			Intent inviteIntent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
 					.setMessage(getString(R.string.invitation_message))
 					.setDeepLink(Uri.parse(getString(R.string.invitation_deep_link)))

@@ -411,7 +411,7 @@ public class Login extends FragmentActivity {
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				errorDialog = GooglePlayServicesUtil.getErrorDialog(
-						resultCode, this, 9000);
+						resultCode, this, CConstantVariables.PLAY_SERVICES_RESOLUTION_REQUEST);
 				errorDialog.show();
 			}
 
@@ -456,8 +456,7 @@ public class Login extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (progressDialog != null) {
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage("Please wait...");
@@ -756,7 +755,7 @@ public class Login extends FragmentActivity {
 			} 
 			// This code is used for if user want to check web view 
 			
-			else if (getIntent().getIntExtra("Screen", 0) == 17) {
+			else if (getIntent().getIntExtra("Screen", 0) == CConstantVariables.Web_View_Screen) {
 				Intent intent = new Intent(Login.this, ActWebView.class);
 				intent.setData(getIntent().getData());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -789,7 +788,7 @@ public class Login extends FragmentActivity {
 				startActivity(goToHome);
 			}
 
-			else if (getIntent().getIntExtra("Screen", 0) == 20) {
+			else if (getIntent().getIntExtra("Screen", 0) == CConstantVariables.InviteFriends_Screen) {
 
 				Intent intent = new AppInviteInvitation.IntentBuilder(
 						getString(R.string.invitation_title))
@@ -798,7 +797,7 @@ public class Login extends FragmentActivity {
 								Uri.parse(getString(R.string.invitation_deep_link)))
 						.build();
 				startActivityForResult(intent, 1);
-			} else if (getIntent().getIntExtra("Screen", 0) == 21) {
+			} else if (getIntent().getIntExtra("Screen", 0) == CConstantVariables.profile_screen) {
 				Intent goToHome = new Intent(Login.this, MainActivity.class);
 				goToHome.putExtra("UserProfileId", getIntent().getStringExtra("UserProfileId"));
 				goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
