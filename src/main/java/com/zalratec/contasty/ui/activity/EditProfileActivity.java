@@ -39,7 +39,7 @@ public class EditProfileActivity extends Activity{
     EditText phone_edittxt, email_edittxt,livingcity_editText,name_edittxt,website_edittxt,
             bio_edittxt;
     Spinner spinner;
-    UserInfo info1,currentUser,saveduserinfo ;
+    UserInfo editedUserInfo,currentUser,saveduserinfo ;
     Button save_btn;
     ArrayAdapter<CharSequence> adapter;
 
@@ -51,7 +51,7 @@ public class EditProfileActivity extends Activity{
         setContentView(R.layout.frag_edit_profile);
 
         screenSlideBottom = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_top);
-        LinearLayout slideBottom = (LinearLayout) (LinearLayout) findViewById(R.id.widget_feeback_top);
+        LinearLayout slideBottom = (LinearLayout) findViewById(R.id.widget_feeback_top);
         slideBottom.startAnimation(screenSlideBottom);
 
         ContastyCustomButton rippleView = (ContastyCustomButton) findViewById(R.id.back_btn);
@@ -66,7 +66,7 @@ public class EditProfileActivity extends Activity{
         // Required extra: the lines below call its getters, including getGender().equals, without
         // null checks.
         currentUser = getIntent().getParcelableExtra("currentUser");
-        spinner = (Spinner) (Spinner) findViewById(R.id.spinner);
+        spinner = (Spinner) findViewById(R.id.spinner);
         adapter = ArrayAdapter.createFromResource(this, R.array.gender_arrays,
                 android.R.layout.simple_list_item_1);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -117,26 +117,26 @@ public class EditProfileActivity extends Activity{
     }
 
     private void validateAndSaveUserInfo() {
-        info1 = new UserInfo();
-        info1.setName(name_edittxt.getText().toString());
-        info1.setBio(bio_edittxt.getText().toString());
-        info1.setCity(livingcity_editText.getText().toString());
-        info1.setWebsite(website_edittxt.getText().toString());
+        editedUserInfo = new UserInfo();
+        editedUserInfo.setName(name_edittxt.getText().toString());
+        editedUserInfo.setBio(bio_edittxt.getText().toString());
+        editedUserInfo.setCity(livingcity_editText.getText().toString());
+        editedUserInfo.setWebsite(website_edittxt.getText().toString());
         // Position 0, or any other unmapped position, sends an empty gender.
         int positionSelected = (spinner.getSelectedItemPosition());
         if (positionSelected == 1) {
-            info1.setGender("M");
+            editedUserInfo.setGender("M");
         } else if (positionSelected == 2) {
-            info1.setGender("F");
+            editedUserInfo.setGender("F");
         } else {
-            info1.setGender("");
+            editedUserInfo.setGender("");
         }
-        info1.setEmail(email_edittxt.getText().toString());
-        info1.setPhone(phone_edittxt.getText().toString());
+        editedUserInfo.setEmail(email_edittxt.getText().toString());
+        editedUserInfo.setPhone(phone_edittxt.getText().toString());
         // Nothing is sent unless every field passes. Otherwise the first failing field shows an
         // error and the screen stays open.
-        if (validateProfileInput(info1)) {
-            saveUserInformation(info1);
+        if (validateProfileInput(editedUserInfo)) {
+            saveUserInformation(editedUserInfo);
         }
     }
 
@@ -274,8 +274,8 @@ public class EditProfileActivity extends Activity{
     }
 
     /**
-     * Signs in again with the stored credentials. On "1" it repeats the save using info1, the
-     * values last read from the form; otherwise the screen closes unsaved.
+     * Signs in again with the stored credentials. On "1" it repeats the save using editedUserInfo,
+     * the values last read from the form; otherwise the screen closes unsaved.
      */
     private class AsyncTaskCheckLoginCredentialsFromServer extends AsyncTask<Map<String, String>, String, String> {
         /**
@@ -293,13 +293,11 @@ public class EditProfileActivity extends Activity{
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), 1);
                 if (jsonResponse != null) {
-                    String value = null;
                     // The last entry with a readable "Result" wins, and entries without one are
                     // skipped.
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
-                            value = jsonResponse.getJSONObject(i).getString("Result");
-                            result = value;
+                            result = jsonResponse.getJSONObject(i).getString("Result");
                         } catch (JSONException e) {
 
                         }
@@ -316,7 +314,7 @@ public class EditProfileActivity extends Activity{
         @Override
         protected void onPostExecute(String s) {
             if (s.equals("1")) {
-                saveUserInformation(info1);
+                saveUserInformation(editedUserInfo);
             } else {
                 finish();
             }

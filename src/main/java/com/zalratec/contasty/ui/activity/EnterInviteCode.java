@@ -189,11 +189,9 @@ public class EnterInviteCode extends FragmentActivity {
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), 1);
                 if (jsonResponse != null) {
-                    String value = null;
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
-                            value = jsonResponse.getJSONObject(i).getString("Result");
-                            result = value;
+                            result = jsonResponse.getJSONObject(i).getString("Result");
                         } catch (JSONException e) {
 
                         }
