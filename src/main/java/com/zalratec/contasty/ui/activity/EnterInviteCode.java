@@ -93,11 +93,11 @@ public class EnterInviteCode extends FragmentActivity {
         View dialogLayout = getLayoutInflater().inflate(R.layout.lay_error_dialog, null);
         ContastyTextView tvFieldBlankText = (ContastyTextView) dialogLayout.findViewById(R.id.tvFieldBlankText);
         tvFieldBlankText.setText(msg);
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(this);
-        builderAbuseDialog.setView(dialogLayout).setCancelable(isCancellable);
-        Dialog alertBlankFields = builderAbuseDialog.create();
-        alertBlankFields.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertBlankFields.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogLayout).setCancelable(isCancellable);
+        Dialog messageDialog = builder.create();
+        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        messageDialog.show();
     }
 
     class RedemptionAsyncTask extends AsyncTask<String, Void, String> {

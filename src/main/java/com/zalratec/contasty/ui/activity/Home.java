@@ -70,7 +70,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
     ImageView imgAppName;
     Button btnShare,btnSetting, btnMore;
 
-    AlertDialog alertBlankFields;
+    AlertDialog languageDialog;
 
 
     final String createContestFrag="com.zalratec.contasty.ui.fragment.CreateContestFrag";
@@ -919,9 +919,9 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
                     frag.setHomeNavigationAdapter();
                 /*Change fragment Language*/
                     setFragmentWhenLanguageSelected();
-                    // At this point alertBlankFields holds the language dialog created below, so
+                    // At this point languageDialog holds the dialog created below, so
                     // this closes it after the switch.
-                    alertBlankFields.dismiss();
+                    languageDialog.dismiss();
                 } else if (checkedId == R.id.english) {
                       /*Google Analytics*/
                     MyApplication.tracker.send(new HitBuilders.EventBuilder()
@@ -935,15 +935,15 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
                     frag.setHomeNavigationAdapter();
                 /*Change fragment Language*/
                     setFragmentWhenLanguageSelected();
-                    alertBlankFields.dismiss();
+                    languageDialog.dismiss();
                 }
             }
         });
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(this);
-        builderAbuseDialog.setView(dialogLayout).setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogLayout).setCancelable(true);
         // The language dialog is kept in this field so the radio listener can dismiss it.
-        alertBlankFields = builderAbuseDialog.create();
-        alertBlankFields.show();
+        languageDialog = builder.create();
+        languageDialog.show();
     }
 
     /*
@@ -1030,14 +1030,14 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
             final Button noButton = (Button) dialogLayout.findViewById(R.id.alert_no);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialogLayout).setCancelable(true);
-            final AlertDialog alertRatingBarDialog = builder.create();
+            final AlertDialog leaveDialog = builder.create();
             // A transparent window background lets the custom layout's own shape show.
-            alertRatingBarDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            alertRatingBarDialog.show();
+            leaveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            leaveDialog.show();
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertRatingBarDialog.dismiss();
+                    leaveDialog.dismiss();
                     // Calls the superclass directly, so the back press does not re-enter Home's
                     // override and its blank-field check.
                     Home.super.onBackPressed();
@@ -1046,7 +1046,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertRatingBarDialog.dismiss();
+                    leaveDialog.dismiss();
                 }
             });
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
     public static Activity main;
     ContastyTextView tvAppName;
     private static final int REQUEST_INVITE = 0;
-    AlertDialog alertBlankFields;
+    AlertDialog languageDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -495,22 +495,22 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.hindi) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.hindi) {
                     reFreshViewpagerOnLanguageChange("hi");
-                } else if (i == R.id.english) {
+                } else if (checkedId == R.id.english) {
                     reFreshViewpagerOnLanguageChange("en");
 
                 }
-                // alertBlankFields is assigned below, before show(). The listener can only fire
+                // languageDialog is assigned below, before show(). The listener can only fire
                 // after that, so the field is set by then.
-                alertBlankFields.dismiss();
+                languageDialog.dismiss();
             }
         });
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(this);
-        builderAbuseDialog.setView(layout).setCancelable(true);
-        alertBlankFields = builderAbuseDialog.create();
-        alertBlankFields.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(layout).setCancelable(true);
+        languageDialog = builder.create();
+        languageDialog.show();
     }
 
     private void reFreshViewpagerOnLanguageChange(String lang) {
