@@ -107,11 +107,11 @@ public class AboutusActivity extends Activity {
 
 	public void shareThisApp() {
 		try {
-			String smsView = "Contasty creates fun contests where my friends and family can vote. Give it a try! Get it now: http://go.publisher.example/app";
+			String shareMessage = "Contasty creates fun contests where my friends and family can vote. Give it a try! Get it now: http://go.publisher.example/app";
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, smsView);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 			startActivity(sendIntent);
 		}catch (Exception ex){
 

@@ -268,13 +268,13 @@ public class FacebookComments extends ActionBarActivity {
 			// The loop stops at the first element missing one of these keys. Comments that precede
 			// that element are kept.
 			for (int i = 0; i < jsonResponse.length(); i++) {
-				JSONObject jsonObject1 = jsonResponse.getJSONObject(i);
+				JSONObject commentJson = jsonResponse.getJSONObject(i);
 				Comments comments = new Comments();
-				comments.setName(jsonObject1.getString("Name"));
-				comments.setPicture(jsonObject1.getString("PicURL"));
-				comments.setComment(jsonObject1.getString("CommentText"));
-				comments.setTime(jsonObject1.getString("CommentTime"));
-				comments.setUser_id(jsonObject1.getString("UserId"));
+				comments.setName(commentJson.getString("Name"));
+				comments.setPicture(commentJson.getString("PicURL"));
+				comments.setComment(commentJson.getString("CommentText"));
+				comments.setTime(commentJson.getString("CommentTime"));
+				comments.setUser_id(commentJson.getString("UserId"));
 				commentsArryList.add(comments);
 				commentList.add(comments);
 			}

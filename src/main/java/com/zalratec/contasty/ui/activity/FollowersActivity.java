@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class FollowersActivity extends Activity {
 
-    RecyclerView rvMyContestLists;
+    RecyclerView rvFollowList;
     private List<FrindsScoreData> listFollowsData;
     ListView follow_listView;
     Animation screenSlideBottom;
@@ -64,7 +64,7 @@ public class FollowersActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_followers);
 
-        rvMyContestLists = (RecyclerView) findViewById(R.id.follow_listView);
+        rvFollowList = (RecyclerView) findViewById(R.id.follow_listView);
         screenSlideBottom = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_top);
         LinearLayout slideBottom = (LinearLayout) findViewById(R.id.widget_followers);
         slideBottom.startAnimation(screenSlideBottom);
@@ -250,11 +250,11 @@ public class FollowersActivity extends Activity {
     private void setTheLayoutOfRecyclerList() {
         Log.i("Followers", "4");
         try {
-            rvMyContestLists.setHasFixedSize(true);
+            rvFollowList.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-            rvMyContestLists.setLayoutManager(mLayoutManager);
-            adapter = new FollowListAdapter1(this, listFollowsData, rvMyContestLists);
-            rvMyContestLists.setAdapter(adapter);
+            rvFollowList.setLayoutManager(mLayoutManager);
+            adapter = new FollowListAdapter1(this, listFollowsData, rvFollowList);
+            rvFollowList.setAdapter(adapter);
 
             adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override

@@ -39,7 +39,7 @@ import org.json.JSONException;
  */
 public class InviteAndEarn extends FragmentActivity{
 
-    TextView textView;
+    TextView referralCodeView;
     Button button;
     Button inviteFriend;
     private ClipboardManager myClipboard;
@@ -54,14 +54,14 @@ public class InviteAndEarn extends FragmentActivity{
         screenSlideBottom = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_top);
         LinearLayout slideBottom = (LinearLayout) findViewById(R.id.widget_Invite_Earn);
         slideBottom.startAnimation(screenSlideBottom);
-        textView = (TextView)findViewById(R.id.referral_code);
+        referralCodeView = (TextView)findViewById(R.id.referral_code);
         button = (Button)findViewById(R.id.invite_friend);
 
         myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        textView.setOnClickListener(new View.OnClickListener() {
+        referralCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = textView.getText().toString();
+                String text = referralCodeView.getText().toString();
                 myClip = ClipData.newPlainText("text", text);
                 myClipboard.setPrimaryClip(myClip);
                 showCustomAlert();
@@ -90,7 +90,7 @@ public class InviteAndEarn extends FragmentActivity{
         if (promoCode.equals("")) {
             new AsyncTaskFetchCodeFromServer().execute(params);
         } else {
-            textView.setText(promoCode);
+            referralCodeView.setText(promoCode);
         }
     }
 
@@ -118,7 +118,7 @@ public class InviteAndEarn extends FragmentActivity{
             String msg3 = getString(R.string.msg_share_string3);
             // Message layout: share string, newline, msg2, two spaces, the code as currently
             // shown, newline, msg3.
-            sendIntent.putExtra(Intent.EXTRA_TEXT, shareString + "\n" + msg2 + "  " + textView.getText().toString() + "\n" + msg3);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareString + "\n" + msg2 + "  " + referralCodeView.getText().toString() + "\n" + msg3);
             startActivity(sendIntent);
         } catch (Exception e) {
         }
@@ -215,7 +215,7 @@ public class InviteAndEarn extends FragmentActivity{
             } else if (result.equals("-3")) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
             } else {
-                textView.setText(result);
+                referralCodeView.setText(result);
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("CommonPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("PromoCode", result);

@@ -51,7 +51,7 @@ public class Login extends FragmentActivity {
 	// Facebook Info
 	LoginButton btnFacebookLogin;
 
-	public int flag[];
+	public int pageImages[];
 	public String loginheading[];
 	SectionsPagerAdapter mSectionsPagerAdapter;
 	TransitionViewPager mViewPager;
@@ -197,7 +197,7 @@ public class Login extends FragmentActivity {
 				getResources().getString(R.string.login_heading_2),
 				getResources().getString(R.string.login_heading_3) };
 
-		flag = new int[] { R.drawable.login_scrn_1, R.drawable.login_scrn_2,
+		pageImages = new int[] { R.drawable.login_scrn_1, R.drawable.login_scrn_2,
 				R.drawable.login_scrn_3 };
 		mSectionsPagerAdapter = new SectionsPagerAdapter(
 				getSupportFragmentManager());
@@ -378,13 +378,13 @@ public class Login extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 
-			// One page per index. loginheading and flag must line up, and loginheading needs at
-			// least flag.length entries.
+			// One page per index. loginheading and pageImages must line up, and loginheading needs
+			// at least pageImages.length entries.
 			Fragment fragment = new Frag_Login();
 			Bundle args = new Bundle();
 			args.putInt("section_number", position);
 			args.putString("section_heading", loginheading[position]);
-			args.putInt("section_image_id", flag[position]);
+			args.putInt("section_image_id", pageImages[position]);
 			fragment.setArguments(args);
 
 			mViewPager.setObjectForPosition(fragment, position);
@@ -394,8 +394,8 @@ public class Login extends FragmentActivity {
 		@Override
 		public int getCount() {
 
-			// The page count comes from flag alone.
-			return flag.length;
+			// The page count comes from pageImages alone.
+			return pageImages.length;
 		}
 
 	}
