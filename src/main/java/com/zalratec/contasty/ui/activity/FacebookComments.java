@@ -187,11 +187,11 @@ public class FacebookComments extends ActionBarActivity {
 		// The page to fetch comes from the contest's cached count, using integer division by the
 		// page size. With 25 cached, 25/10 + 1 gives page 3. The page size here must match the
 		// "pagesize" parameter.
-		int pagenum = CConstantVariables.listFacebookComments.get(contestId).size()/Integer.parseInt("10")+1;
+		int pagenum = CConstantVariables.listFacebookComments.get(contestId).size()/Integer.parseInt(CConstantVariables.totalFetchedRecords)+1;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("contestid",contestId);
 		params.put("pagenum", String.valueOf(pagenum));
-		params.put("pagesize", "10");
+		params.put("pagesize", CConstantVariables.totalFetchedRecords);
 		// Sends back the MaxTblId stored from the previous page response.
 		params.put("lasttblid", CConstantVariables.lastTableIdForComments);
 		new GetCommentsFromServer().execute(params);

@@ -154,7 +154,7 @@ public class FollowersActivity extends Activity {
                     reqParam.put("followingsorfollowers", "1");
                 }
                 reqParam.put("pagenum", String.valueOf(pageNum));
-                reqParam.put("pagesize", "10");
+                reqParam.put("pagesize", CConstantVariables.totalFetchedRecords);
                 try {
                     resultArray = HttpUtility.sendPostRequest(urlForFollowers, reqParam, getApplicationContext(), screenId);
                     if (resultArray != null) {

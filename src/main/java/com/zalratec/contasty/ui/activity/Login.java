@@ -180,7 +180,7 @@ public class Login extends FragmentActivity {
 
 		CUtils.saveStringData(Login.this, "PromoCode", "");
 
-		getSharedPreferences("FacebookFriends", 0).edit().clear().commit();
+		getSharedPreferences("FacebookFriends", MODE_PRIVATE).edit().clear().commit();
 
 	}
 
