@@ -93,11 +93,11 @@ public class EnterInviteCode extends FragmentActivity {
         View dialogLayout = getLayoutInflater().inflate(R.layout.lay_error_dialog, null);
         ContastyTextView tvFieldBlankText = (ContastyTextView) dialogLayout.findViewById(R.id.tvFieldBlankText);
         tvFieldBlankText.setText(msg);
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(this);
-        builderAbuseDialog.setView(dialogLayout).setCancelable(isCancellable);
-        Dialog alertBlankFields = builderAbuseDialog.create();
-        alertBlankFields.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertBlankFields.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogLayout).setCancelable(isCancellable);
+        Dialog messageDialog = builder.create();
+        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        messageDialog.show();
     }
 
     class RedemptionAsyncTask extends AsyncTask<String, Void, String> {
@@ -156,7 +156,7 @@ public class EnterInviteCode extends FragmentActivity {
                 return;
             } else if (result.equals("1")) {
                 messageToBeShown = R.string.successfully_applied;
-                CUtils.FetchAllRecordsFromServer(EnterInviteCode.this,12);
+                CUtils.FetchAllRecordsFromServer(EnterInviteCode.this,CConstantVariables.Id_For_Getting_Coins);
             } else if (result.equals("2")) {
                 messageToBeShown = R.string.already_redeemed;
             }else if (result.equals("4")) {
@@ -189,11 +189,9 @@ public class EnterInviteCode extends FragmentActivity {
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), 1);
                 if (jsonResponse != null) {
-                    String value = null;
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
-                            value = jsonResponse.getJSONObject(i).getString("Result");
-                            result = value;
+                            result = jsonResponse.getJSONObject(i).getString("Result");
                         } catch (JSONException e) {
 
                         }

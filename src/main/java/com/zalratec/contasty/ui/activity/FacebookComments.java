@@ -187,11 +187,11 @@ public class FacebookComments extends ActionBarActivity {
 		// The page to fetch comes from the contest's cached count, using integer division by the
 		// page size. With 25 cached, 25/10 + 1 gives page 3. The page size here must match the
 		// "pagesize" parameter.
-		int pagenum = CConstantVariables.listFacebookComments.get(contestId).size()/Integer.parseInt("10")+1;
+		int pagenum = CConstantVariables.listFacebookComments.get(contestId).size()/Integer.parseInt(CConstantVariables.totalFetchedRecords)+1;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("contestid",contestId);
 		params.put("pagenum", String.valueOf(pagenum));
-		params.put("pagesize", "10");
+		params.put("pagesize", CConstantVariables.totalFetchedRecords);
 		// Sends back the MaxTblId stored from the previous page response.
 		params.put("lasttblid", CConstantVariables.lastTableIdForComments);
 		new GetCommentsFromServer().execute(params);
@@ -208,7 +208,7 @@ public class FacebookComments extends ActionBarActivity {
 		@Override
 		protected JSONArray doInBackground(Map<String, String>... objects) {
 			try {
-				jsonResponse=HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0],FacebookComments.this,19);
+				jsonResponse=HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0],FacebookComments.this,CConstantVariables.FacebookComments_Screen);
 			}catch (Exception e){}
 			return jsonResponse;
 		}
@@ -268,13 +268,13 @@ public class FacebookComments extends ActionBarActivity {
 			// The loop stops at the first element missing one of these keys. Comments that precede
 			// that element are kept.
 			for (int i = 0; i < jsonResponse.length(); i++) {
-				JSONObject jsonObject1 = jsonResponse.getJSONObject(i);
+				JSONObject commentJson = jsonResponse.getJSONObject(i);
 				Comments comments = new Comments();
-				comments.setName(jsonObject1.getString("Name"));
-				comments.setPicture(jsonObject1.getString("PicURL"));
-				comments.setComment(jsonObject1.getString("CommentText"));
-				comments.setTime(jsonObject1.getString("CommentTime"));
-				comments.setUser_id(jsonObject1.getString("UserId"));
+				comments.setName(commentJson.getString("Name"));
+				comments.setPicture(commentJson.getString("PicURL"));
+				comments.setComment(commentJson.getString("CommentText"));
+				comments.setTime(commentJson.getString("CommentTime"));
+				comments.setUser_id(commentJson.getString("UserId"));
 				commentsArryList.add(comments);
 				commentList.add(comments);
 			}

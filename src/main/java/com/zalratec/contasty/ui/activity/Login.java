@@ -51,7 +51,7 @@ public class Login extends FragmentActivity {
 	// Facebook Info
 	LoginButton btnFacebookLogin;
 
-	public int flag[];
+	public int pageImages[];
 	public String loginheading[];
 	SectionsPagerAdapter mSectionsPagerAdapter;
 	TransitionViewPager mViewPager;
@@ -180,7 +180,7 @@ public class Login extends FragmentActivity {
 
 		CUtils.saveStringData(Login.this, "PromoCode", "");
 
-		getSharedPreferences("FacebookFriends", 0).edit().clear().commit();
+		getSharedPreferences("FacebookFriends", MODE_PRIVATE).edit().clear().commit();
 
 	}
 
@@ -197,7 +197,7 @@ public class Login extends FragmentActivity {
 				getResources().getString(R.string.login_heading_2),
 				getResources().getString(R.string.login_heading_3) };
 
-		flag = new int[] { R.drawable.login_scrn_1, R.drawable.login_scrn_2,
+		pageImages = new int[] { R.drawable.login_scrn_1, R.drawable.login_scrn_2,
 				R.drawable.login_scrn_3 };
 		mSectionsPagerAdapter = new SectionsPagerAdapter(
 				getSupportFragmentManager());
@@ -378,13 +378,13 @@ public class Login extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 
-			// One page per index. loginheading and flag must line up, and loginheading needs at
-			// least flag.length entries.
+			// One page per index. loginheading and pageImages must line up, and loginheading needs
+			// at least pageImages.length entries.
 			Fragment fragment = new Frag_Login();
 			Bundle args = new Bundle();
 			args.putInt("section_number", position);
 			args.putString("section_heading", loginheading[position]);
-			args.putInt("section_image_id", flag[position]);
+			args.putInt("section_image_id", pageImages[position]);
 			fragment.setArguments(args);
 
 			mViewPager.setObjectForPosition(fragment, position);
@@ -394,8 +394,8 @@ public class Login extends FragmentActivity {
 		@Override
 		public int getCount() {
 
-			// The page count comes from flag alone.
-			return flag.length;
+			// The page count comes from pageImages alone.
+			return pageImages.length;
 		}
 
 	}
@@ -411,7 +411,7 @@ public class Login extends FragmentActivity {
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				errorDialog = GooglePlayServicesUtil.getErrorDialog(
-						resultCode, this, 9000);
+						resultCode, this, CConstantVariables.PLAY_SERVICES_RESOLUTION_REQUEST);
 				errorDialog.show();
 			}
 
@@ -456,8 +456,7 @@ public class Login extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (progressDialog != null) {
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage("Please wait...");
@@ -756,7 +755,7 @@ public class Login extends FragmentActivity {
 			} 
 			// This code is used for if user want to check web view 
 			
-			else if (getIntent().getIntExtra("Screen", 0) == 17) {
+			else if (getIntent().getIntExtra("Screen", 0) == CConstantVariables.Web_View_Screen) {
 				Intent intent = new Intent(Login.this, ActWebView.class);
 				intent.setData(getIntent().getData());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -789,7 +788,7 @@ public class Login extends FragmentActivity {
 				startActivity(goToHome);
 			}
 
-			else if (getIntent().getIntExtra("Screen", 0) == 20) {
+			else if (getIntent().getIntExtra("Screen", 0) == CConstantVariables.InviteFriends_Screen) {
 
 				Intent intent = new AppInviteInvitation.IntentBuilder(
 						getString(R.string.invitation_title))
@@ -798,7 +797,7 @@ public class Login extends FragmentActivity {
 								Uri.parse(getString(R.string.invitation_deep_link)))
 						.build();
 				startActivityForResult(intent, 1);
-			} else if (getIntent().getIntExtra("Screen", 0) == 21) {
+			} else if (getIntent().getIntExtra("Screen", 0) == CConstantVariables.profile_screen) {
 				Intent goToHome = new Intent(Login.this, MainActivity.class);
 				goToHome.putExtra("UserProfileId", getIntent().getStringExtra("UserProfileId"));
 				goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

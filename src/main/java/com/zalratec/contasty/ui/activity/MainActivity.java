@@ -62,7 +62,7 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
     public static Activity main;
     ContastyTextView tvAppName;
     private static final int REQUEST_INVITE = 0;
-    AlertDialog alertBlankFields;
+    AlertDialog languageDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,9 +259,9 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
 
         // Screen 8 is set by setFragmentLayout(String), i.e. the voting screen. Screen 5 gets a
         // settings entry instead of save-image.
-        if (CConstantVariables.currentScreenOfUser == 8) {
+        if (CConstantVariables.currentScreenOfUser == CConstantVariables.Voting_Screen) {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_save_image));
-        } else if (CConstantVariables.currentScreenOfUser == 5) {
+        } else if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_settings));
         } else {
             menu.getMenu().add(getResources().getString(R.string.pop_up_menu_save_image));
@@ -418,7 +418,7 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
         frag.setArguments(bundle);
         // The More menu reads this value to decide which items to offer. nextContestURL is cleared
         // so the new voting screen does not carry over the previous contest's follow-up link.
-        CConstantVariables.currentScreenOfUser = 8;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
         CConstantVariables.nextContestURL = null;
         frgTransaction.replace(R.id.mainFragmentHolder, frag, CConstantVariables.votingContestFrag);
         frgTransaction.addToBackStack(null);
@@ -495,22 +495,22 @@ public class MainActivity extends ActionBarActivity implements IHome, IHomeNavig
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.hindi) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.hindi) {
                     reFreshViewpagerOnLanguageChange("hi");
-                } else if (i == R.id.english) {
+                } else if (checkedId == R.id.english) {
                     reFreshViewpagerOnLanguageChange("en");
 
                 }
-                // alertBlankFields is assigned below, before show(). The listener can only fire
+                // languageDialog is assigned below, before show(). The listener can only fire
                 // after that, so the field is set by then.
-                alertBlankFields.dismiss();
+                languageDialog.dismiss();
             }
         });
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(this);
-        builderAbuseDialog.setView(layout).setCancelable(true);
-        alertBlankFields = builderAbuseDialog.create();
-        alertBlankFields.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(layout).setCancelable(true);
+        languageDialog = builder.create();
+        languageDialog.show();
     }
 
     private void reFreshViewpagerOnLanguageChange(String lang) {
