@@ -63,54 +63,54 @@ public class FetchRecordsFromServer extends IntentService {
 
 			// The screen code decides what is fetched. A missing extra gives 0, which falls to the
 			// default branch.
-			if (whichScreenIsToBeExecute == 12) {
+			if (whichScreenIsToBeExecute == CConstantVariables.Id_For_Getting_Coins) {
 				fetchingCoinsFromServer();
 
-			} else if (whichScreenIsToBeExecute == 7) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.MyContest_Screen) {
 
 				// decodeJsonData returns an empty list when jsonResponseData is null, so it is
 				// cleared before each fetch.
 				jsonResponseData = null;
-				myContestScreenData(7);
+				myContestScreenData(CConstantVariables.MyContest_Screen);
 
-			} else if (whichScreenIsToBeExecute == 11) {
-
-				jsonResponseData = null;
-				popularContestScreenData(11);
-
-			} else if (whichScreenIsToBeExecute == 15) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.Popular_Contest_Screen) {
 
 				jsonResponseData = null;
-				newContestScreenData(15);
+				popularContestScreenData(CConstantVariables.Popular_Contest_Screen);
 
-			} else if (whichScreenIsToBeExecute == 16) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.New_Contest_Screen) {
 
 				jsonResponseData = null;
-				friendsContestScreenData(16);
+				newContestScreenData(CConstantVariables.New_Contest_Screen);
 
-			} else if (whichScreenIsToBeExecute == 13) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.Friends_Contest_Screen) {
+
+				jsonResponseData = null;
+				friendsContestScreenData(CConstantVariables.Friends_Contest_Screen);
+
+			} else if (whichScreenIsToBeExecute == CConstantVariables.Who_Voted_My_Contest_Screen) {
 
 				// Screen 13 only clears the cached response here.
 				jsonResponseData = null;
 
-			} else if (whichScreenIsToBeExecute == 9) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.Score_Screen) {
 
 				jsonResponseData = null;
-				gettingFriendListsFromFacebook(9);
+				gettingFriendListsFromFacebook(CConstantVariables.Score_Screen);
 
-			} else if (whichScreenIsToBeExecute == 10) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.I_Voted_Screen) {
 
 				jsonResponseData = null;
-				iVotedScreenData(10);
+				iVotedScreenData(CConstantVariables.I_Voted_Screen);
 
-			} else if (whichScreenIsToBeExecute == 14) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins) {
 
 				fetchingCoinsFromServer();
 				jsonResponseData = null;
 				sendingPushNotificationToServer(
-						CConstantVariables.paramsForSendPushNotification, 14);
+						CConstantVariables.paramsForSendPushNotification, CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins);
 
-			} else if (whichScreenIsToBeExecute == 19) {
+			} else if (whichScreenIsToBeExecute == CConstantVariables.FacebookComments_Screen) {
 
 				gettingFacebookComments();
 
@@ -122,15 +122,15 @@ public class FetchRecordsFromServer extends IntentService {
 
 				if (CConstantVariables.listMyContestData.isEmpty()) {
 					jsonResponseData = null;
-					myContestScreenData(7);
+					myContestScreenData(CConstantVariables.MyContest_Screen);
 				}
 
 				jsonResponseData = null;
-				popularContestScreenData(11);
+				popularContestScreenData(CConstantVariables.Popular_Contest_Screen);
 
 				if (CConstantVariables.listIVotedContestData.isEmpty()) {
 					jsonResponseData = null;
-					iVotedScreenData(10);
+					iVotedScreenData(CConstantVariables.I_Voted_Screen);
 				}
 
 				// sending register GCM id's to remote server to push
@@ -167,14 +167,14 @@ public class FetchRecordsFromServer extends IntentService {
 		JSONArray jsonResponse = null;
 		try {
 			jsonResponse = HttpUtility.sendPostRequest(
-					CConstantVariables.getComments, params, this, 19);
+					CConstantVariables.getComments, params, this, CConstantVariables.FacebookComments_Screen);
 			if (jsonResponse != null) {
 				String resultStr = jsonResponse.getJSONObject(
 						jsonResponse.length() - 1).getString("Result");
 				ArrayList<Comments> commentsArryList = new ArrayList<Comments>();
 				// A Result of "0" re-logs in, which calls gettingFacebookComments again.
 				if (resultStr.equals("0")) {
-					reLoginUser(19);
+					reLoginUser(CConstantVariables.FacebookComments_Screen);
 				} else if (resultStr.equals("1")) {
 					// The cache is filled only for a contest that has no entry yet; an entry already
 					// stored for this contest is left as it is.
@@ -312,7 +312,7 @@ public class FetchRecordsFromServer extends IntentService {
 					Collections.sort(frindsScoreDataArrayList);
 					// Only the friends screen (9) gets a broadcast. Other non-zero screens just
 					// store the sorted list, and screen 0 drops it.
-					if (CConstantVariables.currentScreenOfUser == 9) {
+					if (CConstantVariables.currentScreenOfUser == CConstantVariables.Score_Screen) {
 						CConstantVariables.friendsScoreData = frindsScoreDataArrayList;
 						Intent intent = new Intent(
 								"com.zalratec.contasty.ui.services.FetchRecordsFromServer.FriendsScoreData.REQUEST_PROCESSED");
@@ -429,7 +429,7 @@ public class FetchRecordsFromServer extends IntentService {
 		try {
 			lstContestData = decodeJsonData(screenCode);
 			if (!lstContestData.isEmpty()) {
-				if (CConstantVariables.currentScreenOfUser == 15) {
+				if (CConstantVariables.currentScreenOfUser == CConstantVariables.New_Contest_Screen) {
 
 					// A change is detected by size alone. A new list of the same size is neither
 					// stored nor broadcast while this screen is shown.
@@ -460,7 +460,7 @@ public class FetchRecordsFromServer extends IntentService {
 		try {
 			lstContestData = decodeJsonData(screenCode);
 			if (!lstContestData.isEmpty()) {
-				if (CConstantVariables.currentScreenOfUser == 16) {
+				if (CConstantVariables.currentScreenOfUser == CConstantVariables.Friends_Contest_Screen) {
 
 					if (CConstantVariables.listFriendsContestData.size() != lstContestData
 							.size()) {
@@ -495,7 +495,7 @@ public class FetchRecordsFromServer extends IntentService {
 		try {
 			lstContestData = decodeJsonData(screenCode);
 			if (!lstContestData.isEmpty()) {
-				if (CConstantVariables.currentScreenOfUser == 11) {
+				if (CConstantVariables.currentScreenOfUser == CConstantVariables.Popular_Contest_Screen) {
 
 					if (CConstantVariables.listPopularVotesContestData.size() != lstContestData
 							.size()) {
@@ -572,7 +572,7 @@ public class FetchRecordsFromServer extends IntentService {
 	private List<FrindsScoreData> decodeJsonDataForWhoVotedMyContest(int screenCode) {
 		List<FrindsScoreData> lstContestData = Collections.emptyList();
 		// Only screen 13 sends a request. Any other code returns the empty list.
-		if (screenCode == 13) {
+		if (screenCode == CConstantVariables.Who_Voted_My_Contest_Screen) {
 			try {
 				// The contest id is the text between the first and second "=". For "...?id=42" it
 				// is "42". Without any "=", the index throws and the empty list is returned.
@@ -580,7 +580,7 @@ public class FetchRecordsFromServer extends IntentService {
 						"contestUrlForVote", "").split("=")[1];
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("urlid", contestId);
-				jsonResponseData = HttpUtility.sendPostRequest(CConstantVariables.downloadWhoVotedMyContestUrl, params, this, 13);
+				jsonResponseData = HttpUtility.sendPostRequest(CConstantVariables.downloadWhoVotedMyContestUrl, params, this, CConstantVariables.Who_Voted_My_Contest_Screen);
 
 				if (jsonResponseData == null) {
 					return lstContestData;
@@ -639,31 +639,31 @@ public class FetchRecordsFromServer extends IntentService {
 			params.put("pagenum", String.valueOf(1));
 			params.put("pagesize", "10");
 
-			if (screenCode == 10) {
+			if (screenCode == CConstantVariables.I_Voted_Screen) {
 				jsonResponseData = HttpUtility.sendPostRequest(
 						CConstantVariables.downloadIVotedContestUrl,
-						params, this, 10);
-			} else if (screenCode == 7) {
+						params, this, CConstantVariables.I_Voted_Screen);
+			} else if (screenCode == CConstantVariables.MyContest_Screen) {
 				jsonResponseData = HttpUtility.sendPostRequest(
 						CConstantVariables.downloadMyContestUrl,
-						params, this, 7);
+						params, this, CConstantVariables.MyContest_Screen);
 
-			} else if (screenCode == 11) {
+			} else if (screenCode == CConstantVariables.Popular_Contest_Screen) {
 				// Popular contests are requested without paging parameters, while the other lists
 				// ask for page 1 with 10 items.
 				jsonResponseData = HttpUtility.sendPostRequest(
 						CConstantVariables.downloadPopularVotesContestUrl,
-						null, this, 11);
+						null, this, CConstantVariables.Popular_Contest_Screen);
 
-			} else if (screenCode == 15) {
+			} else if (screenCode == CConstantVariables.New_Contest_Screen) {
 				jsonResponseData = HttpUtility.sendPostRequest(
 						CConstantVariables.downloadNewestContest,
-						params, this, 15);
+						params, this, CConstantVariables.New_Contest_Screen);
 
-			} else if (screenCode == 16) {
+			} else if (screenCode == CConstantVariables.Friends_Contest_Screen) {
 				jsonResponseData = HttpUtility.sendPostRequest(
 						CConstantVariables.downloadFriendsContest,
-						params, this, 16);
+						params, this, CConstantVariables.Friends_Contest_Screen);
 
 			}
 
@@ -674,12 +674,12 @@ public class FetchRecordsFromServer extends IntentService {
 			lstContestData = new ArrayList<MyContestData>();
 
 			try {
-				if (screenCode == 7) {
+				if (screenCode == CConstantVariables.MyContest_Screen) {
 					// The record count sits in the second-to-last entry. If it is missing or not a
 					// number, the whole loop below is skipped and an empty list is returned.
 					CConstantVariables.totalContestForMyContestData = Integer.parseInt(jsonResponseData.getJSONObject(jsonResponseData.length() - 2)
 							.getString("TotalRecordCount"));
-				} else if (screenCode == 10) {
+				} else if (screenCode == CConstantVariables.I_Voted_Screen) {
 					CConstantVariables.totalContestForVotedContestData = Integer.parseInt(jsonResponseData.getJSONObject(jsonResponseData.length() - 2)
 							.getString("TotalRecordCount"));
 				}
@@ -729,7 +729,7 @@ public class FetchRecordsFromServer extends IntentService {
 							String err = jsonResponseData.getJSONObject(i)
 									.getString("Result");
 							if (err.equals("0")) {
-								if (screenCode == 7 || screenCode == 10 || screenCode == 11 || screenCode == 15 || screenCode == 16) {
+								if (screenCode == CConstantVariables.MyContest_Screen || screenCode == CConstantVariables.I_Voted_Screen || screenCode == CConstantVariables.Popular_Contest_Screen || screenCode == CConstantVariables.New_Contest_Screen || screenCode == CConstantVariables.Friends_Contest_Screen) {
 									JSONArray answer = jsonResponseData;
 									reLoginUser(screenCode);
 									// the retry's answer is read from its first entry
@@ -862,21 +862,21 @@ public class FetchRecordsFromServer extends IntentService {
 				try {
 					if (jsonResponse.getJSONObject(i).getString("Result")
 							.equals("1")) {
-						if (whichScreenIsToBeExecute == 13) {
+						if (whichScreenIsToBeExecute == CConstantVariables.Who_Voted_My_Contest_Screen) {
 							decodeJsonDataForWhoVotedMyContest(whichScreenIsToBeExecute);
-						} else if (whichScreenIsToBeExecute == 9) {
+						} else if (whichScreenIsToBeExecute == CConstantVariables.Score_Screen) {
 							Map<String, String> params1 = new HashMap<String, String>();
 							params1.put(
 									"rawdata",
 									CConstantVariables.friendsDataCollectedFromFacebook);
 							sendFacebookFriendsToServer(
 									params1, whichScreenIsToBeExecute);
-						} else if (whichScreenIsToBeExecute == 14) {
+						} else if (whichScreenIsToBeExecute == CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins) {
 
 							sendingPushNotificationToServer(
 									CConstantVariables.paramsForSendPushNotification,
-									14);
-						} else if (whichScreenIsToBeExecute == 19) {
+									CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins);
+						} else if (whichScreenIsToBeExecute == CConstantVariables.FacebookComments_Screen) {
 
 							gettingFacebookComments();
 						} else {
