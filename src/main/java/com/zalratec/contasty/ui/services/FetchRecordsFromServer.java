@@ -162,7 +162,7 @@ public class FetchRecordsFromServer extends IntentService {
 		Map<String, String> params = new HashMap<String, String>();
 		// For screen 19 the intent's data is the contest id.
 		params.put("contestid", data);
-		params.put("pagenum", String.valueOf("1"));
+		params.put("pagenum", "1");
 		params.put("pagesize", "10");
 		JSONArray jsonResponse = null;
 		try {
@@ -351,8 +351,8 @@ public class FetchRecordsFromServer extends IntentService {
 				String firstName = jsonObject.getString("first_name");
 				String fbId = jsonObject.getString("id");
 				int coins = jsonObject.getInt("coins");
-				JSONObject url = jsonObject.getJSONObject("picture");
-				String imageString = url.getJSONObject("data").getString("url");
+				JSONObject picture = jsonObject.getJSONObject("picture");
+				String imageString = picture.getJSONObject("data").getString("url");
 				// Backslashes are stripped from the picture URL before it is stored.
 				imageString = imageString.replace("\\", "");
 				String level = jsonObject.getString("level");
@@ -865,12 +865,12 @@ public class FetchRecordsFromServer extends IntentService {
 						if (whichScreenIsToBeExecute == CConstantVariables.Who_Voted_My_Contest_Screen) {
 							decodeJsonDataForWhoVotedMyContest(whichScreenIsToBeExecute);
 						} else if (whichScreenIsToBeExecute == CConstantVariables.Score_Screen) {
-							Map<String, String> params1 = new HashMap<String, String>();
-							params1.put(
+							Map<String, String> friendsParams = new HashMap<String, String>();
+							friendsParams.put(
 									"rawdata",
 									CConstantVariables.friendsDataCollectedFromFacebook);
 							sendFacebookFriendsToServer(
-									params1, whichScreenIsToBeExecute);
+									friendsParams, whichScreenIsToBeExecute);
 						} else if (whichScreenIsToBeExecute == CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins) {
 
 							sendingPushNotificationToServer(
