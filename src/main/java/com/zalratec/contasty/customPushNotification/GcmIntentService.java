@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalratec.contasty.R;
 import com.zalratec.contasty.ui.activity.Login;
+import com.zalratec.contasty.utils.CConstantVariables;
 import com.zalratec.contasty.utils.CUtils;
 
 import java.lang.reflect.Type;
@@ -148,7 +149,7 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 				String fbId = link.contains("=") ? link.split("\\=")[1] : null;
 				
 				resultIntent = new Intent(this, Login.class);
-				resultIntent.putExtra("Screen", 21);
+				resultIntent.putExtra("Screen", CConstantVariables.profile_screen);
 				resultIntent.putExtra("UserProfileId",fbId); 
 
 				   
@@ -158,7 +159,7 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 				
 				
 				resultIntent = new Intent(this, Login.class);
-				resultIntent.putExtra("Screen", 20);
+				resultIntent.putExtra("Screen", CConstantVariables.InviteFriends_Screen);
 				 
 				
 				
@@ -166,7 +167,7 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 				
 				
 				resultIntent = new Intent(this, Login.class);
-				resultIntent.putExtra("Screen", 17);
+				resultIntent.putExtra("Screen", CConstantVariables.Web_View_Screen);
 				resultIntent.setData(Uri.parse(link)); 
 
 				   
@@ -247,7 +248,7 @@ private void sendCustomPushNotification(String title,String msg ,String link ){
 			
 			// Tag is the link and id is 1. A repeat of the same link replaces its shown
 			// notification, while different links stack.
-			mNotificationManager.notify(link, 1, mBuilder.build());
+			mNotificationManager.notify(link, NOTIFICATION_ID, mBuilder.build());
 	
 		} catch (Exception e) {
 			Log.e(TAG, "Notification not shown", e);
