@@ -54,10 +54,10 @@ public class GcmIntentService extends IntentService {
              */
             if (GoogleCloudMessaging.
                     MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-                sendNotification("Send error: " + extras.toString());
+                logError("Send error: " + extras.toString());
             } else if (GoogleCloudMessaging.
                     MESSAGE_TYPE_DELETED.equals(messageType)) {
-                sendNotification("Deleted messages on server: " +
+                logError("Deleted messages on server: " +
                         extras.toString());
                 // If it's a regular GCM message, do some work.
             } else if (GoogleCloudMessaging.
@@ -82,7 +82,7 @@ public class GcmIntentService extends IntentService {
     }
 
 	// Logs the message as an error.
-	private void sendNotification(String msg) {
+	private void logError(String msg) {
 		 // Only logs. Send-error and deleted-message types never post a notification.
 		 Log.e(TAG, msg);
 	}
