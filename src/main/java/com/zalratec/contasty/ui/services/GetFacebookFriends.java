@@ -322,13 +322,13 @@ public class GetFacebookFriends extends IntentService {
     }
 
     private void clearPreferenceData() {
-        SharedPreferences prefs = getSharedPreferences("FacebookFriends", 0);
+        SharedPreferences prefs = getSharedPreferences("FacebookFriends", Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
     }
 
     public void storeFriendsIdInPreference(Context context, List favorites) {
         // used for store arrayList in json format
-        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", 0);
+        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
         // Gson writes the list as a JSON array, e.g. ["1","2"], which loadFriendsIdFromPreference
@@ -341,7 +341,7 @@ public class GetFacebookFriends extends IntentService {
     public ArrayList loadFriendsIdFromPreference (Context context){
         // Stays null when nothing has been stored yet; callers treat null as no saved ids.
         ArrayList friendsId = null;
-        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", 0);
+        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", Context.MODE_PRIVATE);
         if (prefs.contains("friendsId")) {
         // strip the JSON array syntax and split into plain ids
         String string = prefs.getString("friendsId", null);
