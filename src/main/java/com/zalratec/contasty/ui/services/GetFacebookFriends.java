@@ -39,7 +39,7 @@ public class GetFacebookFriends extends IntentService {
     String next;
     ArrayList<String> facebookFriendsId = new ArrayList<String>();
     Session session;
-    JSONArray jsonArray1;
+    JSONArray friendsIdJsonArray;
     static ArrayList<String> friendsId;
 
     public GetFacebookFriends() {
@@ -139,8 +139,8 @@ public class GetFacebookFriends extends IntentService {
                             CConstantVariables.facebookFriendRowData.add(arr);
 
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject json_obj = arr.getJSONObject(i);
-                                facebookFriendsId.add(json_obj.getString("id"));
+                                JSONObject friendJson = arr.getJSONObject(i);
+                                facebookFriendsId.add(friendJson.getString("id"));
                             }
                         }
                         else {
@@ -162,16 +162,16 @@ public class GetFacebookFriends extends IntentService {
                                 JSONObject jsonobject;
                                 // Kept in a field so AsyncTaskCheckLoginCredentialsFromServer can
                                 // resend the same id list.
-                                jsonArray1 = new JSONArray();
+                                friendsIdJsonArray = new JSONArray();
                                 for (int i = 0; i < friendsId.size(); i++) {
 
                                     jsonobject = new JSONObject();
                                     jsonobject.put("id", friendsId.get(i));
-                                    jsonArray1.put(jsonobject);
+                                    friendsIdJsonArray.put(jsonobject);
 
                                 }
                                 Map<String, String> params = new HashMap<String, String>();
-                                params.put("idlist", jsonArray1.toString());
+                                params.put("idlist", friendsIdJsonArray.toString());
                                 new AsyncTaskDataSendToServer().execute(params);
                             }
 
@@ -291,7 +291,7 @@ public class GetFacebookFriends extends IntentService {
         protected void onPostExecute(String result) {
             if (result.equals("1")) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("idlist",jsonArray1.toString());
+                params.put("idlist",friendsIdJsonArray.toString());
                 new AsyncTaskDataSendToServer().execute(params);
             }
         }
