@@ -86,15 +86,15 @@ public class MyCloudRegistrationService extends Service{
 			String serkey = getCustomSecurityKey();
 			String packageName = getPackageName();
 
-			JSONObject obj = new JSONObject();
+			JSONObject registrationInfo = new JSONObject();
 			String emailId = getEmailIdOfUser();
 
-			obj.accumulate("emailid", emailId);
-			obj.accumulate("pkgname", packageName);
-			obj.accumulate("tokenid", regid);
-			obj.accumulate("serkey", serkey);
+			registrationInfo.accumulate("emailid", emailId);
+			registrationInfo.accumulate("pkgname", packageName);
+			registrationInfo.accumulate("tokenid", regid);
+			registrationInfo.accumulate("serkey", serkey);
 
-			AsyncTaskSendRegisterInfo postTokenInfo = new AsyncTaskSendRegisterInfo(obj.toString());
+			AsyncTaskSendRegisterInfo postTokenInfo = new AsyncTaskSendRegisterInfo(registrationInfo.toString());
 			postTokenInfo.execute(null, null, null);
 
 		} catch (Exception e) {
@@ -181,9 +181,9 @@ public class MyCloudRegistrationService extends Service{
 						requestParams.append("&");
 					}
 					i++;
-					String value1 = params.get(key);
+					String paramValue = params.get(key);
 					requestParams.append(URLEncoder.encode(key, "UTF-8"));
-					requestParams.append("=").append(URLEncoder.encode(value1, "UTF-8"));
+					requestParams.append("=").append(URLEncoder.encode(paramValue, "UTF-8"));
 				}
 				OutputStreamWriter writer = new OutputStreamWriter(httpConn.getOutputStream());
 
