@@ -39,7 +39,7 @@ public class GetFacebookFriends extends IntentService {
     String next;
     ArrayList<String> facebookFriendsId = new ArrayList<String>();
     Session session;
-    JSONArray jsonArray1;
+    JSONArray friendsIdJsonArray;
     static ArrayList<String> friendsId;
 
     public GetFacebookFriends() {
@@ -139,8 +139,8 @@ public class GetFacebookFriends extends IntentService {
                             CConstantVariables.facebookFriendRowData.add(arr);
 
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject json_obj = arr.getJSONObject(i);
-                                facebookFriendsId.add(json_obj.getString("id"));
+                                JSONObject friendJson = arr.getJSONObject(i);
+                                facebookFriendsId.add(friendJson.getString("id"));
                             }
                         }
                         else {
@@ -162,16 +162,16 @@ public class GetFacebookFriends extends IntentService {
                                 JSONObject jsonobject;
                                 // Kept in a field so AsyncTaskCheckLoginCredentialsFromServer can
                                 // resend the same id list.
-                                jsonArray1 = new JSONArray();
+                                friendsIdJsonArray = new JSONArray();
                                 for (int i = 0; i < friendsId.size(); i++) {
 
                                     jsonobject = new JSONObject();
                                     jsonobject.put("id", friendsId.get(i));
-                                    jsonArray1.put(jsonobject);
+                                    friendsIdJsonArray.put(jsonobject);
 
                                 }
                                 Map<String, String> params = new HashMap<String, String>();
-                                params.put("idlist", jsonArray1.toString());
+                                params.put("idlist", friendsIdJsonArray.toString());
                                 new AsyncTaskDataSendToServer().execute(params);
                             }
 
@@ -291,7 +291,7 @@ public class GetFacebookFriends extends IntentService {
         protected void onPostExecute(String result) {
             if (result.equals("1")) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("idlist",jsonArray1.toString());
+                params.put("idlist",friendsIdJsonArray.toString());
                 new AsyncTaskDataSendToServer().execute(params);
             }
         }
@@ -322,13 +322,13 @@ public class GetFacebookFriends extends IntentService {
     }
 
     private void clearPreferenceData() {
-        SharedPreferences prefs = getSharedPreferences("FacebookFriends", 0);
+        SharedPreferences prefs = getSharedPreferences("FacebookFriends", Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
     }
 
     public void storeFriendsIdInPreference(Context context, List favorites) {
         // used for store arrayList in json format
-        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", 0);
+        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
         // Gson writes the list as a JSON array, e.g. ["1","2"], which loadFriendsIdFromPreference
@@ -341,7 +341,7 @@ public class GetFacebookFriends extends IntentService {
     public ArrayList loadFriendsIdFromPreference (Context context){
         // Stays null when nothing has been stored yet; callers treat null as no saved ids.
         ArrayList friendsId = null;
-        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", 0);
+        SharedPreferences prefs = context.getSharedPreferences("FacebookFriends", Context.MODE_PRIVATE);
         if (prefs.contains("friendsId")) {
         // strip the JSON array syntax and split into plain ids
         String string = prefs.getString("friendsId", null);
