@@ -290,7 +290,7 @@ public class Frag_Comments extends Frag_create {
 
             try {
                 // On failure jsonResponse stays null, and onPostExecute shows an error.
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, params[0], activity, 19);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, params[0], activity, CConstantVariables.FacebookComments_Screen);
 
             } catch (Exception e) {
 
@@ -361,7 +361,7 @@ public class Frag_Comments extends Frag_create {
 
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(
-                        CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                        CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
 
 
@@ -419,7 +419,7 @@ public class Frag_Comments extends Frag_create {
 
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(
-                        CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                        CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
 
 

@@ -137,7 +137,7 @@ public class Frag_create extends OjasFragment {
         myContestData = new MyContestData();
         CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
         // Screen id 5 is the create screen. The share screen uses 6.
-        CConstantVariables.currentScreenOfUser = 5;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.CreateContest_Screen;
         createContest.shareButtonVisibility(true);
         Log.i("Oncreateview>>", "Oncreateview");
         createContestClick = 0;
@@ -673,10 +673,10 @@ public class Frag_create extends OjasFragment {
      */
     public void goToShareVoteContentFromVotingScreen() {
         try {
-            CConstantVariables.currentScreenOfUser = 6;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.ShareContest_Screen;
             // Marks the share screen. onAttach sets the flag back to false.
             CConstantVariables.doYouWantToDiscard = true;
-            CConstantVariables.className[2] = 6;
+            CConstantVariables.className[2] = CConstantVariables.ShareContest_Screen;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
             List<VotingData> lstData = CConstantVariables.votingDataList;
@@ -1037,7 +1037,7 @@ public class Frag_create extends OjasFragment {
             try {
                 // result stays "-1" when the request fails or returns no Result, which leads to
                 // the login screen.
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
@@ -1097,7 +1097,7 @@ public class Frag_create extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.dataUrl, params[0], activity, 5);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.dataUrl, params[0], activity, CConstantVariables.CreateContest_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
@@ -1162,7 +1162,7 @@ public class Frag_create extends OjasFragment {
                 // the feed dialog and saveImageToShare.
                 CUtils.saveStringData(activity, "contestUrlForVote", serverUrl);
                 CUtils.setMessage(activity, "Your contest has been created.");
-                CUtils.FetchAllRecordsFromServer(activity, 12);
+                CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Id_For_Getting_Coins);
                 // Leaves this screen for the one built from the new contest's URL id.
                 myContestData.setUrlId(serverUrl);
                 ((MainActivity) activity).setFragmentLayout(serverUrl);
@@ -1199,9 +1199,9 @@ public class Frag_create extends OjasFragment {
                 // of selectedContestantImage sends 0.
                 int image_id = 0;
                 if (selectedContestantImage == 1) {
-                    image_id = 3;
+                    image_id = CConstantVariables.CreateContest_image1_Screen;
                 } else if (selectedContestantImage == 2) {
-                    image_id = 4;
+                    image_id = CConstantVariables.CreateContest_image2_Screen;
                 }
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.imageUrl, params[0], activity, image_id);
                 if (jsonResponse != null) {
@@ -1272,7 +1272,7 @@ public class Frag_create extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

@@ -160,7 +160,7 @@ public class Frag_others_profile extends Fragment {
         frag.setArguments(b);
         // These shared values are set before the transaction, so they are in place when
         // Frag_followers is created.
-        CConstantVariables.currentScreenOfUser = 8;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
         CConstantVariables.nextContestURL = null;
         frgTransaction.replace(R.id.mainFragmentHolder, frag, "com.zalratec.contasty.ui.fragment.Frag_followers");
         frgTransaction.addToBackStack(null);
@@ -417,7 +417,7 @@ public class Frag_others_profile extends Fragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getActivity(), 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getActivity(), CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     // Every element that has a "Result" overwrites the previous one, so the last
                     // such element decides. Elements without it are skipped. With no match, a null

@@ -126,7 +126,7 @@ public class Frag_profile extends Fragment {
 		FragmentTransaction frgTransaction = ((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 		Fragment frag = new Frag_followers();
 		frag.setArguments(bundle);
-		CConstantVariables.currentScreenOfUser = 8;
+		CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
 		CConstantVariables.nextContestURL = null;
 		frgTransaction.replace(R.id.mainFragmentHolder, frag, Frag_followers.class.getName());
 		frgTransaction.addToBackStack(null);
@@ -348,7 +348,7 @@ public class Frag_profile extends Fragment {
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
 			try {
-				JSONArray resultJsonObjArray = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+				JSONArray resultJsonObjArray = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
 				if (resultJsonObjArray != null) {
 					for (int i = 0; i < resultJsonObjArray.length(); i++) {
 						try {

@@ -87,7 +87,7 @@ public class Frag_score_contest extends OjasFragment {
         scoreContest = (IScoreContest) activity;
         // This is stored in a static field so the static checkForId can read preferences.
         this.activity = activity;
-        CConstantVariables.currentScreenOfUser = 9;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Score_Screen;
         scoreContest.shareButtonVisibility(false);
     }
 
@@ -231,7 +231,7 @@ public class Frag_score_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... objects) {
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], activity, 1);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

@@ -192,7 +192,7 @@ public class Frag_voting_contest extends OjasFragment {
         View view = null;
         // Reset per view, so exactly one vote request can start from each view instance.
         isUserAlreadyClicked = 0;
-        CConstantVariables.currentScreenOfUser = 8;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
         CConstantVariables.currentFragMent = "Frag_voting";
         ((MainActivity) activity).setShareButtionVisiblity(View.VISIBLE);
         try {
@@ -673,7 +673,7 @@ public class Frag_voting_contest extends OjasFragment {
             if (CUtils.isConnected(activity)) {
                 // Action 13 of FetchAllRecordsFromServer is started only when online. The fields
                 // are filled either way.
-                CUtils.FetchAllRecordsFromServer(activity, 13);
+                CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Who_Voted_My_Contest_Screen);
             }
             setDataToFields();
         } else {
@@ -775,7 +775,7 @@ public class Frag_voting_contest extends OjasFragment {
         // parameters are left in a static for action 14 to read.
         if (CConstantVariables.Created_Contest_USER_PROFILE_ID.equals(CUtils.getStringData(activity, "fbnumid",
                 ""))) {
-            CUtils.FetchAllRecordsFromServer(activity, 12);
+            CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Id_For_Getting_Coins);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("voteruserid", VoterUserId);
@@ -783,7 +783,7 @@ public class Frag_voting_contest extends OjasFragment {
             params.put("contestcreatoruserid", ContestCreatorUserId);
             params.put("isapicall", "1");
             CConstantVariables.paramsForSendPushNotification = params;
-            CUtils.FetchAllRecordsFromServer(activity, 14);
+            CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins);
         }
 
 
@@ -876,7 +876,7 @@ public class Frag_voting_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... maps) {
             JSONArray jsonArray = null;
             try {
-                jsonArray = HttpUtility.sendPostRequest(CConstantVariables.dataSendFromVotingUrl, maps[0], activity, 8);
+                jsonArray = HttpUtility.sendPostRequest(CConstantVariables.dataSendFromVotingUrl, maps[0], activity, CConstantVariables.Voting_Screen);
             } catch (Exception ex) {
 
             }
@@ -979,7 +979,7 @@ public class Frag_voting_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... objects) {
             JSONArray jsonResponse = null;
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadDataForVotingUrl, objects[0], activity, 8);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadDataForVotingUrl, objects[0], activity, CConstantVariables.Voting_Screen);
             } catch (Exception ex) {
 
             }
@@ -1056,10 +1056,10 @@ public class Frag_voting_contest extends OjasFragment {
             } else if (result.equals("-1")) {
                 closeProgressDialog();
                 if (CUtils.isConnected(activity)) {
-                    CUtils.FetchAllRecordsFromServer(activity, 13);
+                    CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Who_Voted_My_Contest_Screen);
                     // Action 19 gets the contest id parsed above and, like action 13, is started
                     // only when online.
-                    CUtils.FetchAllRecordsFromServerWithData(activity, 19, idForComment);
+                    CUtils.FetchAllRecordsFromServerWithData(activity, CConstantVariables.FacebookComments_Screen, idForComment);
                 }
                 setDataToFields();
             } else {
@@ -1103,7 +1103,7 @@ public class Frag_voting_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... objects) {
 
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0], activity, 8);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0], activity, CConstantVariables.Voting_Screen);
             } catch (Exception e) { }
 
             return jsonResponse;
@@ -1406,7 +1406,7 @@ public class Frag_voting_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
@@ -1453,7 +1453,7 @@ public class Frag_voting_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
 
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {

@@ -120,7 +120,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
 
         try {
             CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
-            CConstantVariables.currentScreenOfUser = 13;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.Who_Voted_My_Contest_Screen;
             CConstantVariables.currentFragMent = "voters";
             view = inflater.inflate(R.layout.activity_score_layout, container, false);
             Toolbar app_bar = (Toolbar) getActivity().findViewById(R.id.app_bar);
@@ -221,7 +221,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
             try {
                 // On IOException jsonResponse stays null, and onPostExecute shows the generic
                 // contest error.
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadWhoVotedMyContestUrl, values[0], activity, 13);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadWhoVotedMyContestUrl, values[0], activity, CConstantVariables.Who_Voted_My_Contest_Screen);
             } catch (IOException e) {
                 Log.i("Error", e.getMessage());
             }
@@ -326,7 +326,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, (Map<String, String>) params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, (Map<String, String>) params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
