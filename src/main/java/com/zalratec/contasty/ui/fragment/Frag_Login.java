@@ -27,9 +27,9 @@ public class Frag_Login extends Fragment {
         View v = inflater.inflate(R.layout.lay_fragment_login, container, false);
         // getArguments() must not be null here. A missing int key reads as 0, and a missing
         // heading reads as null.
-        position = Integer.valueOf(getArguments().getInt(ARG_SECTION_NUMBER));
+        position = getArguments().getInt(ARG_SECTION_NUMBER);
         String sHeading = getArguments().getString(ARG_HEADING);
-        int imageId = Integer.valueOf(getArguments().getInt(ARG_IMAGEID));
+        int imageId = getArguments().getInt(ARG_IMAGEID);
         ImageView imgflag = (ImageView) v.findViewById(R.id.flag);
         TextView heading = (TextView) v.findViewById(R.id.tvHeading);
         imgflag.setImageResource(imageId);

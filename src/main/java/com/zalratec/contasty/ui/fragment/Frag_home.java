@@ -60,7 +60,7 @@ public class Frag_home extends Fragment {
         view = inflater.inflate(R.layout.frag_home, container, false);
         // Requires the host activity layout to contain R.id.app_bar, or this line throws a
         // NullPointerException.
-        Toolbar app_bar = (Toolbar) ((Toolbar) getActivity().findViewById(R.id.app_bar));
+        Toolbar app_bar = (Toolbar) getActivity().findViewById(R.id.app_bar);
         app_bar.setVisibility(View.VISIBLE);
 
         // to create Sliding tab layout

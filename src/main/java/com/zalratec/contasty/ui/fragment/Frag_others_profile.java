@@ -295,7 +295,7 @@ public class Frag_others_profile extends Fragment {
                         // On "0" the stored login details are sent again.
                         // AsyncTaskCheckLoginCredentialsFromServer starts a new fetch only when
                         // that login returns "1".
-                        new AsyncTaskCheckLoginCredentialsFromServer().execute(new Map[]{params});
+                        new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
 
                     } else if (result.equals("3")) {
                         Log.i("Tag-","3");
@@ -308,7 +308,7 @@ public class Frag_others_profile extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.server_error),  Toast.LENGTH_LONG).show(); // server error
                 }
             }
-        }.execute(new String[]{userProfileId});
+        }.execute(userProfileId);
     }
 
 
@@ -382,7 +382,7 @@ public class Frag_others_profile extends Fragment {
                     profileInfo.setIsFollowing("0");
                 } else if (result.equals("0")) ;
             }
-        }.execute(new String[]{friendID});
+        }.execute(friendID);
     }
 
     /**

@@ -141,7 +141,7 @@ public class Frag_score_contest extends OjasFragment {
             listView = (ListView) view.findViewById(R.id.listView);
             frag_home = (Frag_home) getFragmentManager().findFragmentByTag("com.zalratec.contasty.ui.fragment.Frag_home");
             screenSlideBottom = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_top);
-            FrameLayout slideBottom = (FrameLayout) (FrameLayout) view.findViewById(R.id.widget_score);
+            FrameLayout slideBottom = (FrameLayout) view.findViewById(R.id.widget_score);
             slideBottom.startAnimation(screenSlideBottom);
 
             pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -214,7 +214,7 @@ public class Frag_score_contest extends OjasFragment {
         // This sorts the given list in place by the natural order of FrindsScoreData. The caller's
         // list, often the shared static one, is reordered.
         Collections.sort(friendsScoreData);
-        adapter = new ScoreDemoAdapter(activity, friendsScoreData, CConstantVariables.leaderBoardCoinsDetailsUrl, ToatalCount,"","scoreboard",frag_home,(Frag_score_contest)this);
+        adapter = new ScoreDemoAdapter(activity, friendsScoreData, CConstantVariables.leaderBoardCoinsDetailsUrl, ToatalCount,"","scoreboard",frag_home,this);
         listView.setAdapter(adapter);
 
     }

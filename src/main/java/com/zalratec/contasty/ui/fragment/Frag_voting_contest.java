@@ -1077,7 +1077,7 @@ public class Frag_voting_contest extends OjasFragment {
         CConstantVariables.lastTableIdForComments = "";
         Map<String, String> params = new HashMap<>();
         params.put("contestid", idForComment);
-        params.put("pagenum", String.valueOf("1"));
+        params.put("pagenum", "1");
         // Only the first page of 10 is requested. Later pages are left to the comments screen.
         params.put("pagesize", "10");
         new GetCommentsFromServer().execute(params);
