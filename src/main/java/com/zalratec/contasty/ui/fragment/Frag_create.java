@@ -589,10 +589,10 @@ public class Frag_create extends OjasFragment {
      * Base64-encoded and uploaded for the selected slot.
      */
     public void getResultFromActivity(int requestCode, int resultCode, Intent data) {
-        File SDCardRoot = activity.getFilesDir();
-        // Every crop and upload step works on this one internal file. myAsyncTask downloads into
+        File filesDir = activity.getFilesDir();
+        // Every crop and upload step works on this one internal file. ThumbnailDownloadTask downloads into
         // the same "someFile.jpg", so a search result reaches the crop step through it.
-        croppedImageFile = new File(SDCardRoot, "someFile.jpg");
+        croppedImageFile = new File(filesDir, "someFile.jpg");
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_PICTURE && resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getBundleExtra("share_bundle");
@@ -725,12 +725,12 @@ public class Frag_create extends OjasFragment {
         ImageView imgAppName = (ImageView) activity.findViewById(R.id.imgAppName);
         if (view != null && imgAppName != null) {
             imgAppName.setDrawingCacheEnabled(true);
-            Bitmap bitmap = imgAppName.getDrawingCache();
+            Bitmap appNameBitmap = imgAppName.getDrawingCache();
             view.setDrawingCacheEnabled(true);
 
-            Bitmap bitmap2 = view.getDrawingCache();
+            Bitmap layoutBitmap = view.getDrawingCache();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            combineImages(bitmap, bitmap2).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+            combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
             boolean mkdirSuccess = true; // to create directory contasty images in device storage
             // The two folder levels are created one at a time because mkdir fails when the parent
             // folder is missing.
@@ -820,7 +820,7 @@ public class Frag_create extends OjasFragment {
             // stored.
             if (thumb_url != null) {
                 if (CUtils.isConnected(activity)) {
-                    myAsyncTask myWebFetch = new myAsyncTask();
+                    ThumbnailDownloadTask myWebFetch = new ThumbnailDownloadTask();
                     myWebFetch.execute();
                 } else {
                     CUtils.setMessage(activity, getResources().getString(R.string.error_internet_problem));
@@ -900,11 +900,11 @@ public class Frag_create extends OjasFragment {
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.image_container_layout);
                 ImageView imgAppName = (ImageView) activity.findViewById(R.id.imgAppName);
                 imgAppName.setDrawingCacheEnabled(true);
-                Bitmap bitmap = imgAppName.getDrawingCache();
+                Bitmap appNameBitmap = imgAppName.getDrawingCache();
                 linearLayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap2 = linearLayout.getDrawingCache();
+                Bitmap layoutBitmap = linearLayout.getDrawingCache();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                combineImages(bitmap, bitmap2).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 String captureImagePathForShare = Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images";
                 // The saved file is named after the part between the first and second "=" of the
                 // stored URL. For example, "vote?c=42" gives "42.jpg".
@@ -955,11 +955,11 @@ public class Frag_create extends OjasFragment {
     /**
      * Downloads the search thumbnail under a modal progress dialog, then opens the crop screen.
      */
-    class myAsyncTask extends AsyncTask<Void, Void, Void> {
+    class ThumbnailDownloadTask extends AsyncTask<Void, Void, Void> {
         TextView tv;
         public ProgressDialog dialog = new ProgressDialog(activity);
 
-        myAsyncTask() {
+        ThumbnailDownloadTask() {
             dialog.setMessage("Loading Please Wait...");
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -1000,10 +1000,10 @@ public class Frag_create extends OjasFragment {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
-                File SDCardRoot = activity.getFilesDir();
+                File filesDir = activity.getFilesDir();
                 // The thumbnail is saved to the same internal file that the crop step then reads.
-                if (SDCardRoot.exists()) {
-                    File file = new File(SDCardRoot, "someFile.jpg");
+                if (filesDir.exists()) {
+                    File file = new File(filesDir, "someFile.jpg");
                     FileOutputStream fileOutput = new FileOutputStream(file);
                     InputStream inputStream = urlConnection.getInputStream();
                     int totalSize = urlConnection.getContentLength();

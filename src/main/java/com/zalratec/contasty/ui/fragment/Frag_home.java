@@ -131,7 +131,7 @@ public class Frag_home extends Fragment {
         ((Frag_create) fragments.get(2)).getResultFromActivity(requestCode, resultCode, result);
     }
 
-    private void constructImageResultView(Bundle extras, Intent mImageCaptureUri2) {
+    private void constructImageResultView(Bundle extras, Intent data) {
         try {
             full_url = extras.getString("full_url");
             thumb_url = extras.getString("thumbnail_url");
@@ -139,8 +139,8 @@ public class Frag_home extends Fragment {
             // is shown instead.
             if (thumb_url != null) {
                 if (CUtils.isConnected(getActivity())) {
-                    myAsyncTask myWebFetch = new myAsyncTask();
-                    myWebFetch.execute();
+                    StartCropTask cropTask = new StartCropTask();
+                    cropTask.execute();
                 }
                 else {
                     CUtils.setMessage(getActivity(), getResources().getString(R.string.error_internet_problem));
@@ -187,7 +187,7 @@ public class Frag_home extends Fragment {
         return complete;
     }
 
-    class myAsyncTask extends AsyncTask<Void, Void, Void> {
+    class StartCropTask extends AsyncTask<Void, Void, Void> {
         TextView tv;
         /**
          * The dialog is built in the field initializer, so the task must be created while the
@@ -195,7 +195,7 @@ public class Frag_home extends Fragment {
          */
         public ProgressDialog dialog = new ProgressDialog(getActivity());
 
-        myAsyncTask() {
+        StartCropTask() {
             this.dialog.setMessage("Loading Please Wait...");
             this.dialog.setCancelable(false);
             this.dialog.setCanceledOnTouchOutside(false);
