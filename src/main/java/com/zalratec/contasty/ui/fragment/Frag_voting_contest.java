@@ -467,13 +467,13 @@ public class Frag_voting_contest extends OjasFragment {
         // With a null view nothing is captured and captureImagePath keeps its earlier value.
         if (view != null) {
             imgAppName.setDrawingCacheEnabled(true);
-            Bitmap bm1 = imgAppName.getDrawingCache();
+            Bitmap appNameBitmap = imgAppName.getDrawingCache();
             view.setDrawingCacheEnabled(true);
-            Bitmap bm = view.getDrawingCache();
+            Bitmap layoutBitmap = view.getDrawingCache();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // The app-name bitmap is stacked centred above the contest layout. Quality 100 has no
             // effect on PNG, which is lossless.
-            combineImages(bm1, bm).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+            combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
             boolean dirCreated;
             boolean fileCreated;
@@ -1127,8 +1127,8 @@ public class Frag_voting_contest extends OjasFragment {
                     } else if (resultStr.equals("1")) {
                         CConstantVariables.totalComments = jsonResponse.getJSONObject(jsonResponse.length() - 3).getString("TotalRecordCount");
                         CConstantVariables.lastTableIdForComments = jsonResponse.getJSONObject(jsonResponse.length() - 2).getString("MaxTblId");
-                        ArrayList<Comments> commentsArryList1 = parseCommentData(jsonResponse);
-                        goToComment(commentsArryList1);
+                        ArrayList<Comments> parsedComments = parseCommentData(jsonResponse);
+                        goToComment(parsedComments);
                     } else if (resultStr.equals("2")) {
                         CUtils.setMessage(activity, "parameter can not be blank");
                     } else if (resultStr.equals("3")) {
@@ -1239,13 +1239,13 @@ public class Frag_voting_contest extends OjasFragment {
     }
 
     /**
-     * Rounds v1/v2 to a whole percent and drops the ".0" of the double's string form. Example: 2
-     * of 3 gives 66.67, then 67.0, then "67". With v2 = 0 the division is NaN, Math.round(NaN) is
+     * Rounds votes/total to a whole percent and drops the ".0" of the double's string form. Example: 2
+     * of 3 gives 66.67, then 67.0, then "67". With total = 0 the division is NaN, Math.round(NaN) is
      * 0, so the result is "0".
      */
-    private String getPercentage(double v1, double v2) {
+    private String getPercentage(double votes, double total) {
         double answer = 0;
-        answer = Math.round(v1 / v2 * 100);
+        answer = Math.round(votes / total * 100);
         return (String.valueOf(answer).split("\\.")[0]);
     }
 
@@ -1367,11 +1367,11 @@ public class Frag_voting_contest extends OjasFragment {
                     LinearLayout layout = (LinearLayout) activity.findViewById(R.id.lay_image_container);
                     ImageView imgAppName = (ImageView) activity.findViewById(R.id.imgAppName);
                     imgAppName.setDrawingCacheEnabled(true);
-                    Bitmap bm1 = imgAppName.getDrawingCache();
+                    Bitmap appNameBitmap = imgAppName.getDrawingCache();
                     layout.setDrawingCacheEnabled(true);
-                    Bitmap bm = layout.getDrawingCache();
+                    Bitmap layoutBitmap = layout.getDrawingCache();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    combineImages(bm1, bm).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                    combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     String captureImagePathForShare = Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images";
                     // The file is named after the text following the first '=' of the stored
                     // contest URL. A URL without '=' throws, the exception is swallowed, and
