@@ -79,9 +79,9 @@ public class Frag_Comments extends Frag_create {
         // set from the arguments, and the send and load paths call equals on it.
         commentsArrayList = new ArrayList<Comments>();
         if (getArguments() != null) {
-            Bundle b1 = getArguments();
-            commentsArrayList = b1.getParcelableArrayList("commentsList");
-            contestId = b1.getString("contestId");
+            Bundle arguments = getArguments();
+            commentsArrayList = arguments.getParcelableArrayList("commentsList");
+            contestId = arguments.getString("contestId");
         }
         CConstantVariables.currentFragMent = "Frag_Comments";
 

@@ -43,7 +43,7 @@ public class Frag_followers extends Fragment {
 
     // declaring the views
     View view;
-    RecyclerView rvMyContestLists;
+    RecyclerView rvFollowList;
 
     // declaring the controls
 
@@ -104,7 +104,7 @@ public class Frag_followers extends Fragment {
             isFollower = extras.getBoolean("isFollower", false);
             userProfileId = extras.getString("profileId","");
             // The fetch starts before any view exists. It relies on onCreateView having assigned
-            // rvMyContestLists before onPostExecute calls setAdapter.
+            // rvFollowList before onPostExecute calls setAdapter.
             setRequestData();
         }
     }
@@ -340,13 +340,13 @@ public class Frag_followers extends Fragment {
 
     private void setTheLayoutOfRecyclerList() {
         try {
-            rvMyContestLists.setHasFixedSize(true);
+            rvFollowList.setHasFixedSize(true);
             // use a linear layout manager
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            rvMyContestLists.setLayoutManager(mLayoutManager);
+            rvFollowList.setLayoutManager(mLayoutManager);
             // specify an adapter
-            adapter = new FollowListAdapter(getActivity(), listFollowsData, rvMyContestLists);
-            rvMyContestLists.setAdapter(adapter);
+            adapter = new FollowListAdapter(getActivity(), listFollowsData, rvFollowList);
+            rvFollowList.setAdapter(adapter);
 
             adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
@@ -371,7 +371,7 @@ public class Frag_followers extends Fragment {
 
     // showing the views
     private void showViews() {
-        rvMyContestLists = (RecyclerView) view.findViewById(R.id.follow_listView);
+        rvFollowList = (RecyclerView) view.findViewById(R.id.follow_listView);
     }
 
     private class AsyncTaskCheckLoginCredentialsFromServer extends AsyncTask<Map<String, String>, String, String> {

@@ -152,12 +152,12 @@ public class Frag_others_profile extends Fragment {
      * is replaced and the transaction is added to the back stack, so back returns to this profile.
      */
     public void showFollwerAndfollowingFriends(boolean isFollower) {
-        Bundle b = new Bundle();
-        b.putString("profileId", CConstantVariables.profileId);
-        b.putBoolean("isFollower", isFollower);
+        Bundle bundle = new Bundle();
+        bundle.putString("profileId", CConstantVariables.profileId);
+        bundle.putBoolean("isFollower", isFollower);
         FragmentTransaction frgTransaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         Fragment frag = new Frag_followers();
-        frag.setArguments(b);
+        frag.setArguments(bundle);
         // These shared values are set before the transaction, so they are in place when
         // Frag_followers is created.
         CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
