@@ -681,20 +681,20 @@ public class Frag_create extends OjasFragment {
             CConstantVariables.className[4] = 0;
             List<VotingData> lstData = CConstantVariables.votingDataList;
             if (!lstData.isEmpty()) {
-                VotingData myContestData = lstData.get(0);
+                VotingData votingData = lstData.get(0);
                 createContestClick = 1;
                 createContest.shareButtonVisibility(true);
                 // For example, punchline "Who wins", titles "Tea" and "Coffee" and a stored URL u
                 // give "Who wins - Tea or Coffee. Vote now - u".
-                CConstantVariables.dataToShare = myContestData.getContestPunchLine() + " - " + myContestData.getFirstTitle() + " or " + myContestData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
+                CConstantVariables.dataToShare = votingData.getContestPunchLine() + " - " + votingData.getFirstTitle() + " or " + votingData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
                 // The same text as dataToShare, but with "#" in front of each title.
-                CConstantVariables.dataToShareWithTag = myContestData.getContestPunchLine() + " - #" + myContestData.getFirstTitle() + " or #" + myContestData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
-                CConstantVariables.dataSubject = myContestData.getContestPunchLine() + " - " + myContestData.getFirstTitle() + " or " + myContestData.getSecondTitle();
-                CConstantVariables.dataSubjectWithTag = myContestData.getContestPunchLine() + " - #" + myContestData.getFirstTitle() + " or #" + myContestData.getSecondTitle();
+                CConstantVariables.dataToShareWithTag = votingData.getContestPunchLine() + " - #" + votingData.getFirstTitle() + " or #" + votingData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
+                CConstantVariables.dataSubject = votingData.getContestPunchLine() + " - " + votingData.getFirstTitle() + " or " + votingData.getSecondTitle();
+                CConstantVariables.dataSubjectWithTag = votingData.getContestPunchLine() + " - #" + votingData.getFirstTitle() + " or #" + votingData.getSecondTitle();
                 createContest.onCreateContestButtonClickedToUpdateTitle();
-                question = myContestData.getContestPunchLine().toString();
-                firstContestantName = myContestData.getFirstTitle().toString();
-                secondContestantName = myContestData.getSecondTitle().toString();
+                question = votingData.getContestPunchLine().toString();
+                firstContestantName = votingData.getFirstTitle().toString();
+                secondContestantName = votingData.getSecondTitle().toString();
                 shareLayout.setVisibility(View.VISIBLE);
                 questionEditText.setVisibility(View.GONE);
                 questionUnderLine.setVisibility(View.GONE);
@@ -708,8 +708,8 @@ public class Frag_create extends OjasFragment {
                 contestantImage2.setVisibility(View.VISIBLE);
 
                 // Picture paths are relative and are joined to CConstantVariables.url.
-                imageLoader.DisplayImage(CConstantVariables.url + myContestData.getFirstTitlePicURL(), contestantImage1);
-                imageLoader.DisplayImage(CConstantVariables.url + myContestData.getSecondTitlePicURL(), contestantImage2);
+                imageLoader.DisplayImage(CConstantVariables.url + votingData.getFirstTitlePicURL(), contestantImage1);
+                imageLoader.DisplayImage(CConstantVariables.url + votingData.getSecondTitlePicURL(), contestantImage2);
             }
         } catch (Exception ex) {
             Log.i(tag, ex.getMessage().toString());
