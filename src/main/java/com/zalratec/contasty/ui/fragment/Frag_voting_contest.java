@@ -496,13 +496,12 @@ public class Frag_voting_contest extends OjasFragment {
 
                 if (fileCreated) {
                     String fineName = CUtils.getNameOfSharingImage(activity);
-                    File myFile2 = new File(Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images/" + fineName);
                     captureImagePath = Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images/";
-                    File file1 = new File(captureImagePath, fineName);
+                    File imageFile = new File(captureImagePath, fineName);
                     try {
                         // Overwrites any earlier capture with the same name. A write failure is
                         // swallowed, so the share may attach a missing or older file.
-                        FileOutputStream fo = new FileOutputStream(file1, false);
+                        FileOutputStream fo = new FileOutputStream(imageFile, false);
                         fo.write(bytes.toByteArray());
                         fo.close();
                     } catch (Exception ex) {
