@@ -79,9 +79,9 @@ public class Frag_Comments extends Frag_create {
         // set from the arguments, and the send and load paths call equals on it.
         commentsArrayList = new ArrayList<Comments>();
         if (getArguments() != null) {
-            Bundle b1 = getArguments();
-            commentsArrayList = b1.getParcelableArrayList("commentsList");
-            contestId = b1.getString("contestId");
+            Bundle arguments = getArguments();
+            commentsArrayList = arguments.getParcelableArrayList("commentsList");
+            contestId = arguments.getString("contestId");
         }
         CConstantVariables.currentFragMent = "Frag_Comments";
 
@@ -214,7 +214,7 @@ public class Frag_Comments extends Frag_create {
 
 
         // pages hold 10 comments; ask for the page after the ones already cached
-        int pageNum = (CConstantVariables.listFacebookComments.get(contestId).size()) / Integer.parseInt("10") + 1;
+        int pageNum = (CConstantVariables.listFacebookComments.get(contestId).size()) / 10 + 1;
         // The cache must already hold a list for contestId. With 25 cached comments, pageNum is 25
         // / 10 + 1 = 3, because integer division drops the partial page. lasttblid sends back the
         // MaxTblId from the previous response.
@@ -290,7 +290,7 @@ public class Frag_Comments extends Frag_create {
 
             try {
                 // On failure jsonResponse stays null, and onPostExecute shows an error.
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, params[0], activity, 19);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, params[0], activity, CConstantVariables.FacebookComments_Screen);
 
             } catch (Exception e) {
 
@@ -361,7 +361,7 @@ public class Frag_Comments extends Frag_create {
 
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(
-                        CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                        CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
 
 
@@ -419,7 +419,7 @@ public class Frag_Comments extends Frag_create {
 
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(
-                        CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                        CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
 
 

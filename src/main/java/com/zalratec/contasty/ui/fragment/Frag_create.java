@@ -137,7 +137,7 @@ public class Frag_create extends OjasFragment {
         myContestData = new MyContestData();
         CConstantVariables.profileId = CUtils.getStringData(activity, "fbnumid", "");
         // Screen id 5 is the create screen. The share screen uses 6.
-        CConstantVariables.currentScreenOfUser = 5;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.CreateContest_Screen;
         createContest.shareButtonVisibility(true);
         Log.i("Oncreateview>>", "Oncreateview");
         createContestClick = 0;
@@ -589,10 +589,10 @@ public class Frag_create extends OjasFragment {
      * Base64-encoded and uploaded for the selected slot.
      */
     public void getResultFromActivity(int requestCode, int resultCode, Intent data) {
-        File SDCardRoot = activity.getFilesDir();
-        // Every crop and upload step works on this one internal file. myAsyncTask downloads into
+        File filesDir = activity.getFilesDir();
+        // Every crop and upload step works on this one internal file. ThumbnailDownloadTask downloads into
         // the same "someFile.jpg", so a search result reaches the crop step through it.
-        croppedImageFile = new File(SDCardRoot, "someFile.jpg");
+        croppedImageFile = new File(filesDir, "someFile.jpg");
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_PICTURE && resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getBundleExtra("share_bundle");
@@ -673,28 +673,28 @@ public class Frag_create extends OjasFragment {
      */
     public void goToShareVoteContentFromVotingScreen() {
         try {
-            CConstantVariables.currentScreenOfUser = 6;
+            CConstantVariables.currentScreenOfUser = CConstantVariables.ShareContest_Screen;
             // Marks the share screen. onAttach sets the flag back to false.
             CConstantVariables.doYouWantToDiscard = true;
-            CConstantVariables.className[2] = 6;
+            CConstantVariables.className[2] = CConstantVariables.ShareContest_Screen;
             CConstantVariables.className[3] = 0;
             CConstantVariables.className[4] = 0;
             List<VotingData> lstData = CConstantVariables.votingDataList;
             if (!lstData.isEmpty()) {
-                VotingData myContestData = lstData.get(0);
+                VotingData votingData = lstData.get(0);
                 createContestClick = 1;
                 createContest.shareButtonVisibility(true);
                 // For example, punchline "Who wins", titles "Tea" and "Coffee" and a stored URL u
                 // give "Who wins - Tea or Coffee. Vote now - u".
-                CConstantVariables.dataToShare = myContestData.getContestPunchLine() + " - " + myContestData.getFirstTitle() + " or " + myContestData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
+                CConstantVariables.dataToShare = votingData.getContestPunchLine() + " - " + votingData.getFirstTitle() + " or " + votingData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
                 // The same text as dataToShare, but with "#" in front of each title.
-                CConstantVariables.dataToShareWithTag = myContestData.getContestPunchLine() + " - #" + myContestData.getFirstTitle() + " or #" + myContestData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
-                CConstantVariables.dataSubject = myContestData.getContestPunchLine() + " - " + myContestData.getFirstTitle() + " or " + myContestData.getSecondTitle();
-                CConstantVariables.dataSubjectWithTag = myContestData.getContestPunchLine() + " - #" + myContestData.getFirstTitle() + " or #" + myContestData.getSecondTitle();
+                CConstantVariables.dataToShareWithTag = votingData.getContestPunchLine() + " - #" + votingData.getFirstTitle() + " or #" + votingData.getSecondTitle() + ". Vote now - " + CUtils.getStringData(activity,"contestUrlForVote","");
+                CConstantVariables.dataSubject = votingData.getContestPunchLine() + " - " + votingData.getFirstTitle() + " or " + votingData.getSecondTitle();
+                CConstantVariables.dataSubjectWithTag = votingData.getContestPunchLine() + " - #" + votingData.getFirstTitle() + " or #" + votingData.getSecondTitle();
                 createContest.onCreateContestButtonClickedToUpdateTitle();
-                question = myContestData.getContestPunchLine().toString();
-                firstContestantName = myContestData.getFirstTitle().toString();
-                secondContestantName = myContestData.getSecondTitle().toString();
+                question = votingData.getContestPunchLine().toString();
+                firstContestantName = votingData.getFirstTitle().toString();
+                secondContestantName = votingData.getSecondTitle().toString();
                 shareLayout.setVisibility(View.VISIBLE);
                 questionEditText.setVisibility(View.GONE);
                 questionUnderLine.setVisibility(View.GONE);
@@ -708,8 +708,8 @@ public class Frag_create extends OjasFragment {
                 contestantImage2.setVisibility(View.VISIBLE);
 
                 // Picture paths are relative and are joined to CConstantVariables.url.
-                imageLoader.DisplayImage(CConstantVariables.url + myContestData.getFirstTitlePicURL(), contestantImage1);
-                imageLoader.DisplayImage(CConstantVariables.url + myContestData.getSecondTitlePicURL(), contestantImage2);
+                imageLoader.DisplayImage(CConstantVariables.url + votingData.getFirstTitlePicURL(), contestantImage1);
+                imageLoader.DisplayImage(CConstantVariables.url + votingData.getSecondTitlePicURL(), contestantImage2);
             }
         } catch (Exception ex) {
             Log.i(tag, ex.getMessage().toString());
@@ -725,12 +725,12 @@ public class Frag_create extends OjasFragment {
         ImageView imgAppName = (ImageView) activity.findViewById(R.id.imgAppName);
         if (view != null && imgAppName != null) {
             imgAppName.setDrawingCacheEnabled(true);
-            Bitmap bitmap = imgAppName.getDrawingCache();
+            Bitmap appNameBitmap = imgAppName.getDrawingCache();
             view.setDrawingCacheEnabled(true);
 
-            Bitmap bitmap2 = view.getDrawingCache();
+            Bitmap layoutBitmap = view.getDrawingCache();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            combineImages(bitmap, bitmap2).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+            combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
             boolean mkdirSuccess = true; // to create directory contasty images in device storage
             // The two folder levels are created one at a time because mkdir fails when the parent
             // folder is missing.
@@ -820,7 +820,7 @@ public class Frag_create extends OjasFragment {
             // stored.
             if (thumb_url != null) {
                 if (CUtils.isConnected(activity)) {
-                    myAsyncTask myWebFetch = new myAsyncTask();
+                    ThumbnailDownloadTask myWebFetch = new ThumbnailDownloadTask();
                     myWebFetch.execute();
                 } else {
                     CUtils.setMessage(activity, getResources().getString(R.string.error_internet_problem));
@@ -900,11 +900,11 @@ public class Frag_create extends OjasFragment {
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.image_container_layout);
                 ImageView imgAppName = (ImageView) activity.findViewById(R.id.imgAppName);
                 imgAppName.setDrawingCacheEnabled(true);
-                Bitmap bitmap = imgAppName.getDrawingCache();
+                Bitmap appNameBitmap = imgAppName.getDrawingCache();
                 linearLayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap2 = linearLayout.getDrawingCache();
+                Bitmap layoutBitmap = linearLayout.getDrawingCache();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                combineImages(bitmap, bitmap2).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 String captureImagePathForShare = Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images";
                 // The saved file is named after the part between the first and second "=" of the
                 // stored URL. For example, "vote?c=42" gives "42.jpg".
@@ -955,11 +955,11 @@ public class Frag_create extends OjasFragment {
     /**
      * Downloads the search thumbnail under a modal progress dialog, then opens the crop screen.
      */
-    class myAsyncTask extends AsyncTask<Void, Void, Void> {
+    class ThumbnailDownloadTask extends AsyncTask<Void, Void, Void> {
         TextView tv;
         public ProgressDialog dialog = new ProgressDialog(activity);
 
-        myAsyncTask() {
+        ThumbnailDownloadTask() {
             dialog.setMessage("Loading Please Wait...");
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -1000,10 +1000,10 @@ public class Frag_create extends OjasFragment {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
-                File SDCardRoot = activity.getFilesDir();
+                File filesDir = activity.getFilesDir();
                 // The thumbnail is saved to the same internal file that the crop step then reads.
-                if (SDCardRoot.exists()) {
-                    File file = new File(SDCardRoot, "someFile.jpg");
+                if (filesDir.exists()) {
+                    File file = new File(filesDir, "someFile.jpg");
                     FileOutputStream fileOutput = new FileOutputStream(file);
                     InputStream inputStream = urlConnection.getInputStream();
                     int totalSize = urlConnection.getContentLength();
@@ -1037,7 +1037,7 @@ public class Frag_create extends OjasFragment {
             try {
                 // result stays "-1" when the request fails or returns no Result, which leads to
                 // the login screen.
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
@@ -1097,7 +1097,7 @@ public class Frag_create extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.dataUrl, params[0], activity, 5);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.dataUrl, params[0], activity, CConstantVariables.CreateContest_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
@@ -1162,7 +1162,7 @@ public class Frag_create extends OjasFragment {
                 // the feed dialog and saveImageToShare.
                 CUtils.saveStringData(activity, "contestUrlForVote", serverUrl);
                 CUtils.setMessage(activity, "Your contest has been created.");
-                CUtils.FetchAllRecordsFromServer(activity, 12);
+                CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Id_For_Getting_Coins);
                 // Leaves this screen for the one built from the new contest's URL id.
                 myContestData.setUrlId(serverUrl);
                 ((MainActivity) activity).setFragmentLayout(serverUrl);
@@ -1199,9 +1199,9 @@ public class Frag_create extends OjasFragment {
                 // of selectedContestantImage sends 0.
                 int image_id = 0;
                 if (selectedContestantImage == 1) {
-                    image_id = 3;
+                    image_id = CConstantVariables.CreateContest_image1_Screen;
                 } else if (selectedContestantImage == 2) {
-                    image_id = 4;
+                    image_id = CConstantVariables.CreateContest_image2_Screen;
                 }
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.imageUrl, params[0], activity, image_id);
                 if (jsonResponse != null) {
@@ -1272,7 +1272,7 @@ public class Frag_create extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

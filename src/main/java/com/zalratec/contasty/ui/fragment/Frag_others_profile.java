@@ -152,15 +152,15 @@ public class Frag_others_profile extends Fragment {
      * is replaced and the transaction is added to the back stack, so back returns to this profile.
      */
     public void showFollwerAndfollowingFriends(boolean isFollower) {
-        Bundle b = new Bundle();
-        b.putString("profileId", CConstantVariables.profileId);
-        b.putBoolean("isFollower", isFollower);
+        Bundle bundle = new Bundle();
+        bundle.putString("profileId", CConstantVariables.profileId);
+        bundle.putBoolean("isFollower", isFollower);
         FragmentTransaction frgTransaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         Fragment frag = new Frag_followers();
-        frag.setArguments(b);
+        frag.setArguments(bundle);
         // These shared values are set before the transaction, so they are in place when
         // Frag_followers is created.
-        CConstantVariables.currentScreenOfUser = 8;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
         CConstantVariables.nextContestURL = null;
         frgTransaction.replace(R.id.mainFragmentHolder, frag, "com.zalratec.contasty.ui.fragment.Frag_followers");
         frgTransaction.addToBackStack(null);
@@ -295,7 +295,7 @@ public class Frag_others_profile extends Fragment {
                         // On "0" the stored login details are sent again.
                         // AsyncTaskCheckLoginCredentialsFromServer starts a new fetch only when
                         // that login returns "1".
-                        new AsyncTaskCheckLoginCredentialsFromServer().execute(new Map[]{params});
+                        new AsyncTaskCheckLoginCredentialsFromServer().execute(params);
 
                     } else if (result.equals("3")) {
                         Log.i("Tag-","3");
@@ -308,7 +308,7 @@ public class Frag_others_profile extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.server_error),  Toast.LENGTH_LONG).show(); // server error
                 }
             }
-        }.execute(new String[]{userProfileId});
+        }.execute(userProfileId);
     }
 
 
@@ -382,7 +382,7 @@ public class Frag_others_profile extends Fragment {
                     profileInfo.setIsFollowing("0");
                 } else if (result.equals("0")) ;
             }
-        }.execute(new String[]{friendID});
+        }.execute(friendID);
     }
 
     /**
@@ -417,7 +417,7 @@ public class Frag_others_profile extends Fragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getActivity(), 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getActivity(), CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     // Every element that has a "Result" overwrites the previous one, so the last
                     // such element decides. Elements without it are skipped. With no match, a null

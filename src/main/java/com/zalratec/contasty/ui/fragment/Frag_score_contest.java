@@ -87,7 +87,7 @@ public class Frag_score_contest extends OjasFragment {
         scoreContest = (IScoreContest) activity;
         // This is stored in a static field so the static checkForId can read preferences.
         this.activity = activity;
-        CConstantVariables.currentScreenOfUser = 9;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Score_Screen;
         scoreContest.shareButtonVisibility(false);
     }
 
@@ -141,7 +141,7 @@ public class Frag_score_contest extends OjasFragment {
             listView = (ListView) view.findViewById(R.id.listView);
             frag_home = (Frag_home) getFragmentManager().findFragmentByTag("com.zalratec.contasty.ui.fragment.Frag_home");
             screenSlideBottom = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_top);
-            FrameLayout slideBottom = (FrameLayout) (FrameLayout) view.findViewById(R.id.widget_score);
+            FrameLayout slideBottom = (FrameLayout) view.findViewById(R.id.widget_score);
             slideBottom.startAnimation(screenSlideBottom);
 
             pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -214,7 +214,7 @@ public class Frag_score_contest extends OjasFragment {
         // This sorts the given list in place by the natural order of FrindsScoreData. The caller's
         // list, often the shared static one, is reordered.
         Collections.sort(friendsScoreData);
-        adapter = new ScoreDemoAdapter(activity, friendsScoreData, CConstantVariables.leaderBoardCoinsDetailsUrl, ToatalCount,"","scoreboard",frag_home,(Frag_score_contest)this);
+        adapter = new ScoreDemoAdapter(activity, friendsScoreData, CConstantVariables.leaderBoardCoinsDetailsUrl, ToatalCount,"","scoreboard",frag_home,this);
         listView.setAdapter(adapter);
 
     }
@@ -231,7 +231,7 @@ public class Frag_score_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... objects) {
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], activity, 1);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

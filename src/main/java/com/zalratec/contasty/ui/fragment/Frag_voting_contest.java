@@ -192,7 +192,7 @@ public class Frag_voting_contest extends OjasFragment {
         View view = null;
         // Reset per view, so exactly one vote request can start from each view instance.
         isUserAlreadyClicked = 0;
-        CConstantVariables.currentScreenOfUser = 8;
+        CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;
         CConstantVariables.currentFragMent = "Frag_voting";
         ((MainActivity) activity).setShareButtionVisiblity(View.VISIBLE);
         try {
@@ -467,13 +467,13 @@ public class Frag_voting_contest extends OjasFragment {
         // With a null view nothing is captured and captureImagePath keeps its earlier value.
         if (view != null) {
             imgAppName.setDrawingCacheEnabled(true);
-            Bitmap bm1 = imgAppName.getDrawingCache();
+            Bitmap appNameBitmap = imgAppName.getDrawingCache();
             view.setDrawingCacheEnabled(true);
-            Bitmap bm = view.getDrawingCache();
+            Bitmap layoutBitmap = view.getDrawingCache();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // The app-name bitmap is stacked centred above the contest layout. Quality 100 has no
             // effect on PNG, which is lossless.
-            combineImages(bm1, bm).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+            combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
             boolean dirCreated;
             boolean fileCreated;
@@ -496,13 +496,12 @@ public class Frag_voting_contest extends OjasFragment {
 
                 if (fileCreated) {
                     String fineName = CUtils.getNameOfSharingImage(activity);
-                    File myFile2 = new File(Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images/" + fineName);
                     captureImagePath = Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images/";
-                    File file1 = new File(captureImagePath, fineName);
+                    File imageFile = new File(captureImagePath, fineName);
                     try {
                         // Overwrites any earlier capture with the same name. A write failure is
                         // swallowed, so the share may attach a missing or older file.
-                        FileOutputStream fo = new FileOutputStream(file1, false);
+                        FileOutputStream fo = new FileOutputStream(imageFile, false);
                         fo.write(bytes.toByteArray());
                         fo.close();
                     } catch (Exception ex) {
@@ -673,7 +672,7 @@ public class Frag_voting_contest extends OjasFragment {
             if (CUtils.isConnected(activity)) {
                 // Action 13 of FetchAllRecordsFromServer is started only when online. The fields
                 // are filled either way.
-                CUtils.FetchAllRecordsFromServer(activity, 13);
+                CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Who_Voted_My_Contest_Screen);
             }
             setDataToFields();
         } else {
@@ -775,7 +774,7 @@ public class Frag_voting_contest extends OjasFragment {
         // parameters are left in a static for action 14 to read.
         if (CConstantVariables.Created_Contest_USER_PROFILE_ID.equals(CUtils.getStringData(activity, "fbnumid",
                 ""))) {
-            CUtils.FetchAllRecordsFromServer(activity, 12);
+            CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Id_For_Getting_Coins);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("voteruserid", VoterUserId);
@@ -783,7 +782,7 @@ public class Frag_voting_contest extends OjasFragment {
             params.put("contestcreatoruserid", ContestCreatorUserId);
             params.put("isapicall", "1");
             CConstantVariables.paramsForSendPushNotification = params;
-            CUtils.FetchAllRecordsFromServer(activity, 14);
+            CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Id_For_Send_Push_Notification_To_Server_And_Getting_Coins);
         }
 
 
@@ -876,7 +875,7 @@ public class Frag_voting_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... maps) {
             JSONArray jsonArray = null;
             try {
-                jsonArray = HttpUtility.sendPostRequest(CConstantVariables.dataSendFromVotingUrl, maps[0], activity, 8);
+                jsonArray = HttpUtility.sendPostRequest(CConstantVariables.dataSendFromVotingUrl, maps[0], activity, CConstantVariables.Voting_Screen);
             } catch (Exception ex) {
 
             }
@@ -979,7 +978,7 @@ public class Frag_voting_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... objects) {
             JSONArray jsonResponse = null;
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadDataForVotingUrl, objects[0], activity, 8);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.downloadDataForVotingUrl, objects[0], activity, CConstantVariables.Voting_Screen);
             } catch (Exception ex) {
 
             }
@@ -1056,10 +1055,10 @@ public class Frag_voting_contest extends OjasFragment {
             } else if (result.equals("-1")) {
                 closeProgressDialog();
                 if (CUtils.isConnected(activity)) {
-                    CUtils.FetchAllRecordsFromServer(activity, 13);
+                    CUtils.FetchAllRecordsFromServer(activity, CConstantVariables.Who_Voted_My_Contest_Screen);
                     // Action 19 gets the contest id parsed above and, like action 13, is started
                     // only when online.
-                    CUtils.FetchAllRecordsFromServerWithData(activity, 19, idForComment);
+                    CUtils.FetchAllRecordsFromServerWithData(activity, CConstantVariables.FacebookComments_Screen, idForComment);
                 }
                 setDataToFields();
             } else {
@@ -1077,7 +1076,7 @@ public class Frag_voting_contest extends OjasFragment {
         CConstantVariables.lastTableIdForComments = "";
         Map<String, String> params = new HashMap<>();
         params.put("contestid", idForComment);
-        params.put("pagenum", String.valueOf("1"));
+        params.put("pagenum", "1");
         // Only the first page of 10 is requested. Later pages are left to the comments screen.
         params.put("pagesize", "10");
         new GetCommentsFromServer().execute(params);
@@ -1103,7 +1102,7 @@ public class Frag_voting_contest extends OjasFragment {
         protected JSONArray doInBackground(Map<String, String>... objects) {
 
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0], activity, 8);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.getComments, objects[0], activity, CConstantVariables.Voting_Screen);
             } catch (Exception e) { }
 
             return jsonResponse;
@@ -1127,8 +1126,8 @@ public class Frag_voting_contest extends OjasFragment {
                     } else if (resultStr.equals("1")) {
                         CConstantVariables.totalComments = jsonResponse.getJSONObject(jsonResponse.length() - 3).getString("TotalRecordCount");
                         CConstantVariables.lastTableIdForComments = jsonResponse.getJSONObject(jsonResponse.length() - 2).getString("MaxTblId");
-                        ArrayList<Comments> commentsArryList1 = parseCommentData(jsonResponse);
-                        goToComment(commentsArryList1);
+                        ArrayList<Comments> parsedComments = parseCommentData(jsonResponse);
+                        goToComment(parsedComments);
                     } else if (resultStr.equals("2")) {
                         CUtils.setMessage(activity, "parameter can not be blank");
                     } else if (resultStr.equals("3")) {
@@ -1239,13 +1238,13 @@ public class Frag_voting_contest extends OjasFragment {
     }
 
     /**
-     * Rounds v1/v2 to a whole percent and drops the ".0" of the double's string form. Example: 2
-     * of 3 gives 66.67, then 67.0, then "67". With v2 = 0 the division is NaN, Math.round(NaN) is
+     * Rounds votes/total to a whole percent and drops the ".0" of the double's string form. Example: 2
+     * of 3 gives 66.67, then 67.0, then "67". With total = 0 the division is NaN, Math.round(NaN) is
      * 0, so the result is "0".
      */
-    private String getPercentage(double v1, double v2) {
+    private String getPercentage(double votes, double total) {
         double answer = 0;
-        answer = Math.round(v1 / v2 * 100);
+        answer = Math.round(votes / total * 100);
         return (String.valueOf(answer).split("\\.")[0]);
     }
 
@@ -1367,11 +1366,11 @@ public class Frag_voting_contest extends OjasFragment {
                     LinearLayout layout = (LinearLayout) activity.findViewById(R.id.lay_image_container);
                     ImageView imgAppName = (ImageView) activity.findViewById(R.id.imgAppName);
                     imgAppName.setDrawingCacheEnabled(true);
-                    Bitmap bm1 = imgAppName.getDrawingCache();
+                    Bitmap appNameBitmap = imgAppName.getDrawingCache();
                     layout.setDrawingCacheEnabled(true);
-                    Bitmap bm = layout.getDrawingCache();
+                    Bitmap layoutBitmap = layout.getDrawingCache();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    combineImages(bm1, bm).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                    combineImages(appNameBitmap, layoutBitmap).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     String captureImagePathForShare = Environment.getExternalStorageDirectory() + "/Contasty/Contasty Images";
                     // The file is named after the text following the first '=' of the stored
                     // contest URL. A URL without '=' throws, the exception is swallowed, and
@@ -1406,7 +1405,7 @@ public class Frag_voting_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {
@@ -1453,7 +1452,7 @@ public class Frag_voting_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], activity, CConstantVariables.Login_Screen);
 
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
