@@ -172,7 +172,7 @@ public class CConstantVariables {
     public static final String UserIdentity = "useridentity";
     public static final String UserTotalCoins = "userTotalCoins";
     public static final String UserCurrentRank = "userCurrentRank";
-    public static int []className = new int[]{CConstantVariables.New_Contest_Screen,0,0,0,0};
+    public static int []navigationPath = new int[]{CConstantVariables.New_Contest_Screen,0,0,0,0};
 
     //total contest for my contest, voted contest, new contest and friends contest
     public static int totalContestForMyContestData = 0;

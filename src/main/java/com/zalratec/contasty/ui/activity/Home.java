@@ -180,10 +180,10 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
                     // linked contest.
                     CUtils.saveStringData(Home.this, "contestUrlForVote", sharedUrlLink);
                     // For back
-                    CConstantVariables.className[1] = 0;
-                    CConstantVariables.className[2] = 0;
-                    CConstantVariables.className[3] = 0;
-                    CConstantVariables.className[4] = 0;
+                    CConstantVariables.navigationPath[1] = 0;
+                    CConstantVariables.navigationPath[2] = 0;
+                    CConstantVariables.navigationPath[3] = 0;
+                    CConstantVariables.navigationPath[4] = 0;
                     setFragmentLayout(2);
                 } else {
                     setFragmentLayout(8);
@@ -402,7 +402,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         bundle.putString("url", url);
         FragmentTransaction frgTransaction = getSupportFragmentManager().beginTransaction();
         CConstantVariables.currentScreenOfUser = CConstantVariables.Voting_Screen;   // Voting contest screen
-        // Cleared so a later position-2 load does not reuse a stale next-contest URL. className is
+        // Cleared so a later position-2 load does not reuse a stale next-contest URL. navigationPath is
         // left as it is.
         CConstantVariables.nextContestURL = null;
         Fragment frag = new Frag_voting_contest();
@@ -422,23 +422,23 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
 
         FragmentTransaction frgTransaction = getSupportFragmentManager().beginTransaction();
 
-        // className slots record the navigation path: [1] is the list screen the user came from,
+        // navigationPath holds the screens passed through: [1] is the list screen the user came from,
         // [2] is the share screen (6), [3] is voting (8) and [4] is voters (13). The codes follow
         // the currentScreenOfUser numbering. Top-level screens zero the deeper slots.
         if (pos == 1) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), createContestFrag);
 
-            CConstantVariables.className[1] = CConstantVariables.CreateContest_Screen; //Create
+            CConstantVariables.navigationPath[1] = CConstantVariables.CreateContest_Screen; //Create
 
-            CConstantVariables.className[2] = 0; //Share
-            CConstantVariables.className[3] = 0;  //Voting
-            CConstantVariables.className[4] = 0;  //Score
+            CConstantVariables.navigationPath[2] = 0; //Share
+            CConstantVariables.navigationPath[3] = 0;  //Voting
+            CConstantVariables.navigationPath[4] = 0;  //Score
         } else if (pos == 0) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), myContestFrag);
-            CConstantVariables.className[1] = CConstantVariables.MyContest_Screen;
-            CConstantVariables.className[2] = 0;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[1] = CConstantVariables.MyContest_Screen;
+            CConstantVariables.navigationPath[2] = 0;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
         } else if (pos == 2) {
             Bundle bundle = new Bundle();
             // The URL source is a pending nextContestURL first, then the URL last saved under
@@ -457,59 +457,59 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
             frgTransaction.replace(R.id.mainFragmentHolder, frag, votingContestFrag);
             // Only slots 3 and 4 are written, so [1] and [2] keep the screen the contest was
             // opened from.
-            CConstantVariables.className[3] = CConstantVariables.Voting_Screen;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[3] = CConstantVariables.Voting_Screen;
+            CConstantVariables.navigationPath[4] = 0;
         } else if (pos == 3) {
             Bundle bundle = new Bundle();
             bundle.putInt("backToSharedContest", 1);
             Fragment frag = new Frag_create();
             frag.setArguments(bundle);
-            // No className slot is touched, so the existing path is kept when returning to the
+            // No navigationPath slot is touched, so the existing path is kept when returning to the
             // shared contest.
             frgTransaction.replace(R.id.mainFragmentHolder, frag, createContestFrag);
         }
         else if (pos == 4) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), scoreContestFrag);
-            CConstantVariables.className[1] = CConstantVariables.Score_Screen; // Score Fragment
-            CConstantVariables.className[2] = 0;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[1] = CConstantVariables.Score_Screen; // Score Fragment
+            CConstantVariables.navigationPath[2] = 0;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
         }/* Popular Contest fragment */
         else if (pos == 5) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), popularContestFrag);
-            CConstantVariables.className[1] = CConstantVariables.Popular_Contest_Screen;
-            CConstantVariables.className[2] = 0;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[1] = CConstantVariables.Popular_Contest_Screen;
+            CConstantVariables.navigationPath[2] = 0;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
         }
         /* Which user contest i voted List Contest fragment */
         else if (pos == 6) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), iVotedContestFrag);
-            CConstantVariables.className[1] = CConstantVariables.I_Voted_Screen;
-            CConstantVariables.className[2] = 0;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[1] = CConstantVariables.I_Voted_Screen;
+            CConstantVariables.navigationPath[2] = 0;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
         }
         /* Who voted my App Contest fragment */
         else if (pos == 7) {
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), iWhoVotedMyContest);
             // Only slot 4 is set, keeping the voting and list entries beneath it.
-            CConstantVariables.className[4] = CConstantVariables.Who_Voted_My_Contest_Screen;
+            CConstantVariables.navigationPath[4] = CConstantVariables.Who_Voted_My_Contest_Screen;
         }
         /* New Created Contest List Fragment.*/
         else if(pos==8){
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), newContestFrag);
-            CConstantVariables.className[1] = 0;
-            CConstantVariables.className[2] = 0;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[1] = 0;
+            CConstantVariables.navigationPath[2] = 0;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
         }/* Friends Contest List. */
         else if(pos==9){
             frgTransaction.replace(R.id.mainFragmentHolder, Fragment.instantiate(this, fragments[pos]), friendsContestFrag);
-            CConstantVariables.className[1] = CConstantVariables.Friends_Contest_Screen;
-            CConstantVariables.className[2] = 0;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[1] = CConstantVariables.Friends_Contest_Screen;
+            CConstantVariables.navigationPath[2] = 0;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
         }
         frgTransaction.addToBackStack(null);
         frgTransaction.commit();
@@ -724,7 +724,7 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
 
         // An unmatched screen_id leaves this empty list, so the else branch reports a fetch
         // problem and opens the create screen. The ids 7, 10, 11, 15 and 16 are the same codes
-        // used in className[1].
+        // used in navigationPath[1].
         List<MyContestData> lstData = Collections.emptyList();
 
         if (screen_id == CConstantVariables.MyContest_Screen)
@@ -953,43 +953,43 @@ public class Home extends ActionBarActivity implements IHome, IHomeNavigationDra
         // Back path is resolved from the deepest recorded slot ([4]) down to [1]. The first
         // non-zero slot decides which screen is rebuilt. When all slots are zero, the double-press
         // exit rule applies.
-        if (CConstantVariables.className[4] != 0) {
-            if (CConstantVariables.className[3] == CConstantVariables.Voting_Screen) {
+        if (CConstantVariables.navigationPath[4] != 0) {
+            if (CConstantVariables.navigationPath[3] == CConstantVariables.Voting_Screen) {
                 setFragmentLayout(2);
             } else
                 setFragmentLayout(8);
-        } else if (CConstantVariables.className[3] != 0) {
-            if (CConstantVariables.className[2] == CConstantVariables.ShareContest_Screen)
+        } else if (CConstantVariables.navigationPath[3] != 0) {
+            if (CConstantVariables.navigationPath[2] == CConstantVariables.ShareContest_Screen)
                 setFragmentLayout(3);
-            else if(CConstantVariables.className[2] == 0 && CConstantVariables.className[1] == 0){
+            else if(CConstantVariables.navigationPath[2] == 0 && CConstantVariables.navigationPath[1] == 0){
                 setFragmentLayout(8);
             }
-            else if (CConstantVariables.className[1] == CConstantVariables.CreateContest_Screen) {
+            else if (CConstantVariables.navigationPath[1] == CConstantVariables.CreateContest_Screen) {
                 setFragmentLayout(1);
-            } else if (CConstantVariables.className[1] == CConstantVariables.MyContest_Screen) {
+            } else if (CConstantVariables.navigationPath[1] == CConstantVariables.MyContest_Screen) {
                 setFragmentLayout(0);
-            }else if (CConstantVariables.className[1] == CConstantVariables.Popular_Contest_Screen) {
+            }else if (CConstantVariables.navigationPath[1] == CConstantVariables.Popular_Contest_Screen) {
                 setFragmentLayout(5);
-            }else if (CConstantVariables.className[1] == CConstantVariables.I_Voted_Screen) {
+            }else if (CConstantVariables.navigationPath[1] == CConstantVariables.I_Voted_Screen) {
                 setFragmentLayout(6);
-            }else if (CConstantVariables.className[1] == CConstantVariables.Friends_Contest_Screen) {
+            }else if (CConstantVariables.navigationPath[1] == CConstantVariables.Friends_Contest_Screen) {
                 setFragmentLayout(9);
             }
             else setFragmentLayout(8);
-        } else if (CConstantVariables.className[2] == CConstantVariables.ShareContest_Screen) {
-            if (CConstantVariables.className[1] == CConstantVariables.CreateContest_Screen) {
+        } else if (CConstantVariables.navigationPath[2] == CConstantVariables.ShareContest_Screen) {
+            if (CConstantVariables.navigationPath[1] == CConstantVariables.CreateContest_Screen) {
                 setFragmentLayout(1);
-            } else if (CConstantVariables.className[1] == CConstantVariables.MyContest_Screen) {
+            } else if (CConstantVariables.navigationPath[1] == CConstantVariables.MyContest_Screen) {
                 setFragmentLayout(0);
-            }else if (CConstantVariables.className[1] == CConstantVariables.Popular_Contest_Screen) {
+            }else if (CConstantVariables.navigationPath[1] == CConstantVariables.Popular_Contest_Screen) {
                 setFragmentLayout(5);
-            }else if (CConstantVariables.className[1] == CConstantVariables.I_Voted_Screen) {
+            }else if (CConstantVariables.navigationPath[1] == CConstantVariables.I_Voted_Screen) {
                 setFragmentLayout(6);
-            }else if (CConstantVariables.className[1] == CConstantVariables.Friends_Contest_Screen) {
+            }else if (CConstantVariables.navigationPath[1] == CConstantVariables.Friends_Contest_Screen) {
                 setFragmentLayout(9);
             }
             else setFragmentLayout(8);
-        } else if (CConstantVariables.className[1] != 0) {
+        } else if (CConstantVariables.navigationPath[1] != 0) {
             if (CConstantVariables.currentScreenOfUser == CConstantVariables.CreateContest_Screen) {
                 Frag_create frag = (Frag_create) getSupportFragmentManager().
                         findFragmentByTag(createContestFrag);

@@ -676,9 +676,9 @@ public class Frag_create extends OjasFragment {
             CConstantVariables.currentScreenOfUser = CConstantVariables.ShareContest_Screen;
             // Marks the share screen. onAttach sets the flag back to false.
             CConstantVariables.doYouWantToDiscard = true;
-            CConstantVariables.className[2] = CConstantVariables.ShareContest_Screen;
-            CConstantVariables.className[3] = 0;
-            CConstantVariables.className[4] = 0;
+            CConstantVariables.navigationPath[2] = CConstantVariables.ShareContest_Screen;
+            CConstantVariables.navigationPath[3] = 0;
+            CConstantVariables.navigationPath[4] = 0;
             List<VotingData> lstData = CConstantVariables.votingDataList;
             if (!lstData.isEmpty()) {
                 VotingData votingData = lstData.get(0);
