@@ -109,7 +109,7 @@ public class DemoAdapter extends EndlessAdapter {
             Log.i("voters Page num>>", "" + CConstantVariables.votersPageNumber);
         }
         // Ten rows per page, so pagenum 3 asks for rows 21 to 30.
-        parms.put("pagesize", "10");
+        parms.put("pagesize", CConstantVariables.totalFetchedRecords);
         parms.put("urlid", contestId);
         parms.put("isselfinfoadded", String.valueOf(Frag_score_contest.isselfinfoadded));
         //Call server to get the next page of items

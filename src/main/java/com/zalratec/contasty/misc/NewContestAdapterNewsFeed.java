@@ -877,7 +877,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
             Map<String, String> params = new HashMap<>();
             params.put("contestid", idForComment);
             params.put("pagenum", "1");
-            params.put("pagesize", "10");
+            params.put("pagesize", CConstantVariables.totalFetchedRecords);
             new GetCommentsFromServer(position).execute(params);
         }
     }
@@ -996,7 +996,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
                 Map<String, String> params = new HashMap<>();
                 params.put("contestid", idForComment);
                 params.put("pagenum", "1");
-                params.put("pagesize", "10");
+                params.put("pagesize", CConstantVariables.totalFetchedRecords);
                 new GetCommentsFromServer(position).execute(params);
             } else {
                 CUtils.setMessage(context, context.getResources().getString(R.string.error));

@@ -100,7 +100,7 @@ public class ScoreDemoAdapter extends EndlessAdapter {
 
 
             // Ten rows per page.
-            params.put("pagesize", "10");
+            params.put("pagesize", CConstantVariables.totalFetchedRecords);
             params.put("urlid", contestId);
             params.put("isselfinfoadded", String.valueOf(Frag_score_contest.isselfinfoadded));
 

@@ -148,7 +148,7 @@ public class FragUserContests extends Fragment {
     private void setRequestData(){
         Map<String, String> params = new HashMap<String, String>();
         params.put("pagenum", String.valueOf(pageNum));
-        params.put("pagesize","10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         params.put("profileid", userProfileId);
         fetchUserContestsFromServer(params);
     }

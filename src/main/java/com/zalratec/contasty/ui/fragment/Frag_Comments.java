@@ -214,14 +214,14 @@ public class Frag_Comments extends Frag_create {
 
 
         // pages hold 10 comments; ask for the page after the ones already cached
-        int pageNum = (CConstantVariables.listFacebookComments.get(contestId).size()) / 10 + 1;
+        int pageNum = (CConstantVariables.listFacebookComments.get(contestId).size()) / Integer.parseInt(CConstantVariables.totalFetchedRecords) + 1;
         // The cache must already hold a list for contestId. With 25 cached comments, pageNum is 25
         // / 10 + 1 = 3, because integer division drops the partial page. lasttblid sends back the
         // MaxTblId from the previous response.
         Map<String, String> params = new HashMap<String, String>();
         params.put("contestid", contestId);
         params.put("pagenum", String.valueOf(pageNum));
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         params.put("lasttblid", CConstantVariables.lastTableIdForComments);
         new GetCommentsFromServer().execute(params);
 

@@ -199,7 +199,7 @@ public class Frag_followers extends Fragment {
                 // pageNum is read when the task runs. setAdapter advances it only after a page
                 // with Result "1" has been applied.
                 data.put("pagenum", String.valueOf(pageNum));
-                data.put("pagesize", "10");
+                data.put("pagesize", CConstantVariables.totalFetchedRecords);
                 try {
                     resultArray = HttpUtility.sendPostRequest(
                             urlForFollowers, data,

@@ -213,7 +213,7 @@ public class Frag_friends_contest extends OjasFragment {
     private void setRequestData() {
         Map<String, String> params = new HashMap<>();
         params.put("pagenum", String.valueOf(pageNum));
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         new DownloadFriendsContestDataFromServer().execute(params);
     }
 

@@ -159,7 +159,7 @@ public class Frag_my_contest extends OjasFragment {
         Map<String, String> params = new HashMap<>();
         params.put("pagenum", String.valueOf(pageNum));
         // The page size must match the divisor used to resume paging in onCreateView.
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         new DownloadMyContestDataFromServer().execute(params);
     }
 

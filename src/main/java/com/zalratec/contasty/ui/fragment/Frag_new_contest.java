@@ -206,7 +206,7 @@ public class  Frag_new_contest extends OjasFragment {
     private void setRequestData() {
         Map<String, String> params = new HashMap<>();
         params.put("pagenum", String.valueOf(pageNum));
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         new DownloadNewContestDataFromServer().execute(params);
     }
 

@@ -199,7 +199,7 @@ public class Frag_score_contest extends OjasFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pagenum", String.valueOf(CConstantVariables.scorePageNumber));
         // The page size is fixed at 10 rows per request.
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         params.put("isselfinfoadded", String.valueOf(isselfinfoadded));
         AsyncTaskDataSendToServer asyncTaskDataSendToServer = new AsyncTaskDataSendToServer();
         asyncTaskDataSendToServer.execute(params);

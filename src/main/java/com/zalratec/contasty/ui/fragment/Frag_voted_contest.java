@@ -162,7 +162,7 @@ public class Frag_voted_contest extends OjasFragment {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("pagenum", String.valueOf(pageNum));
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
 
         new DownloadIVotedContestDataFromServer().execute(params);
     }

@@ -1078,7 +1078,7 @@ public class Frag_voting_contest extends OjasFragment {
         params.put("contestid", idForComment);
         params.put("pagenum", "1");
         // Only the first page of 10 is requested. Later pages are left to the comments screen.
-        params.put("pagesize", "10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         new GetCommentsFromServer().execute(params);
     }
 

@@ -185,7 +185,7 @@ public class Frag_who_voted_my_contest extends OjasFragment {
     private void sendDataToServer() {
         Map<String, String> params = new HashMap<>();
         params.put("pagenum",String.valueOf(CConstantVariables.votersPageNumber));
-        params.put("pagesize","10");
+        params.put("pagesize", CConstantVariables.totalFetchedRecords);
         params.put("urlid",contestId);
         params.put("isselfinfoadded",String.valueOf(0));
         new AsyncTaskDataSendToServer().execute(params);

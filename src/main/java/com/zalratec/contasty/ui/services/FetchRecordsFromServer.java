@@ -163,7 +163,7 @@ public class FetchRecordsFromServer extends IntentService {
 		// For screen 19 the intent's data is the contest id.
 		params.put("contestid", data);
 		params.put("pagenum", "1");
-		params.put("pagesize", "10");
+		params.put("pagesize", CConstantVariables.totalFetchedRecords);
 		JSONArray jsonResponse = null;
 		try {
 			jsonResponse = HttpUtility.sendPostRequest(
@@ -637,7 +637,7 @@ public class FetchRecordsFromServer extends IntentService {
 			Map<String, String> params = new HashMap<String, String>();
 			// Only the first page of 10 items is fetched.
 			params.put("pagenum", String.valueOf(1));
-			params.put("pagesize", "10");
+			params.put("pagesize", CConstantVariables.totalFetchedRecords);
 
 			if (screenCode == CConstantVariables.I_Voted_Screen) {
 				jsonResponseData = HttpUtility.sendPostRequest(
