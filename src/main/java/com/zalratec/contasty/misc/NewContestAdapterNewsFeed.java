@@ -72,7 +72,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
     private com.zalratec.contasty.lazyLoading.ImageLoader imageLoaderLazy;
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
-    AlertDialog alertBlankFields;
+    AlertDialog zoomDialog;
     ProgressDialog progressDialog;
 
     // The minimum amount of items to have below your current scroll position
@@ -1176,7 +1176,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
 
     /**
      * Shows the tapped image full size in a dialog. The spinner hides once the image has a
-     * drawable, and tapping anywhere closes the dialog. alertBlankFields always holds the most
+     * drawable, and tapping anywhere closes the dialog. zoomDialog always holds the most
      * recent dialog.
      */
     private void showPopup(final int imageNum, String url) {
@@ -1198,19 +1198,19 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
         dialogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (alertBlankFields != null) {
-                    alertBlankFields.dismiss();
+                if (zoomDialog != null) {
+                    zoomDialog.dismiss();
                 }
             }
         });
 
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(activity);
-        builderAbuseDialog.setView(dialogLayout)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogLayout)
                 .setCancelable(true);
-        alertBlankFields = builderAbuseDialog.create();
+        zoomDialog = builder.create();
         // A transparent window background leaves only the zoom layout visible.
-        alertBlankFields.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        zoomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        alertBlankFields.show();
+        zoomDialog.show();
     }
 }

@@ -497,9 +497,9 @@ public class Frag_create extends OjasFragment {
         final View dialogLayout = activity.getLayoutInflater().inflate(R.layout.lay_error_dialog, null);
         ContastyTextView tvFieldBlankText = (ContastyTextView) dialogLayout.findViewById(R.id.tvFieldBlankText);
         tvFieldBlankText.setText(msg);
-        AlertDialog.Builder builderAbuseDialog = new AlertDialog.Builder(activity);
-        builderAbuseDialog.setView(dialogLayout).setCancelable(true);
-        alertBlankFields = builderAbuseDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogLayout).setCancelable(true);
+        alertBlankFields = builder.create();
         // A transparent window background, so only the inflated layout's own background shows.
         alertBlankFields.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertBlankFields.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
