@@ -971,7 +971,7 @@ public class NewContestAdapterNewsFeed extends RecyclerView.Adapter {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], context, 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], context, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

@@ -291,7 +291,7 @@ public class EditProfileActivity extends Activity{
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     // The last entry with a readable "Result" wins, and entries without one are
                     // skipped.

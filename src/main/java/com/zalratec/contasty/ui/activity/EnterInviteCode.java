@@ -187,7 +187,7 @@ public class EnterInviteCode extends FragmentActivity {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

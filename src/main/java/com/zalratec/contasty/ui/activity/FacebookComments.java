@@ -308,7 +308,7 @@ public class FacebookComments extends ActionBarActivity {
 		protected String doInBackground(Map<String, String>... objects) {
 			JSONArray jsonResponse;
 			try {
-				jsonResponse = com.zalratec.contasty.utils.HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0],FacebookComments.this,1);
+				jsonResponse = com.zalratec.contasty.utils.HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0],FacebookComments.this, CConstantVariables.Login_Screen);
 				if (jsonResponse != null) {
 					for (int i = 0; i < jsonResponse.length(); i++) {
 						try {
@@ -354,7 +354,7 @@ public class FacebookComments extends ActionBarActivity {
 		protected String doInBackground(Map<String, String>... objects) {
 			JSONArray jsonResponse;
 			try {
-				jsonResponse = com.zalratec.contasty.utils.HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0],FacebookComments.this,1);
+				jsonResponse = com.zalratec.contasty.utils.HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0],FacebookComments.this, CConstantVariables.Login_Screen);
 				if (jsonResponse != null) {
 					for (int i = 0; i < jsonResponse.length(); i++) {
 						try {

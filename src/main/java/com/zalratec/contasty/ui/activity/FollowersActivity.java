@@ -296,7 +296,7 @@ public class FollowersActivity extends Activity {
         @Override
         protected String doInBackground(Map<String, String>... params) {
             try {
-                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), 1);
+                JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, params[0], getApplicationContext(), CConstantVariables.Login_Screen);
 
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {

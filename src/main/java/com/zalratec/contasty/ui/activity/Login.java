@@ -510,7 +510,7 @@ public class Login extends FragmentActivity {
 			try {
 				JSONArray jsonArray = HttpUtility.sendPostRequest(
 						CConstantVariables.signInInfoUrl, params[0], Login.this,
-						1);
+						CConstantVariables.Login_Screen);
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -617,7 +617,7 @@ public class Login extends FragmentActivity {
 			try {
 				JSONArray jsonArray = HttpUtility.sendPostRequest(
 						CConstantVariables.signUpInfoUrl, params[0], Login.this,
-						2);
+						CConstantVariables.SignUp_Screen);
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 

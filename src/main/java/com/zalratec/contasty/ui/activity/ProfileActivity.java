@@ -316,7 +316,7 @@ public class ProfileActivity extends FragmentActivity implements IMyContest {
         protected String doInBackground(Map<String, String>... params) {
             try {
                 JSONArray jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl,
-                        params[0], getApplicationContext(), 1);
+                        params[0], getApplicationContext(), CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     // Keeps the Result of the last element that has one. Elements without it are
                     // skipped. If nothing parses or the request fails, it stays "0" and no refetch

@@ -348,7 +348,7 @@ public class FragUserContests extends Fragment {
         protected String doInBackground(Map<String, String>... params) {
             try {
                 jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl,
-                        params[0], activity, 1);
+                        params[0], activity, CConstantVariables.Login_Screen);
                 if (jsonResponse != null) {
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         try {

@@ -264,7 +264,7 @@ public class Frag_my_contest extends OjasFragment {
         @Override
         protected String doInBackground(Map<String, String>... objects) {
             try {
-                JSONArray response = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], activity, 1);
+                JSONArray response = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], activity, CConstantVariables.Login_Screen);
 
                 if (response != null) {
                     // Result keeps the value from the last element that has a "Result" key and

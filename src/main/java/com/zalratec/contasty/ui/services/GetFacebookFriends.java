@@ -267,7 +267,7 @@ public class GetFacebookFriends extends IntentService {
             JSONArray jsonResponse;
 
             try {
-                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], getApplicationContext(),1);
+                jsonResponse = HttpUtility.sendPostRequest(CConstantVariables.signInInfoUrl, objects[0], getApplicationContext(), CConstantVariables.Login_Screen);
 
                 if (jsonResponse != null) {
 
