@@ -88,7 +88,7 @@ public class Login extends FragmentActivity {
 		// cleared when it starts.
 		checkingApplicationUpdateOrNot();
 		getRegistrationIdFromServer();
-		CConstantVariables.currentScreenOfUser = 1;
+		CConstantVariables.currentScreenOfUser = CConstantVariables.Login_Screen;
 
 		uiHelper = new UiLifecycleHelper(this, statusCallback);
 		uiHelper.onCreate(savedInstanceState);
